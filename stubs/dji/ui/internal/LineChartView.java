@@ -29,6 +29,11 @@ public class LineChartView extends View {
         postInvalidate();
     }
 
+    /** Stand-in readout: the values last given. */
+    public float[] getData() {
+        return data;
+    }
+
     public void a() {
         setVisibility(VISIBLE);
     }
