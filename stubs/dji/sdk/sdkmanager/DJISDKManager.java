@@ -2,13 +2,18 @@ package dji.sdk.sdkmanager;
 
 import dji.keysdk.KeyManager;
 import dji.sdk.base.BaseProduct;
+import dji.sdk.mission.MissionControl;
 import dji.sdk.products.Aircraft;
 
-/** Stand-in for the DJI SDK's DJISDKManager: gives the one aircraft (connected from the start) and the key manager. */
+/**
+ * Stand-in for the DJI SDK's DJISDKManager: gives the one aircraft (connected from the start), its
+ * mission control and the key manager.
+ */
 public class DJISDKManager {
     private static DJISDKManager instance;
 
     private final Aircraft product = new Aircraft();
+    private MissionControl missionControl;
 
     private DJISDKManager() {
     }
@@ -22,6 +27,13 @@ public class DJISDKManager {
 
     public BaseProduct getProduct() {
         return product;
+    }
+
+    public synchronized MissionControl getMissionControl() {
+        if (missionControl == null) {
+            missionControl = new MissionControl();
+        }
+        return missionControl;
     }
 
     public KeyManager getKeyManager() {
