@@ -162,7 +162,6 @@ public class WidgetsTest {
         assertEquals(0f, gimbal.getAttitudeInDegrees()[2], 0);
 
         control.hideControl();
-        control.stopPolling();
         assertFalse(control.isShowing());
         Thread.sleep(60);
         float pitch = gimbal.getAttitudeInDegrees()[0];

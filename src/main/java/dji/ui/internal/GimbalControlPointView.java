@@ -24,8 +24,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * On-screen joystick for the gimbal. Touch-down shows the point, dragging sets a speed, and a 50
- * ms poll turns that speed into SPEED-mode rotations. hideControl and stopPolling are separate
- * calls.
+ * ms poll turns that speed into SPEED-mode rotations until hideControl stops it.
  */
 public class GimbalControlPointView extends FrameLayout {
     private Subscription pollSubscription;
@@ -155,7 +154,8 @@ public class GimbalControlPointView extends FrameLayout {
     }
 
     public void hideControl() {
-        // Only hides the views. Polling keeps sending rotations until stopPolling is called.
+        // Hides the views and stops the rotations.
+        stopPolling();
         if (isShowing()) {
             pointImage.setVisibility(GONE);
             moveImage.setVisibility(GONE);
