@@ -54,6 +54,13 @@ public class KeyManager {
         listeners.add(listener);
     }
 
+    /** Stand-in test hook (through DJISDKManager.resetForTest): forgets all values and listeners. */
+    public synchronized void resetForTest() {
+        values.clear();
+        listenerKeys.clear();
+        listeners.clear();
+    }
+
     /** Removes the listener from every key it listens to. */
     public synchronized void removeListener(KeyListener listener) {
         for (int i = listeners.size() - 1; i >= 0; i--) {

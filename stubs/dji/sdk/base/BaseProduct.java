@@ -6,8 +6,8 @@ import dji.sdk.gimbal.Gimbal;
 
 /** Stand-in for the DJI SDK's BaseProduct: a product with its camera, gimbal and air link. */
 public abstract class BaseProduct {
-    private final Camera camera = new Camera();
-    private final Gimbal gimbal = new Gimbal();
+    private Camera camera = new Camera();
+    private Gimbal gimbal = new Gimbal();
     private final AirLink airLink = new AirLink();
     private BaseProductListener listener;
     private boolean connected = true;
@@ -42,6 +42,13 @@ public abstract class BaseProduct {
         if (l != null) {
             l.onConnectivityChange(connected);
         }
+    }
+
+    /** Stand-in test hook (through DJISDKManager.resetForTest): new components, connected. */
+    public void resetForTest() {
+        camera = new Camera();
+        gimbal = new Gimbal();
+        connected = true;
     }
 
     public interface BaseProductListener {

@@ -6,8 +6,8 @@ import dji.sdk.remotecontroller.RemoteController;
 
 /** Stand-in for the DJI SDK's Aircraft: the one connected aircraft, with its flight controller and remote. */
 public class Aircraft extends BaseProduct {
-    private final FlightController flightController = new FlightController();
-    private final RemoteController remoteController = new RemoteController();
+    private FlightController flightController = new FlightController();
+    private RemoteController remoteController = new RemoteController();
 
     public FlightController getFlightController() {
         return flightController;
@@ -15,5 +15,12 @@ public class Aircraft extends BaseProduct {
 
     public RemoteController getRemoteController() {
         return remoteController;
+    }
+
+    @Override
+    public void resetForTest() {
+        super.resetForTest();
+        flightController = new FlightController();
+        remoteController = new RemoteController();
     }
 }

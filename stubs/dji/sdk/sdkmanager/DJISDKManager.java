@@ -3,6 +3,7 @@ package dji.sdk.sdkmanager;
 import dji.keysdk.KeyManager;
 import dji.sdk.base.BaseProduct;
 import dji.sdk.mission.MissionControl;
+import dji.sdk.mission.hotpoint.HotpointMissionOperator;
 import dji.sdk.products.Aircraft;
 
 /**
@@ -34,6 +35,18 @@ public class DJISDKManager {
             missionControl = new MissionControl();
         }
         return missionControl;
+    }
+
+    /**
+     * Stand-in test hook: the aircraft as it starts (connected, on the ground at 0,0, camera in
+     * photo mode, operators idle, no key values or listeners), keeping the product object itself.
+     * Robolectric keeps static state from test to test; call this first in a test.
+     */
+    public synchronized void resetForTest() {
+        KeyManager.getInstance().resetForTest();
+        product.resetForTest();
+        missionControl = null;
+        HotpointMissionOperator.resetForTest();
     }
 
     public KeyManager getKeyManager() {

@@ -64,6 +64,17 @@ public class HotpointMissionOperator {
         }
     }
 
+    /** Stand-in test hook (through DJISDKManager.resetForTest): idle, no listeners. */
+    public static void resetForTest() {
+        synchronized (LISTENERS) {
+            LISTENERS.clear();
+        }
+        if (handler != null) {
+            handler.removeCallbacks(STEP);
+        }
+        state = HotpointMissionState.READY_TO_EXECUTE;
+    }
+
     /** Degrees a second that keep the aircraft under the top speed on a circle of this radius (m). */
     public static float maxAngularVelocityForRadius(double radius) {
         return (float) Math.toDegrees(MAX_SPEED / radius);

@@ -47,14 +47,11 @@ public class WaypointMissionOperator {
     private final Runnable step = new Runnable() {
         @Override
         public void run() {
-            if (state == WaypointMissionState.UPLOADING) {
-                uploadStep();
-            } else if (state == WaypointMissionState.EXECUTING) {
+            if (state == WaypointMissionState.EXECUTING) {
                 arrive();
             }
         }
     };
-    private CommonCallbacks.CompletionCallback uploadCallback;
 
     public synchronized void addListener(WaypointMissionOperatorListener listener) {
         if (!listeners.contains(listener)) {
@@ -95,17 +92,26 @@ public class WaypointMissionOperator {
         return null;
     }
 
-    public void uploadMission(CommonCallbacks.CompletionCallback callback) {
+    public void uploadMission(final CommonCallbacks.CompletionCallback callback) {
         DJIError error = !connected() ? DJIError.COMMON_DISCONNECTED
                 : state != WaypointMissionState.READY_TO_UPLOAD || loadedMission == null ? DJIError.COMMON_EXECUTION_FAILED : null;
         if (error != null) {
             result(callback, error);
             return;
         }
-        uploadCallback = callback;
-        index = 0;
         state = WaypointMissionState.UPLOADING;
-        handler.postDelayed(step, UPLOAD_STEP_MS);
+        final WaypointMission mission = loadedMission;
+        final int n = mission.getWaypointList().size();
+        // all steps are queued at once, so runToEndOfTasks() on the main looper finishes the upload
+        for (int i = 0; i < n; i++) {
+            final int uploaded = i;
+            handler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    uploadStep(mission, uploaded, n, callback);
+                }
+            }, (i + 1) * UPLOAD_STEP_MS);
+        }
     }
 
     public void retryUploadMission(CommonCallbacks.CompletionCallback callback) {
@@ -159,23 +165,20 @@ public class WaypointMissionOperator {
         finished(null);
     }
 
-    private void uploadStep() {
-        int n = loadedMission.getWaypointList().size();
-        boolean last = index == n - 1;
+    private void uploadStep(WaypointMission mission, int uploaded, int n, CommonCallbacks.CompletionCallback callback) {
+        if (state != WaypointMissionState.UPLOADING) {
+            return;
+        }
+        boolean last = uploaded == n - 1;
         if (last) {
             state = WaypointMissionState.READY_TO_EXECUTE;
         }
-        WaypointMissionUploadEvent event = new WaypointMissionUploadEvent(state, new WaypointUploadProgress(index, n));
+        WaypointMissionUploadEvent event = new WaypointMissionUploadEvent(state, new WaypointUploadProgress(uploaded, n));
         for (WaypointMissionOperatorListener l : listeners()) {
             l.onUploadUpdate(event);
         }
         if (last) {
-            CommonCallbacks.CompletionCallback callback = uploadCallback;
-            uploadCallback = null;
             result(callback, null);
-        } else {
-            index++;
-            handler.postDelayed(step, UPLOAD_STEP_MS);
         }
     }
 
