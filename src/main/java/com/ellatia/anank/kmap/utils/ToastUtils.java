@@ -7,17 +7,21 @@ import android.widget.Toast;
 import com.ellatia.anank.kmap.MApplication;
 
 /**
- * Toast 工具：可从任意线程调用，提示总是在主线程显示。
+ * Toast 工具：可从任意线程调用，提示总是在主线程显示（在主线程调用时立即显示）。
  */
 public class ToastUtils {
-    private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public static void setResultToToast(final String msg) {
-        mainHandler.post(new Runnable() {
+        Runnable show = new Runnable() {
             @Override
             public void run() {
                 Toast.makeText(MApplication.getInstance(), msg, Toast.LENGTH_SHORT).show();
             }
-        });
+        };
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            show.run();
+        } else {
+            new Handler(Looper.getMainLooper()).post(show);
+        }
     }
 }
