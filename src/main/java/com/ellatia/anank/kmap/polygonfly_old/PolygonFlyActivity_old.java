@@ -570,6 +570,7 @@ public class PolygonFlyActivity_old extends CommonMapActivity implements Polygon
         camera_set_btn.setOnClickListener(this);
         mission_set_btn.setOnClickListener(this);
         download_mission.setOnClickListener(this);
+        findViewById(R.id.mission_set_start_gohome).setOnClickListener(this);
         pause_mission.setOnClickListener(this);
         resume_mission.setOnClickListener(this);
         reset_mission.setOnClickListener(this);
@@ -1049,15 +1050,15 @@ public class PolygonFlyActivity_old extends CommonMapActivity implements Polygon
             }
             case R.id.task_set_altitude_minus: {
                 task_set_altitude_sb.setProgress(task_set_altitude_sb.getProgress() - 1);
-                task_set_altitude_tv.setText(String.valueOf(task_set_altitude_sb.getProgress() - 1));
-                altitude = task_set_altitude_sb.getProgress() - 1;
+                task_set_altitude_tv.setText(String.valueOf(task_set_altitude_sb.getProgress() + 10));
+                altitude = task_set_altitude_sb.getProgress() + 10;
                 missionPra.put("altitude",altitude);
                 break;
             }
             case R.id.task_set_altitude_plus:{
                 task_set_altitude_sb.setProgress(task_set_altitude_sb.getProgress() + 1);
-                task_set_altitude_tv.setText(String.valueOf(task_set_altitude_sb.getProgress() + 1));
-                altitude = task_set_altitude_sb.getProgress() + 1;
+                task_set_altitude_tv.setText(String.valueOf(task_set_altitude_sb.getProgress() + 10));
+                altitude = task_set_altitude_sb.getProgress() + 10;
                 missionPra.put("altitude",altitude);
                 break;}
 
@@ -1095,7 +1096,7 @@ public class PolygonFlyActivity_old extends CommonMapActivity implements Polygon
 
             case R.id.task_set_pitch_minus:{
                 task_set_pitch_sb.setProgress(task_set_pitch_sb.getProgress() - 1);
-                task_set_pitch_tv.setText(String.valueOf(task_set_pitch_sb.getProgress() - 1));
+                task_set_pitch_tv.setText(String.valueOf(task_set_pitch_sb.getProgress()));
                 rotate_pitch = -task_set_pitch_sb.getProgress();
                 missionPra.put("rotate_pitch",rotate_pitch);
                 break;
@@ -1103,7 +1104,7 @@ public class PolygonFlyActivity_old extends CommonMapActivity implements Polygon
 
             case R.id.task_set_pitch_plus:{
                 task_set_pitch_sb.setProgress(task_set_pitch_sb.getProgress() + 1);
-                task_set_pitch_tv.setText(String.valueOf(task_set_pitch_sb.getProgress() + 1));
+                task_set_pitch_tv.setText(String.valueOf(task_set_pitch_sb.getProgress()));
                 rotate_pitch = -task_set_pitch_sb.getProgress();
                 missionPra.put("rotate_pitch",rotate_pitch);
                 break;
@@ -1288,7 +1289,7 @@ public class PolygonFlyActivity_old extends CommonMapActivity implements Polygon
         task_set_pitch_tv.setText(String.valueOf(-(int)missionEntity.getRotatePitch()));
         task_set_speed_tv.setText(String.valueOf((int)missionEntity.getSpeed()));
 
-        task_set_altitude_sb.setProgress((int)missionEntity.getAltitude());
+        task_set_altitude_sb.setProgress((int)missionEntity.getAltitude() - 10);
         task_set_lineOL_sb.setProgress(((int)(missionEntity.getLineOverlap() * 100) - 50));
         task_set_headingOL_sb.setProgress(((int)(missionEntity.getHeadingOverlap() * 100) - 50));
         task_set_pitch_sb.setProgress(-(int)missionEntity.getRotatePitch());

@@ -577,7 +577,7 @@ public class PolygonFlyPresenter_old implements PolygonFlyContract_old.Presenter
         List<LatLng> latLngs = new ArrayList<>();
 
         slope = Math.tan(headAngel);
-        slan2Gap = (float) (altitude * Math.abs(Math.tan(rotate_pitch))) / 111000;
+        slan2Gap = (float) (altitude * Math.abs(Math.tan(Math.toRadians(rotate_pitch)))) / 111000;
         droneheading = -180;
         caLineGap = getLineGap() / (111000 * Math.cos(headAngel));
         dy = slan2Gap * Math.abs(Math.cos(headAngel));
@@ -610,7 +610,7 @@ public class PolygonFlyPresenter_old implements PolygonFlyContract_old.Presenter
         double dx;
 
         droneheading = 0;
-        float slant2Gap = (float) (altitude * Math.abs(Math.tan(rotate_pitch))) / 111000;
+        float slant2Gap = (float) (altitude * Math.abs(Math.tan(Math.toRadians(rotate_pitch)))) / 111000;
         List<LatLng> latLngs = new ArrayList<>();
         caLineGap = getLineGap() / (111000 * Math.cos(headAngel));
         dy = slant2Gap * Math.abs(Math.cos(headAngel));
@@ -646,7 +646,7 @@ public class PolygonFlyPresenter_old implements PolygonFlyContract_old.Presenter
         slope = -1 / Math.tan(headAngel);
         double b = Math.atan(slope);
         droneheading = 90;
-        float slant2Gap = (float) (altitude * Math.abs(Math.tan(rotate_pitch))) / 111000;
+        float slant2Gap = (float) (altitude * Math.abs(Math.tan(Math.toRadians(rotate_pitch)))) / 111000;
         List<LatLng> latLngs = new ArrayList<>();
         caLineGap = getLineGap() / (111000 * Math.cos(b));
         lwaypointList.clear();
@@ -679,7 +679,7 @@ public class PolygonFlyPresenter_old implements PolygonFlyContract_old.Presenter
         slope = -1 / Math.tan(headAngel);
         double b = Math.atan(slope);
         droneheading = -90;
-        float slant2Gap = (float) (altitude * Math.abs(Math.tan(rotate_pitch))) / 111000;
+        float slant2Gap = (float) (altitude * Math.abs(Math.tan(Math.toRadians(rotate_pitch)))) / 111000;
         List<LatLng> latLngs = new ArrayList<>();
         caLineGap = getLineGap() / (111000 * Math.cos(b));
         lwaypointList.clear();
