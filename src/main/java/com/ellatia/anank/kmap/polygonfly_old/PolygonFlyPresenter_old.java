@@ -1216,8 +1216,8 @@ public class PolygonFlyPresenter_old implements PolygonFlyContract_old.Presenter
         }
         drawLineWithTarget(lwaypointList, mission_complete_target);
         addCenterMarker();
-        polygonFlyView.updateLineDis(MapUtils.calLineDis(lwaypointList, sumLineDis) + "m");
-        polygonFlyView.updateFlyTime(MapUtils.getFlyTime(MapUtils.calLineDis(lwaypointList, sumLineDis), mSpeed) + "s");
+        polygonFlyView.updateLineDis(MapUtils.calLineDis(lwaypointList, sumLineDis) + "");
+        polygonFlyView.updateFlyTime(MapUtils.getFlyTime(MapUtils.calLineDis(lwaypointList, sumLineDis), mSpeed) + "");
         photo_interval = missionEntity.getShootInterval();
         altitude = missionEntity.getAltitude();
         heading_overlap = missionEntity.getHeadingOverlap();
