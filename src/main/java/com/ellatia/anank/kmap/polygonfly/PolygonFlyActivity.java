@@ -421,6 +421,7 @@ public class PolygonFlyActivity extends CommonMapActivity implements PolygonFlyC
     protected Button pause_mission;
     protected Button resume_mission;
     protected Button reset_mission;
+    protected Button start_gohome;
     protected RelativeLayout video_previewer_surface;
     protected ImageButton videoImgBtn;
     protected ImageView map_location;
@@ -480,6 +481,7 @@ public class PolygonFlyActivity extends CommonMapActivity implements PolygonFlyC
         pause_mission = (Button) findViewById(R.id.mission_set_pause_mission);
         resume_mission = (Button) findViewById(R.id.mission_set_resume_mission);
         reset_mission = (Button) findViewById(R.id.mission_reset);
+        start_gohome = (Button) findViewById(R.id.mission_set_start_gohome);
         dronePostv = (TextView) findViewById(R.id.dronepos);
         video_frame = (RelativeLayout) findViewById(R.id.video_frame);
         videoImgBtn = (ImageButton) findViewById(R.id.video_imgbtn);
@@ -592,6 +594,7 @@ public class PolygonFlyActivity extends CommonMapActivity implements PolygonFlyC
         pause_mission.setOnClickListener(this);
         resume_mission.setOnClickListener(this);
         reset_mission.setOnClickListener(this);
+        start_gohome.setOnClickListener(this);
         down_sight.setOnClickListener(this);
         fore_sight.setOnClickListener(this);
         back_sight.setOnClickListener(this);
@@ -1010,12 +1013,12 @@ public class PolygonFlyActivity extends CommonMapActivity implements PolygonFlyC
                 break;
             case R.id.task_set_altitude_minus:
                 // setProgress runs onProgressChanged first, which already writes the text, field
-                // and map entry from the new position. The lines after it then overwrite all three
-                // with this case's own offset. setProgress clamps to the bar's range, so at either
-                // end the press leaves the bar where it is.
+                // and map entry from the new position; the lines after it give the same values.
+                // setProgress clamps to the bar's range, so at either end the press leaves the bar
+                // where it is.
                 task_set_altitude_sb.setProgress(task_set_altitude_sb.getProgress() - 1);
-                task_set_altitude_tv.setText(String.valueOf(task_set_altitude_sb.getProgress() - 1));
-                altitude = task_set_altitude_sb.getProgress() - 1;
+                task_set_altitude_tv.setText(String.valueOf(task_set_altitude_sb.getProgress() + 10));
+                altitude = task_set_altitude_sb.getProgress() + 10;
                 // The plus and minus buttons only update missionPra. The presenter gets the map at
                 // its next getParameter call, such as the end of a seek bar drag or a spinner
                 // change.
@@ -1023,8 +1026,8 @@ public class PolygonFlyActivity extends CommonMapActivity implements PolygonFlyC
                 break;
             case R.id.task_set_altitude_plus:
                 task_set_altitude_sb.setProgress(task_set_altitude_sb.getProgress() + 1);
-                task_set_altitude_tv.setText(String.valueOf(task_set_altitude_sb.getProgress() + 1));
-                altitude = task_set_altitude_sb.getProgress() + 1;
+                task_set_altitude_tv.setText(String.valueOf(task_set_altitude_sb.getProgress() + 10));
+                altitude = task_set_altitude_sb.getProgress() + 10;
                 missionPra.put("altitude", altitude);
                 break;
             case R.id.task_set_headingOL_minus:
@@ -1056,14 +1059,14 @@ public class PolygonFlyActivity extends CommonMapActivity implements PolygonFlyC
                 break;
             case R.id.task_set_pitch_minus:
                 task_set_pitch_sb.setProgress(task_set_pitch_sb.getProgress() - 1);
-                task_set_pitch_tv.setText(String.valueOf(task_set_pitch_sb.getProgress() - 1));
+                task_set_pitch_tv.setText(String.valueOf(task_set_pitch_sb.getProgress()));
                 // Pitch is the negated bar position, so a bar at 45 gives -45, the default.
                 rotate_pitch = -task_set_pitch_sb.getProgress();
                 missionPra.put("rotate_pitch", rotate_pitch);
                 break;
             case R.id.task_set_pitch_plus:
                 task_set_pitch_sb.setProgress(task_set_pitch_sb.getProgress() + 1);
-                task_set_pitch_tv.setText(String.valueOf(task_set_pitch_sb.getProgress() + 1));
+                task_set_pitch_tv.setText(String.valueOf(task_set_pitch_sb.getProgress()));
                 rotate_pitch = -task_set_pitch_sb.getProgress();
                 missionPra.put("rotate_pitch", rotate_pitch);
                 break;
@@ -1089,7 +1092,7 @@ public class PolygonFlyActivity extends CommonMapActivity implements PolygonFlyC
             // Confirm saves first, then uploads only when the dialog was opened for upload.
             // whichIsChecked returns to the first entry.
             case R.id.input_task_name_confirm:
-                taskName = taskNameET.getText().toString().trim();
+                missionName = taskName = taskNameET.getText().toString().trim();
                 //保存任务
                 mPresenter.saveMissionThread(taskName, missionSaveOnly);//传入参数到mission
                 inputDialog.dismiss();
@@ -1268,7 +1271,7 @@ public class PolygonFlyActivity extends CommonMapActivity implements PolygonFlyC
         task_set_headingOL_tv.setText(String.valueOf((int) (missionEntity.getHeadingOverlap() * 100)));
         task_set_pitch_tv.setText(String.valueOf(-(int) missionEntity.getRotatePitch()));
         task_set_speed_tv.setText(String.valueOf((int) missionEntity.getSpeed()));
-        task_set_altitude_sb.setProgress((int) missionEntity.getAltitude());
+        task_set_altitude_sb.setProgress((int) missionEntity.getAltitude() - 10);
         task_set_lineOL_sb.setProgress((int) (missionEntity.getLineOverlap() * 100) - 50);
         task_set_headingOL_sb.setProgress((int) (missionEntity.getHeadingOverlap() * 100) - 50);
         task_set_pitch_sb.setProgress(-(int) missionEntity.getRotatePitch());

@@ -1139,7 +1139,7 @@ public class PolygonFlyPresenter implements PolygonFlyContract.Presenter {
         if (DroneUtils.isGimbalModuleAvailable()) {
             // The down view points the gimbal straight down at −90°; the others use rotate_pitch.
             if (polygonFlyView.getDirValue() == 1) {
-                GimbalUtils.rotateGimbalByPitch(RotationMode.ABSOLUTE_ANGLE, -90);
+                GimbalUtils.rotateGimbalByPitch(RotationMode.ABSOLUTE_ANGLE, -90f);
             } else {
                 GimbalUtils.rotateGimbalByPitch(RotationMode.ABSOLUTE_ANGLE, rotate_pitch);
             }
@@ -1467,8 +1467,8 @@ public class PolygonFlyPresenter implements PolygonFlyContract.Presenter {
         List<PolygonWayPointEntity> wayPointEntities = missionEntity.getWayPointList();
         List<PolygonVerEntity> verEntities= missionEntity.getPolygonVerList();
 
-        // Resume index read from preferences under the task name. onExecutionUpdate writes it
-        // under getMissionName(), so the two names must match.
+        // Resume index read from preferences under the task name, which onExecutionUpdate writes
+        // under getMissionName().
         mission_complete_target=target=getWaypointIdex(taskName);
         //获取顶点
         for (int v = 0; v < verEntities.size(); v++) {
@@ -1491,8 +1491,8 @@ public class PolygonFlyPresenter implements PolygonFlyContract.Presenter {
             waypointlist.add(waypoint);
         }
 
-        polygonFlyView.updateLineDis(MapUtils.calLineDis(lwaypointList, sumLineDis)+"m"); //更新航线说明长度
-        polygonFlyView.updateFlyTime(MapUtils.getFlyTime(MapUtils.calLineDis(lwaypointList, sumLineDis), mSpeed)+"s"); //更新飞行时间
+        polygonFlyView.updateLineDis(MapUtils.calLineDis(lwaypointList, sumLineDis)+""); //更新航线说明长度
+        polygonFlyView.updateFlyTime(MapUtils.getFlyTime(MapUtils.calLineDis(lwaypointList, sumLineDis), mSpeed)+""); //更新飞行时间
 
         photo_interval = missionEntity.getShootInterval();
         altitude = missionEntity.getAltitude();
