@@ -59,6 +59,7 @@ public class PolygonFlyActivityOldTest {
 
     @Before
     public void start() throws Exception {
+        DJISDKManager.getInstance().resetForTest();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         act = Robolectric.buildActivity(PolygonFlyActivity_old.class).setup().get();
         Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -104,14 +105,14 @@ public class PolygonFlyActivityOldTest {
         d.findViewById(R.id.input_task_name_confirm).performClick();
     }
 
-    /** saveMissionThread writes on its own thread: wait for the row, then for the toasts it posts. */
-    private static void awaitSaved(String name) throws Exception {
+    /** saveMissionThread writes on its own thread: wait for the row (and the toast it then posts). */
+    private static void awaitSaved(String name, String toast) throws Exception {
         PolygonMissionDaoTool dao = new PolygonMissionDaoTool();
-        for (int i = 0; i < 250 && dao.getOneByTaskName(name) == null; i++) {
-            Thread.sleep(20);
+        for (int i = 0; i < 500 && (dao.getOneByTaskName(name) == null
+                || toast != null && !ShadowToast.showedToast(toast)); i++) {
+            Thread.sleep(10);
+            idle();
         }
-        Thread.sleep(50);
-        idle();
     }
 
     @Test
@@ -201,7 +202,7 @@ public class PolygonFlyActivityOldTest {
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.mission_save));
         nameDialog("old-1");
-        awaitSaved("old-1");
+        awaitSaved("old-1", "任务保存成功");
         assertEquals("任务保存成功", ShadowToast.getTextOfLatestToast());
         PolygonMissionEntity other = new PolygonMissionEntity();
         other.setTaskName("new-screen");
@@ -263,7 +264,7 @@ public class PolygonFlyActivityOldTest {
         assertEquals(WaypointMissionState.READY_TO_EXECUTE, op.getCurrentState());
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertFalse(d.isShowing());
-        awaitSaved("up-1");
+        awaitSaved("up-1", null);
 
         click(R.id.mission_set_start_mission);
         assertEquals("任务开始", ShadowToast.getTextOfLatestToast());
