@@ -419,13 +419,14 @@ public class PolygonFlyActivity_old extends CommonMapActivity implements Polygon
 
     /**
      * Map callbacks and the video feed callback are detached, and the receiver is unregistered to
-     * balance registerReceiver in onCreate.
+     * balance registerReceiver in onCreate; the presenter's mission listener is removed as well.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
         removeListener();
         unregisterReceiver(receiver);
+        mPresenter.unSubscribe();
     }
 
     @Override

@@ -237,6 +237,8 @@ public class PolygonFlyActivityOldTest {
 
     @Test
     public void uploadWithProgressDialogThenStartPauseResumeStop() throws Exception {
+        // an earlier visit to the screen, left with Back
+        PolygonFlyActivity_old left = Robolectric.buildActivity(PolygonFlyActivity_old.class).setup().destroy().get();
         Aircraft aircraft = (Aircraft) DJISDKManager.getInstance().getProduct();
         aircraft.getFlightController().setAircraftLocation(30.5, 114.3, 0);
         click(R.id.generate_line);
@@ -262,6 +264,7 @@ public class PolygonFlyActivityOldTest {
         assertEquals("上传完成", ((TextView) d.findViewById(R.id.upload_progress_msg)).getText().toString());
         assertEquals(n + "/" + n, ((TextView) d.findViewById(R.id.upload_progress_tv)).getText().toString());
         assertEquals(WaypointMissionState.READY_TO_EXECUTE, op.getCurrentState());
+        assertFalse(((Dialog) field(left, "uploadProgressDialog")).isShowing());
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertFalse(d.isShowing());
         awaitSaved("up-1", null);
