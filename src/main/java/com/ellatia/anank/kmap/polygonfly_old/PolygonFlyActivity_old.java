@@ -1020,7 +1020,7 @@ public class PolygonFlyActivity_old extends CommonMapActivity implements Polygon
             case R.id.input_task_name_confirm:
                 // The name is trimmed before saving. After this, isMissionLoad is true, so later
                 // upload and save use this name without asking.
-                taskName = taskNameET.getText().toString().trim();
+                missionName = taskName = taskNameET.getText().toString().trim();
                 mPresenter.saveMissionThread(taskName,missionSaveOnly);
                 inputDialog.dismiss();
                 isMissionLoad = true;

@@ -275,6 +275,7 @@ public class PolygonFlyActivityOldTest {
         click(R.id.mission_set_pause_mission);
         assertEquals("任务暂停", ShadowToast.getTextOfLatestToast());
         assertEquals(WaypointMissionState.EXECUTION_PAUSED, op.getCurrentState());
+        assertTrue((Integer) act.getSharedPreference("up-1", 0) > 0);
         LatLng paused = new LatLng(aircraft.getFlightController().getState().getAircraftLocation().getLatitude(), 0);
         ShadowLooper.idleMainLooper(120, TimeUnit.SECONDS);
         assertEquals(paused.latitude, aircraft.getFlightController().getState().getAircraftLocation().getLatitude(), 0);
