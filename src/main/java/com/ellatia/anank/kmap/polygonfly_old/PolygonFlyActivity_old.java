@@ -1021,15 +1021,16 @@ public class PolygonFlyActivity_old extends CommonMapActivity implements Polygon
                 // The name is trimmed before saving. After this, isMissionLoad is true, so later
                 // upload and save use this name without asking.
                 missionName = taskName = taskNameET.getText().toString().trim();
+                // Upload happens only when the dialog was opened from the upload button
+                // (missionSaveOnly false), and before the save thread starts, as in the upload
+                // button's own branch: both rebuild the same waypoint list.
+                if (!missionSaveOnly){
+                    mPresenter.uploadMission();
+                }
                 mPresenter.saveMissionThread(taskName,missionSaveOnly);
                 inputDialog.dismiss();
                 isMissionLoad = true;
                 whichIsChecked = 0;
-                // Upload happens only when the dialog was opened from the upload button
-                // (missionSaveOnly false).
-                if (!missionSaveOnly){
-                    mPresenter.uploadMission();
-                }
                 break;
             case R.id.input_task_name_cancel:
                 inputDialog.dismiss();
