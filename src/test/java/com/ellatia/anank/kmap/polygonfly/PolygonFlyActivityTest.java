@@ -1,0 +1,129 @@
+package com.ellatia.anank.kmap.polygonfly;
+
+import android.Manifest;
+import android.content.Context;
+import android.graphics.Point;
+import android.location.Location;
+import android.location.LocationManager;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.amap.api.maps2d.AMap;
+import com.amap.api.maps2d.AMapUtils;
+import com.amap.api.maps2d.CameraUpdateFactory;
+import com.amap.api.maps2d.Projection;
+import com.amap.api.maps2d.model.LatLng;
+import com.amap.api.maps2d.model.Marker;
+import com.amap.api.maps2d.model.Polygon;
+import com.ellatia.anank.kmap.R;
+import com.ellatia.anank.kmap.utils.PhotoUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+
+import dji.sdk.sdkmanager.DJISDKManager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class PolygonFlyActivityTest {
+    private PolygonFlyActivity a;
+    private LatLng phone;
+
+    @Before
+    public void start() {
+        DJISDKManager.getInstance().resetForTest();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        a = Robolectric.buildActivity(PolygonFlyActivity.class).setup().get();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(30.5);
+        fix.setLongitude(114.3);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) a.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        ShadowLooper.idleMainLooper();
+        phone = a.getPhoneLocation();
+        a.findViewById(R.id.map_location).performClick();//地图移到手机位置，再放大（用户手势）
+        ((AMap) ReflectionHelpers.getField(a, "aMap")).moveCamera(CameraUpdateFactory.zoomTo(17));
+    }
+
+    private <T> T p(String field) {
+        return ReflectionHelpers.getField(ReflectionHelpers.getField(a, "mPresenter"), field);
+    }
+
+    private List<LatLng> vertices() {
+        return this.<Polygon>p("mPolygon").getPoints();
+    }
+
+    private String text(int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** A drag as AMap reports it: start, the marker moved, drag, end. */
+    private void drag(Marker m, LatLng to) {
+        a.onMarkerDragStart(m);
+        m.setPosition(to);
+        a.onMarkerDrag(m);
+        a.onMarkerDragEnd(m);
+    }
+
+    @Test
+    public void firstFixDrawsTheSquareAndItsHandles() {
+        List<LatLng> v = vertices();
+        double[][] corners = {{-1, -1}, {-1, 1}, {1, 1}, {1, -1}};
+        for (int i = 0; i < 4; i++) {
+            assertEquals(phone.latitude + corners[i][0] * 0.001, v.get(i).latitude, 5e-6);
+            assertEquals(phone.longitude + corners[i][1] * 0.001, v.get(i).longitude, 5e-6);
+        }
+        assertEquals(4, this.<List<?>>p("markerList").size());
+        assertEquals(0, AMapUtils.calculateLineDistance(phone, this.<Marker>p("centerMarker").getPosition()), 0.5);
+        assertNotNull(p("turnMarker"));
+        assertEquals(String.valueOf(phone.latitude), a.getPreferences(Context.MODE_PRIVATE).getString("Latitude", null));
+    }
+
+    @Test
+    public void dragsScaleTurnAndMoveTheArea() {
+        a.findViewById(R.id.down).performClick();
+        float area = Float.parseFloat(text(R.id.fly_area).replace("㎡", ""));
+        String dis = text(R.id.fly_dis), time = text(R.id.fly_time);
+        LatLng c = this.<Marker>p("centerMarker").getPosition();
+        List<LatLng> v = vertices();
+        Marker ne = this.<List<Marker>>p("markerList").get(2);
+        drag(ne, new LatLng(c.latitude + 1.5 * (v.get(2).latitude - c.latitude), c.longitude + 1.5 * (v.get(2).longitude - c.longitude)));
+        List<LatLng> w = vertices();
+        for (int i = 0; i < 4; i++) {
+            assertEquals(1.5 * AMapUtils.calculateLineDistance(c, v.get(i)), AMapUtils.calculateLineDistance(c, w.get(i)), 3);
+        }
+        assertEquals(2.25 * area, Float.parseFloat(text(R.id.fly_area).replace("㎡", "")), area * 0.03);
+
+        // 旋转点绕中心转 90°：每个顶点离中心的距离不变，顶点 0 移过 √2 倍半径的弦
+        Projection pr = ((AMap) ReflectionHelpers.getField(a, "aMap")).getProjection();
+        Marker turn = p("turnMarker");
+        Point cp = pr.toScreenLocation(c), tp = pr.toScreenLocation(turn.getPosition());
+        drag(turn, pr.fromScreenLocation(new Point(cp.x - (tp.y - cp.y), cp.y + (tp.x - cp.x))));
+        List<LatLng> t = vertices();
+        float r = AMapUtils.calculateLineDistance(c, w.get(0));
+        assertEquals(r, AMapUtils.calculateLineDistance(c, t.get(0)), 3);
+        assertEquals(r * Math.sqrt(2), AMapUtils.calculateLineDistance(w.get(0), t.get(0)), 5);
+        assertTrue(!dis.equals(text(R.id.fly_dis)) && !time.equals(text(R.id.fly_time)));//航线随之重算
+
+        Marker centre = p("centerMarker");
+        c = centre.getPosition();
+        drag(centre, new LatLng(c.latitude + 0.0005, c.longitude - 0.0005));
+        List<LatLng> m = vertices();
+        for (int i = 0; i < 4; i++) {
+            assertEquals(t.get(i).latitude + 0.0005, m.get(i).latitude, 1e-5);
+            assertEquals(t.get(i).longitude - 0.0005, m.get(i).longitude, 1e-5);
+        }
+    }
+}
