@@ -15,7 +15,9 @@ import com.amap.api.maps2d.Projection;
 import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.Marker;
 import com.amap.api.maps2d.model.Polygon;
+import com.amap.api.maps2d.model.Polyline;
 import com.ellatia.anank.kmap.R;
+import com.ellatia.anank.kmap.utils.MapUtils;
 import com.ellatia.anank.kmap.utils.PhotoUtils;
 
 import org.junit.Before;
@@ -27,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import dji.sdk.sdkmanager.DJISDKManager;
@@ -77,6 +80,16 @@ public class PolygonFlyActivityTest {
         a.onMarkerDragEnd(m);
     }
 
+    /** Presses a view's button (or radio button); the route is drawn (dotted, nothing flown yet) and measured. */
+    private List<LatLng> route(int view) {
+        a.findViewById(view).performClick();
+        List<LatLng> route = p("lwaypointList");
+        assertEquals(route, this.<Polyline>p("polyline").getPoints());
+        assertEquals(MapUtils.calLineDis(route, 0) + "m", text(R.id.fly_dis));
+        assertEquals(MapUtils.getFlyTime(MapUtils.calLineDis(route, 0), 5) + "s", text(R.id.fly_time));
+        return new ArrayList<>(route);
+    }
+
     @Test
     public void firstFixDrawsTheSquareAndItsHandles() {
         List<LatLng> v = vertices();
@@ -125,5 +138,35 @@ public class PolygonFlyActivityTest {
             assertEquals(t.get(i).latitude + 0.0005, m.get(i).latitude, 1e-5);
             assertEquals(t.get(i).longitude - 0.0005, m.get(i).longitude, 1e-5);
         }
+    }
+
+    @Test
+    public void fiveViewsRouteTheSquare() {
+        // 高 100 m、旁向重叠 80 %：线距 36 m ≈ 0.000324°，0.002° 高的正方形内 6 条线
+        assertEquals(36, new PhotoUtils(100, 5, 0, 0.8f, 0.8f).getLineGap(), 0.1);
+        double top = phone.latitude + 0.001, west = phone.longitude - 0.001, gap = 36 / 111000.0, slant = 100 / 111000.0;
+        List<LatLng> down = route(R.id.down);
+        assertEquals(2 * (6 + 2), down.size());//正下视前后各加一条线
+        for (int i = 2; i < 14; i++) {
+            assertEquals(top - (i / 2) * gap, down.get(i).latitude, 1e-5);
+            assertEquals(west + (i % 4 == 1 || i % 4 == 2 ? 0 : 0.002), down.get(i).longitude, 1e-5);
+        }
+        assertTrue(text(R.id.fly_area).startsWith(String.valueOf(MapUtils.calPolygonArea(this.<Polygon>p("mPolygon")))));
+        List<LatLng> fore = route(R.id.fore), back = route(R.id.back);
+        assertEquals(12, fore.size());
+        assertEquals(12, back.size());
+        for (int i = 0; i < 12; i++) {//前视、后视航线沿航向平移 高度·tan(45°) = 100 m
+            assertEquals(down.get(i + 2).latitude + slant, fore.get(i).latitude, 1e-5);
+            assertEquals(down.get(i + 2).latitude - slant, back.get(i).latitude, 1e-5);
+        }
+        List<LatLng> left = route(R.id.left), right = route(R.id.right);
+        assertEquals(12, left.size());
+        for (int i = 0; i < 12; i++) {//左视、右视：南北向航线，东西向平移 100 m
+            assertEquals(west + 0.002 - (i / 2 + 1) * gap - slant, left.get(i).longitude, 1e-5);
+            assertEquals(left.get(i).longitude + 2 * slant, right.get(i).longitude, 1e-5);
+            assertEquals(top - (i % 4 == 1 || i % 4 == 2 ? 0.002 : 0), left.get(i).latitude, 1e-5);
+        }
+        assertEquals(back, route(R.id.five_direction_back));
+        assertEquals(3, a.getDirValue());
     }
 }
