@@ -6,6 +6,7 @@ import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationManager;
 import android.widget.SeekBar;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.amap.api.maps2d.AMap;
@@ -32,6 +33,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.List;
 
+import dji.common.mission.waypoint.WaypointMissionFinishedAction;
 import dji.sdk.sdkmanager.DJISDKManager;
 
 import static org.junit.Assert.assertEquals;
@@ -168,5 +170,38 @@ public class PolygonFlyActivityTest {
         }
         assertEquals(back, route(R.id.five_direction_back));
         assertEquals(3, a.getDirValue());
+    }
+
+    private void setBar(int id, int progress) {//拖动进度条并松手
+        SeekBar bar = a.findViewById(id);
+        bar.setProgress(progress);
+        a.onStopTrackingTouch(bar);
+    }
+
+    @Test
+    public void settingsReachThePresenterAndTheRoute() {
+        route(R.id.down);
+        setBar(R.id.task_set_altitude_sb, 190);
+        assertEquals("200", text(R.id.task_set_altitude_tv));
+        assertEquals(2 * (3 + 2), this.<List<?>>p("lwaypointList").size());//线距 72 m：3 条线
+        a.findViewById(R.id.task_set_altitude_plus).performClick();
+        assertEquals("201", text(R.id.task_set_altitude_tv));
+        a.findViewById(R.id.task_set_altitude_minus).performClick();
+        assertEquals("200", text(R.id.task_set_altitude_tv));
+        a.findViewById(R.id.task_set_pitch_plus).performClick();
+        assertEquals("46", text(R.id.task_set_pitch_tv));
+        a.findViewById(R.id.task_set_headingOL_minus).performClick();
+        assertEquals("79", text(R.id.task_set_headingOL_tv));
+        assertEquals(30, ((SeekBar) a.findViewById(R.id.task_set_lineOL_sb)).getProgress());
+        setBar(R.id.task_set_lineOL_sb, 40);//旁向重叠 90 %：线距回到 36 m
+        assertEquals(16, this.<List<?>>p("lwaypointList").size());
+        setBar(R.id.task_set_speed_sb, 9);
+        List<LatLng> route = p("lwaypointList");
+        assertEquals(MapUtils.getFlyTime(MapUtils.calLineDis(route, 0), 10) + "s", text(R.id.fly_time));
+        setBar(R.id.mission_complete_percent_sb, 50);
+        assertEquals(8, this.<Polyline>p("completedPolyline").getPoints().size());
+        ((Spinner) a.findViewById(R.id.task_set_afteraction_sp)).setSelection(2);
+        ShadowLooper.idleMainLooper();
+        assertEquals(WaypointMissionFinishedAction.AUTO_LAND, p("finishedAction"));
     }
 }
