@@ -1,0 +1,207 @@
+package com.ellatia.anank.kmap.polygonfly;
+
+import android.Manifest;
+import android.content.Context;
+import android.graphics.Point;
+import android.location.Location;
+import android.location.LocationManager;
+import android.widget.SeekBar;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.amap.api.maps2d.AMap;
+import com.amap.api.maps2d.AMapUtils;
+import com.amap.api.maps2d.CameraUpdateFactory;
+import com.amap.api.maps2d.Projection;
+import com.amap.api.maps2d.model.LatLng;
+import com.amap.api.maps2d.model.Marker;
+import com.amap.api.maps2d.model.Polygon;
+import com.amap.api.maps2d.model.Polyline;
+import com.ellatia.anank.kmap.R;
+import com.ellatia.anank.kmap.utils.MapUtils;
+import com.ellatia.anank.kmap.utils.PhotoUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import dji.common.mission.waypoint.WaypointMissionFinishedAction;
+import dji.sdk.sdkmanager.DJISDKManager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class PolygonFlyActivityTest {
+    private PolygonFlyActivity a;
+    private LatLng phone;
+
+    @Before
+    public void start() {
+        DJISDKManager.getInstance().resetForTest();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        a = Robolectric.buildActivity(PolygonFlyActivity.class).setup().get();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(30.5);
+        fix.setLongitude(114.3);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) a.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        ShadowLooper.idleMainLooper();
+        phone = a.getPhoneLocation();
+        a.findViewById(R.id.map_location).performClick();//地图移到手机位置，再放大（用户手势）
+        ((AMap) ReflectionHelpers.getField(a, "aMap")).moveCamera(CameraUpdateFactory.zoomTo(17));
+    }
+
+    private <T> T p(String field) {
+        return ReflectionHelpers.getField(ReflectionHelpers.getField(a, "mPresenter"), field);
+    }
+
+    private List<LatLng> vertices() {
+        return this.<Polygon>p("mPolygon").getPoints();
+    }
+
+    private String text(int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** A drag as AMap reports it: start, the marker moved, drag, end. */
+    private void drag(Marker m, LatLng to) {
+        a.onMarkerDragStart(m);
+        m.setPosition(to);
+        a.onMarkerDrag(m);
+        a.onMarkerDragEnd(m);
+    }
+
+    /** Presses a view's button (or radio button); the route is drawn (dotted, nothing flown yet) and measured. */
+    private List<LatLng> route(int view) {
+        a.findViewById(view).performClick();
+        List<LatLng> route = p("lwaypointList");
+        assertEquals(route, this.<Polyline>p("polyline").getPoints());
+        assertEquals(MapUtils.calLineDis(route, 0) + "m", text(R.id.fly_dis));
+        assertEquals(MapUtils.getFlyTime(MapUtils.calLineDis(route, 0), 5) + "s", text(R.id.fly_time));
+        return new ArrayList<>(route);
+    }
+
+    @Test
+    public void firstFixDrawsTheSquareAndItsHandles() {
+        List<LatLng> v = vertices();
+        double[][] corners = {{-1, -1}, {-1, 1}, {1, 1}, {1, -1}};
+        for (int i = 0; i < 4; i++) {
+            assertEquals(phone.latitude + corners[i][0] * 0.001, v.get(i).latitude, 5e-6);
+            assertEquals(phone.longitude + corners[i][1] * 0.001, v.get(i).longitude, 5e-6);
+        }
+        assertEquals(4, this.<List<?>>p("markerList").size());
+        assertEquals(0, AMapUtils.calculateLineDistance(phone, this.<Marker>p("centerMarker").getPosition()), 0.5);
+        assertNotNull(p("turnMarker"));
+        assertEquals(String.valueOf(phone.latitude), a.getPreferences(Context.MODE_PRIVATE).getString("Latitude", null));
+    }
+
+    @Test
+    public void dragsScaleTurnAndMoveTheArea() {
+        a.findViewById(R.id.down).performClick();
+        float area = Float.parseFloat(text(R.id.fly_area).replace("㎡", ""));
+        String dis = text(R.id.fly_dis), time = text(R.id.fly_time);
+        LatLng c = this.<Marker>p("centerMarker").getPosition();
+        List<LatLng> v = vertices();
+        Marker ne = this.<List<Marker>>p("markerList").get(2);
+        drag(ne, new LatLng(c.latitude + 1.5 * (v.get(2).latitude - c.latitude), c.longitude + 1.5 * (v.get(2).longitude - c.longitude)));
+        List<LatLng> w = vertices();
+        for (int i = 0; i < 4; i++) {
+            assertEquals(1.5 * AMapUtils.calculateLineDistance(c, v.get(i)), AMapUtils.calculateLineDistance(c, w.get(i)), 3);
+        }
+        assertEquals(2.25 * area, Float.parseFloat(text(R.id.fly_area).replace("㎡", "")), area * 0.03);
+
+        // 旋转点绕中心转 90°：每个顶点离中心的距离不变，顶点 0 移过 √2 倍半径的弦
+        Projection pr = ((AMap) ReflectionHelpers.getField(a, "aMap")).getProjection();
+        Marker turn = p("turnMarker");
+        Point cp = pr.toScreenLocation(c), tp = pr.toScreenLocation(turn.getPosition());
+        drag(turn, pr.fromScreenLocation(new Point(cp.x - (tp.y - cp.y), cp.y + (tp.x - cp.x))));
+        List<LatLng> t = vertices();
+        float r = AMapUtils.calculateLineDistance(c, w.get(0));
+        assertEquals(r, AMapUtils.calculateLineDistance(c, t.get(0)), 3);
+        assertEquals(r * Math.sqrt(2), AMapUtils.calculateLineDistance(w.get(0), t.get(0)), 5);
+        assertTrue(!dis.equals(text(R.id.fly_dis)) && !time.equals(text(R.id.fly_time)));//航线随之重算
+
+        Marker centre = p("centerMarker");
+        c = centre.getPosition();
+        drag(centre, new LatLng(c.latitude + 0.0005, c.longitude - 0.0005));
+        List<LatLng> m = vertices();
+        for (int i = 0; i < 4; i++) {
+            assertEquals(t.get(i).latitude + 0.0005, m.get(i).latitude, 1e-5);
+            assertEquals(t.get(i).longitude - 0.0005, m.get(i).longitude, 1e-5);
+        }
+    }
+
+    @Test
+    public void fiveViewsRouteTheSquare() {
+        // 高 100 m、旁向重叠 80 %：线距 36 m ≈ 0.000324°，0.002° 高的正方形内 6 条线
+        assertEquals(36, new PhotoUtils(100, 5, 0, 0.8f, 0.8f).getLineGap(), 0.1);
+        double top = phone.latitude + 0.001, west = phone.longitude - 0.001, gap = 36 / 111000.0, slant = 100 / 111000.0;
+        List<LatLng> down = route(R.id.down);
+        assertEquals(2 * (6 + 2), down.size());//正下视前后各加一条线
+        for (int i = 2; i < 14; i++) {
+            assertEquals(top - (i / 2) * gap, down.get(i).latitude, 1e-5);
+            assertEquals(west + (i % 4 == 1 || i % 4 == 2 ? 0 : 0.002), down.get(i).longitude, 1e-5);
+        }
+        assertTrue(text(R.id.fly_area).startsWith(String.valueOf(MapUtils.calPolygonArea(this.<Polygon>p("mPolygon")))));
+        List<LatLng> fore = route(R.id.fore), back = route(R.id.back);
+        assertEquals(12, fore.size());
+        assertEquals(12, back.size());
+        for (int i = 0; i < 12; i++) {//前视、后视航线沿航向平移 高度·tan(45°) = 100 m
+            assertEquals(down.get(i + 2).latitude + slant, fore.get(i).latitude, 1e-5);
+            assertEquals(down.get(i + 2).latitude - slant, back.get(i).latitude, 1e-5);
+        }
+        List<LatLng> left = route(R.id.left), right = route(R.id.right);
+        assertEquals(12, left.size());
+        for (int i = 0; i < 12; i++) {//左视、右视：南北向航线，东西向平移 100 m
+            assertEquals(west + 0.002 - (i / 2 + 1) * gap - slant, left.get(i).longitude, 1e-5);
+            assertEquals(left.get(i).longitude + 2 * slant, right.get(i).longitude, 1e-5);
+            assertEquals(top - (i % 4 == 1 || i % 4 == 2 ? 0.002 : 0), left.get(i).latitude, 1e-5);
+        }
+        assertEquals(back, route(R.id.five_direction_back));
+        assertEquals(3, a.getDirValue());
+    }
+
+    private void setBar(int id, int progress) {//拖动进度条并松手
+        SeekBar bar = a.findViewById(id);
+        bar.setProgress(progress);
+        a.onStopTrackingTouch(bar);
+    }
+
+    @Test
+    public void settingsReachThePresenterAndTheRoute() {
+        route(R.id.down);
+        setBar(R.id.task_set_altitude_sb, 190);
+        assertEquals("200", text(R.id.task_set_altitude_tv));
+        assertEquals(2 * (3 + 2), this.<List<?>>p("lwaypointList").size());//线距 72 m：3 条线
+        a.findViewById(R.id.task_set_altitude_plus).performClick();
+        assertEquals("201", text(R.id.task_set_altitude_tv));
+        a.findViewById(R.id.task_set_altitude_minus).performClick();
+        assertEquals("200", text(R.id.task_set_altitude_tv));
+        a.findViewById(R.id.task_set_pitch_plus).performClick();
+        assertEquals("46", text(R.id.task_set_pitch_tv));
+        a.findViewById(R.id.task_set_headingOL_minus).performClick();
+        assertEquals("79", text(R.id.task_set_headingOL_tv));
+        assertEquals(30, ((SeekBar) a.findViewById(R.id.task_set_lineOL_sb)).getProgress());
+        setBar(R.id.task_set_lineOL_sb, 40);//旁向重叠 90 %：线距回到 36 m
+        assertEquals(16, this.<List<?>>p("lwaypointList").size());
+        setBar(R.id.task_set_speed_sb, 9);
+        List<LatLng> route = p("lwaypointList");
+        assertEquals(MapUtils.getFlyTime(MapUtils.calLineDis(route, 0), 10) + "s", text(R.id.fly_time));
+        setBar(R.id.mission_complete_percent_sb, 50);
+        assertEquals(8, this.<Polyline>p("completedPolyline").getPoints().size());
+        ((Spinner) a.findViewById(R.id.task_set_afteraction_sp)).setSelection(2);
+        ShadowLooper.idleMainLooper();
+        assertEquals(WaypointMissionFinishedAction.AUTO_LAND, p("finishedAction"));
+    }
+}
