@@ -419,13 +419,14 @@ public class PolygonFlyActivity_old extends CommonMapActivity implements Polygon
 
     /**
      * Map callbacks and the video feed callback are detached, and the receiver is unregistered to
-     * balance registerReceiver in onCreate.
+     * balance registerReceiver in onCreate; the presenter's mission listener is removed as well.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
         removeListener();
         unregisterReceiver(receiver);
+        mPresenter.unSubscribe();
     }
 
     @Override
@@ -570,6 +571,7 @@ public class PolygonFlyActivity_old extends CommonMapActivity implements Polygon
         camera_set_btn.setOnClickListener(this);
         mission_set_btn.setOnClickListener(this);
         download_mission.setOnClickListener(this);
+        findViewById(R.id.mission_set_start_gohome).setOnClickListener(this);
         pause_mission.setOnClickListener(this);
         resume_mission.setOnClickListener(this);
         reset_mission.setOnClickListener(this);
@@ -1018,16 +1020,17 @@ public class PolygonFlyActivity_old extends CommonMapActivity implements Polygon
             case R.id.input_task_name_confirm:
                 // The name is trimmed before saving. After this, isMissionLoad is true, so later
                 // upload and save use this name without asking.
-                taskName = taskNameET.getText().toString().trim();
+                missionName = taskName = taskNameET.getText().toString().trim();
+                // Upload happens only when the dialog was opened from the upload button
+                // (missionSaveOnly false), and before the save thread starts, as in the upload
+                // button's own branch: both rebuild the same waypoint list.
+                if (!missionSaveOnly){
+                    mPresenter.uploadMission();
+                }
                 mPresenter.saveMissionThread(taskName,missionSaveOnly);
                 inputDialog.dismiss();
                 isMissionLoad = true;
                 whichIsChecked = 0;
-                // Upload happens only when the dialog was opened from the upload button
-                // (missionSaveOnly false).
-                if (!missionSaveOnly){
-                    mPresenter.uploadMission();
-                }
                 break;
             case R.id.input_task_name_cancel:
                 inputDialog.dismiss();
@@ -1049,15 +1052,15 @@ public class PolygonFlyActivity_old extends CommonMapActivity implements Polygon
             }
             case R.id.task_set_altitude_minus: {
                 task_set_altitude_sb.setProgress(task_set_altitude_sb.getProgress() - 1);
-                task_set_altitude_tv.setText(String.valueOf(task_set_altitude_sb.getProgress() - 1));
-                altitude = task_set_altitude_sb.getProgress() - 1;
+                task_set_altitude_tv.setText(String.valueOf(task_set_altitude_sb.getProgress() + 10));
+                altitude = task_set_altitude_sb.getProgress() + 10;
                 missionPra.put("altitude",altitude);
                 break;
             }
             case R.id.task_set_altitude_plus:{
                 task_set_altitude_sb.setProgress(task_set_altitude_sb.getProgress() + 1);
-                task_set_altitude_tv.setText(String.valueOf(task_set_altitude_sb.getProgress() + 1));
-                altitude = task_set_altitude_sb.getProgress() + 1;
+                task_set_altitude_tv.setText(String.valueOf(task_set_altitude_sb.getProgress() + 10));
+                altitude = task_set_altitude_sb.getProgress() + 10;
                 missionPra.put("altitude",altitude);
                 break;}
 
@@ -1095,7 +1098,7 @@ public class PolygonFlyActivity_old extends CommonMapActivity implements Polygon
 
             case R.id.task_set_pitch_minus:{
                 task_set_pitch_sb.setProgress(task_set_pitch_sb.getProgress() - 1);
-                task_set_pitch_tv.setText(String.valueOf(task_set_pitch_sb.getProgress() - 1));
+                task_set_pitch_tv.setText(String.valueOf(task_set_pitch_sb.getProgress()));
                 rotate_pitch = -task_set_pitch_sb.getProgress();
                 missionPra.put("rotate_pitch",rotate_pitch);
                 break;
@@ -1103,7 +1106,7 @@ public class PolygonFlyActivity_old extends CommonMapActivity implements Polygon
 
             case R.id.task_set_pitch_plus:{
                 task_set_pitch_sb.setProgress(task_set_pitch_sb.getProgress() + 1);
-                task_set_pitch_tv.setText(String.valueOf(task_set_pitch_sb.getProgress() + 1));
+                task_set_pitch_tv.setText(String.valueOf(task_set_pitch_sb.getProgress()));
                 rotate_pitch = -task_set_pitch_sb.getProgress();
                 missionPra.put("rotate_pitch",rotate_pitch);
                 break;
@@ -1288,7 +1291,7 @@ public class PolygonFlyActivity_old extends CommonMapActivity implements Polygon
         task_set_pitch_tv.setText(String.valueOf(-(int)missionEntity.getRotatePitch()));
         task_set_speed_tv.setText(String.valueOf((int)missionEntity.getSpeed()));
 
-        task_set_altitude_sb.setProgress((int)missionEntity.getAltitude());
+        task_set_altitude_sb.setProgress((int)missionEntity.getAltitude() - 10);
         task_set_lineOL_sb.setProgress(((int)(missionEntity.getLineOverlap() * 100) - 50));
         task_set_headingOL_sb.setProgress(((int)(missionEntity.getHeadingOverlap() * 100) - 50));
         task_set_pitch_sb.setProgress(-(int)missionEntity.getRotatePitch());
