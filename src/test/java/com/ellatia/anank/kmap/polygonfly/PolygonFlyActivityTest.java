@@ -5,6 +5,10 @@ import android.content.Context;
 import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationManager;
+import android.app.AlertDialog;
+import android.widget.EditText;
+import android.widget.PopupMenu;
+import android.widget.RadioButton;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -18,6 +22,7 @@ import com.amap.api.maps2d.model.Marker;
 import com.amap.api.maps2d.model.Polygon;
 import com.amap.api.maps2d.model.Polyline;
 import com.ellatia.anank.kmap.R;
+import com.ellatia.anank.kmap.entity.daoTool.PolygonMissionDaoTool;
 import com.ellatia.anank.kmap.utils.MapUtils;
 import com.ellatia.anank.kmap.utils.PhotoUtils;
 
@@ -27,7 +32,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -203,5 +211,50 @@ public class PolygonFlyActivityTest {
         ((Spinner) a.findViewById(R.id.task_set_afteraction_sp)).setSelection(2);
         ShadowLooper.idleMainLooper();
         assertEquals(WaypointMissionFinishedAction.AUTO_LAND, p("finishedAction"));
+    }
+
+    private void menu(int item) {//sub_head_tool 弹出菜单中的一项
+        a.findViewById(R.id.sub_head_tool).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(item));
+    }
+
+    private void nameAndConfirm(String name) throws InterruptedException {//任务名称对话框，保存在后台线程
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.input_task_name)).setText(name);
+        dialog.findViewById(R.id.input_task_name_confirm).performClick();
+        for (int i = 0; i < 100 && new PolygonMissionDaoTool().getOneByTaskName(name) == null; i++) {
+            Thread.sleep(50);
+        }
+        Thread.sleep(200);
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void saveAndLoadRestorePolygonRouteAndView() throws InterruptedException {
+        List<LatLng> saved = route(R.id.down), square = vertices();
+        menu(R.id.mission_save);
+        nameAndConfirm("p1");
+        assertEquals("任务保存成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(16, new PolygonMissionDaoTool().getOneByTaskName("p1").getWayPointList().size());
+        a.findViewById(R.id.mission_reset).performClick();
+        drag(this.<Marker>p("centerMarker"), new LatLng(phone.latitude + 0.01, phone.longitude));
+        route(R.id.fore);
+        menu(R.id.mission_load);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        for (int i = 0; i < 4; i++) {
+            assertEquals(square.get(i).latitude, vertices().get(i).latitude, 1e-6);
+            assertEquals(square.get(i).longitude, vertices().get(i).longitude, 1e-6);
+        }
+        List<LatLng> route = p("lwaypointList");
+        assertEquals(16, route.size());
+        for (int i = 0; i < 16; i++) {
+            assertEquals(0, AMapUtils.calculateLineDistance(saved.get(i), route.get(i)), 1);
+        }
+        assertEquals(1, a.getDirValue());
+        assertTrue(((RadioButton) a.findViewById(R.id.five_direction_down)).isChecked());
+        assertEquals("0%", text(R.id.mission_complete_percent_tv));
+        assertEquals("p1", a.getMissionName());
     }
 }
