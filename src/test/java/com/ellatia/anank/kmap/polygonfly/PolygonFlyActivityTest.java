@@ -6,6 +6,8 @@ import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationManager;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.SharedPreferences;
 import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.RadioButton;
@@ -40,11 +42,15 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import dji.common.mission.waypoint.WaypointMissionFinishedAction;
+import dji.sdk.flightcontroller.FlightController;
+import dji.sdk.products.Aircraft;
 import dji.sdk.sdkmanager.DJISDKManager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -256,5 +262,50 @@ public class PolygonFlyActivityTest {
         assertTrue(((RadioButton) a.findViewById(R.id.five_direction_down)).isChecked());
         assertEquals("0%", text(R.id.mission_complete_percent_tv));
         assertEquals("p1", a.getMissionName());
+    }
+
+    private void press(int id, String toast) {
+        a.findViewById(id).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(ShadowToast.showedToast(toast));
+    }
+
+    @Test
+    public void uploadFlyAndResumeFromTheStoredIndex() throws InterruptedException {
+        FlightController fc = ((Aircraft) DJISDKManager.getInstance().getProduct()).getFlightController();
+        fc.setAircraftLocation(30.499, 114.3, 0);
+        route(R.id.down);
+        a.findViewById(R.id.mission_set_upload_mission).performClick();
+        nameAndConfirm("p2");//保存并上传
+        ShadowLooper.idleMainLooper(1600, TimeUnit.MILLISECONDS);
+        Dialog dialog = ReflectionHelpers.getField(a, "uploadProgressDialog");
+        assertTrue(dialog.isShowing());
+        assertEquals("上传完成", ((TextView) dialog.findViewById(R.id.upload_progress_msg)).getText().toString());
+        assertEquals("16/16", ((TextView) dialog.findViewById(R.id.upload_progress_tv)).getText().toString());
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertFalse(dialog.isShowing());
+        press(R.id.mission_set_start_mission, "任务开始");
+        SharedPreferences sp = a.getSharedPreferences("polygon_mission_current_line_target", Context.MODE_PRIVATE);
+        for (int i = 0; i < 600 && sp.getInt("p2", 0) < 3; i++) {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        }
+        press(R.id.mission_set_pause_mission, "任务暂停");
+        int k = sp.getInt("p2", 0);
+        assertEquals(3, k);//执行进度存在任务名下
+        press(R.id.mission_set_resume_mission, "任务继续");
+        a.findViewById(R.id.mission_set_start_gohome).performClick();
+        assertFalse(fc.getState().isFlying());
+        press(R.id.mission_set_stop_mission, "任务结束");
+        menu(R.id.mission_load);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(k, this.<Polyline>p("completedPolyline").getPoints().size());//已飞部分实线，其余虚线
+        Polyline rest = p("polyline");
+        assertTrue(rest.isDottedLine());
+        assertEquals(16 - k + 1, rest.getPoints().size());
+        assertEquals(k * 100 / 16 + "%", text(R.id.mission_complete_percent_tv));
+        a.findViewById(R.id.mission_set_upload_mission).performClick();//从断点续传
+        assertEquals(16 - k, DJISDKManager.getInstance().getMissionControl().getWaypointMissionOperator().getLoadedMission().getWaypointCount());
+        Thread.sleep(300);
     }
 }
