@@ -27,6 +27,7 @@ import com.ellatia.anank.kmap.R;
 import com.ellatia.anank.kmap.entity.daoTool.PolygonMissionDaoTool;
 import com.ellatia.anank.kmap.utils.MapUtils;
 import com.ellatia.anank.kmap.utils.PhotoUtils;
+import com.ellatia.anank.kmap.utils.TansferUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -307,5 +308,17 @@ public class PolygonFlyActivityTest {
         a.findViewById(R.id.mission_set_upload_mission).performClick();//从断点续传
         assertEquals(16 - k, DJISDKManager.getInstance().getMissionControl().getWaypointMissionOperator().getLoadedMission().getWaypointCount());
         Thread.sleep(300);
+    }
+
+    @Test
+    public void aircraftMarkerFollowsTheState() {
+        FlightController fc = ((Aircraft) DJISDKManager.getInstance().getProduct()).getFlightController();
+        fc.setAircraftLocation(30.5, 114.3, 50);
+        fc.setHeading(30);
+        ShadowLooper.idleMainLooper();
+        LatLng gcj = TansferUtils.transformFromWGSToGCJ(new LatLng(30.5, 114.3));
+        assertEquals(0, AMapUtils.calculateLineDistance(gcj, a.mapDroneMarker.getPosition()), 0.5);
+        assertTrue(AMapUtils.calculateLineDistance(new LatLng(30.5, 114.3), gcj) > 100);//已换算为 GCJ-02
+        assertEquals(330f, (float) p("rotateAngel"), 0.01);//罗盘 30° 时标记转 330°
     }
 }
