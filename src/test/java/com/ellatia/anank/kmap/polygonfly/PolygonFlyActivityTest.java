@@ -239,7 +239,7 @@ public class PolygonFlyActivityTest {
 
     @Test
     public void saveAndLoadRestorePolygonRouteAndView() throws InterruptedException {
-        List<LatLng> saved = route(R.id.down), square = vertices();
+        List<LatLng> saved = route(R.id.five_direction_down), square = vertices();
         menu(R.id.mission_save);
         nameAndConfirm("p1");
         assertEquals("任务保存成功", ShadowToast.getTextOfLatestToast());
@@ -263,6 +263,8 @@ public class PolygonFlyActivityTest {
         assertTrue(((RadioButton) a.findViewById(R.id.five_direction_down)).isChecked());
         assertEquals("0%", text(R.id.mission_complete_percent_tv));
         assertEquals("p1", a.getMissionName());
+        assertEquals("100", text(R.id.task_set_altitude_tv));
+        assertEquals(MapUtils.calLineDis(route, 0) + "m", text(R.id.fly_dis));//载入的航线（单选已在正下视，不重算）
     }
 
     private void press(int id, String toast) {
