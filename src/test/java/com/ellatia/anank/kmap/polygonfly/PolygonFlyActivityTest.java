@@ -1,13 +1,13 @@
 package com.ellatia.anank.kmap.polygonfly;
 
 import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationManager;
-import android.app.AlertDialog;
-import android.app.Dialog;
-import android.content.SharedPreferences;
 import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.RadioButton;
