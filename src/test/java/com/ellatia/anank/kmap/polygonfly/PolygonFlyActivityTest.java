@@ -1,10 +1,16 @@
 package com.ellatia.anank.kmap.polygonfly;
 
 import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationManager;
+import android.widget.EditText;
+import android.widget.PopupMenu;
+import android.widget.RadioButton;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -18,8 +24,10 @@ import com.amap.api.maps2d.model.Marker;
 import com.amap.api.maps2d.model.Polygon;
 import com.amap.api.maps2d.model.Polyline;
 import com.ellatia.anank.kmap.R;
+import com.ellatia.anank.kmap.entity.daoTool.PolygonMissionDaoTool;
 import com.ellatia.anank.kmap.utils.MapUtils;
 import com.ellatia.anank.kmap.utils.PhotoUtils;
+import com.ellatia.anank.kmap.utils.TansferUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,16 +35,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import dji.common.mission.waypoint.WaypointMissionFinishedAction;
+import dji.sdk.flightcontroller.FlightController;
+import dji.sdk.products.Aircraft;
 import dji.sdk.sdkmanager.DJISDKManager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -203,5 +218,109 @@ public class PolygonFlyActivityTest {
         ((Spinner) a.findViewById(R.id.task_set_afteraction_sp)).setSelection(2);
         ShadowLooper.idleMainLooper();
         assertEquals(WaypointMissionFinishedAction.AUTO_LAND, p("finishedAction"));
+    }
+
+    private void menu(int item) {//sub_head_tool 弹出菜单中的一项
+        a.findViewById(R.id.sub_head_tool).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(item));
+    }
+
+    private void nameAndConfirm(String name) throws InterruptedException {//任务名称对话框，保存在后台线程
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.input_task_name)).setText(name);
+        dialog.findViewById(R.id.input_task_name_confirm).performClick();
+        for (int i = 0; i < 100 && new PolygonMissionDaoTool().getOneByTaskName(name) == null; i++) {
+            Thread.sleep(50);
+        }
+        Thread.sleep(200);
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void saveAndLoadRestorePolygonRouteAndView() throws InterruptedException {
+        List<LatLng> saved = route(R.id.five_direction_down), square = vertices();
+        menu(R.id.mission_save);
+        nameAndConfirm("p1");
+        assertEquals("任务保存成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(16, new PolygonMissionDaoTool().getOneByTaskName("p1").getWayPointList().size());
+        a.findViewById(R.id.mission_reset).performClick();
+        drag(this.<Marker>p("centerMarker"), new LatLng(phone.latitude + 0.01, phone.longitude));
+        route(R.id.fore);
+        menu(R.id.mission_load);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        for (int i = 0; i < 4; i++) {
+            assertEquals(square.get(i).latitude, vertices().get(i).latitude, 1e-6);
+            assertEquals(square.get(i).longitude, vertices().get(i).longitude, 1e-6);
+        }
+        List<LatLng> route = p("lwaypointList");
+        assertEquals(16, route.size());
+        for (int i = 0; i < 16; i++) {
+            assertEquals(0, AMapUtils.calculateLineDistance(saved.get(i), route.get(i)), 1);
+        }
+        assertEquals(1, a.getDirValue());
+        assertTrue(((RadioButton) a.findViewById(R.id.five_direction_down)).isChecked());
+        assertEquals("0%", text(R.id.mission_complete_percent_tv));
+        assertEquals("p1", a.getMissionName());
+        assertEquals("100", text(R.id.task_set_altitude_tv));
+        assertEquals(MapUtils.calLineDis(route, 0) + "m", text(R.id.fly_dis));//载入的航线（单选已在正下视，不重算）
+    }
+
+    private void press(int id, String toast) {
+        a.findViewById(id).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(ShadowToast.showedToast(toast));
+    }
+
+    @Test
+    public void uploadFlyAndResumeFromTheStoredIndex() throws InterruptedException {
+        FlightController fc = ((Aircraft) DJISDKManager.getInstance().getProduct()).getFlightController();
+        fc.setAircraftLocation(30.499, 114.3, 0);
+        route(R.id.down);
+        a.findViewById(R.id.mission_set_upload_mission).performClick();
+        nameAndConfirm("p2");//保存并上传
+        ShadowLooper.idleMainLooper(1600, TimeUnit.MILLISECONDS);
+        Dialog dialog = ReflectionHelpers.getField(a, "uploadProgressDialog");
+        assertTrue(dialog.isShowing());
+        assertEquals("上传完成", ((TextView) dialog.findViewById(R.id.upload_progress_msg)).getText().toString());
+        assertEquals("16/16", ((TextView) dialog.findViewById(R.id.upload_progress_tv)).getText().toString());
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertFalse(dialog.isShowing());
+        press(R.id.mission_set_start_mission, "任务开始");
+        SharedPreferences sp = a.getSharedPreferences("polygon_mission_current_line_target", Context.MODE_PRIVATE);
+        for (int i = 0; i < 600 && sp.getInt("p2", 0) < 3; i++) {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        }
+        press(R.id.mission_set_pause_mission, "任务暂停");
+        int k = sp.getInt("p2", 0);
+        assertEquals(3, k);//执行进度存在任务名下
+        press(R.id.mission_set_resume_mission, "任务继续");
+        a.findViewById(R.id.mission_set_start_gohome).performClick();
+        assertFalse(fc.getState().isFlying());
+        press(R.id.mission_set_stop_mission, "任务结束");
+        menu(R.id.mission_load);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(k, this.<Polyline>p("completedPolyline").getPoints().size());//已飞部分实线，其余虚线
+        Polyline rest = p("polyline");
+        assertTrue(rest.isDottedLine());
+        assertEquals(16 - k + 1, rest.getPoints().size());
+        assertEquals(k * 100 / 16 + "%", text(R.id.mission_complete_percent_tv));
+        a.findViewById(R.id.mission_set_upload_mission).performClick();//从断点续传
+        assertEquals(16 - k, DJISDKManager.getInstance().getMissionControl().getWaypointMissionOperator().getLoadedMission().getWaypointCount());
+        Thread.sleep(300);
+    }
+
+    @Test
+    public void aircraftMarkerFollowsTheState() {
+        FlightController fc = ((Aircraft) DJISDKManager.getInstance().getProduct()).getFlightController();
+        fc.setAircraftLocation(30.5, 114.3, 50);
+        fc.setHeading(30);
+        ShadowLooper.idleMainLooper();
+        LatLng gcj = TansferUtils.transformFromWGSToGCJ(new LatLng(30.5, 114.3));
+        assertEquals(0, AMapUtils.calculateLineDistance(gcj, a.mapDroneMarker.getPosition()), 0.5);
+        assertTrue(AMapUtils.calculateLineDistance(new LatLng(30.5, 114.3), gcj) > 100);//已换算为 GCJ-02
+        assertEquals(330f, (float) p("rotateAngel"), 0.01);//罗盘 30° 时标记转 330°
     }
 }
