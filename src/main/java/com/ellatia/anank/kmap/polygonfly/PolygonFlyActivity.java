@@ -391,10 +391,11 @@ public class PolygonFlyActivity extends CommonMapActivity implements PolygonFlyC
     protected void onDestroy() {
 
         // Detaches the map listeners and the video feed callback, then unregisters the receiver
-        // registered in onCreate.
+        // registered in onCreate and removes the presenter's mission listener.
         super.onDestroy();
         removeListener();
         unregisterReceiver(receiver);
+        mPresenter.unSubscribe();
     }
 
     /**
@@ -1093,15 +1094,15 @@ public class PolygonFlyActivity extends CommonMapActivity implements PolygonFlyC
             // whichIsChecked returns to the first entry.
             case R.id.input_task_name_confirm:
                 missionName = taskName = taskNameET.getText().toString().trim();
+                //上传任务（先于保存线程：两者都会重建同一航点列表）
+                if (!missionSaveOnly) {
+                    mPresenter.uploadMission();
+                }
                 //保存任务
                 mPresenter.saveMissionThread(taskName, missionSaveOnly);//传入参数到mission
                 inputDialog.dismiss();
                 isMissionLoad = true;
                 whichIsChecked = 0;
-                //上传任务
-                if (!missionSaveOnly) {
-                    mPresenter.uploadMission();
-                }
                 break;
             default:
                 break;
