@@ -362,7 +362,7 @@ public class TapFlyActivity extends CommonMapActivity implements
         missionPra.put("rotate_pitch", rotate_pitch);
         missionPra.put("mSpeed", mSpeed);
         missionPra.put("after_altitude", after_altitude);
-        missionPra.put("PhotoFileFormat", photoFileFormat);
+        missionPra.put("photoFileFormat", photoFileFormat);
         missionPra.put("photoAspectRatio", photoAspectRatio);
         missionPra.put("shoot_interval", shoot_interval);
     }
