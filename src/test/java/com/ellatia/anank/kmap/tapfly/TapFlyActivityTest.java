@@ -215,6 +215,12 @@ public class TapFlyActivityTest {
         assertEquals(5f, mission.getAutoFlightSpeed(), 0);
         assertEquals(WaypointMissionFinishedAction.GO_HOME, mission.getFinishedAction());
         waitFor("b6", 3);
+        tap(new LatLng(39.93, 116.39));
+        a.upload_mission.performClick(); // named now: uploads and saves again under its name
+        idleFor(2000);
+        assertEquals(4, operator().getLoadedMission().getWaypointCount());
+        waitFor("b6", 4);
+        assertEquals(Arrays.asList("b6"), Arrays.asList(new TapFlyMissionDaoTool().getAllTaskNameStr()));
         a.resetMission.performClick();
         tap(A);
         a.upload_mission.performClick();
