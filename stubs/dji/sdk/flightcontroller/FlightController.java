@@ -1,5 +1,8 @@
 package dji.sdk.flightcontroller;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import dji.common.error.DJIError;
 import dji.common.flightcontroller.Attitude;
 import dji.common.flightcontroller.ConnectionFailSafeBehavior;
@@ -10,8 +13,9 @@ import dji.common.util.CommonCallbacks;
 
 /**
  * Stand-in for the DJI SDK's FlightController of the one aircraft. It keeps the aircraft's
- * position, heading and flying state; the state callback gets the state when it is set and on
- * every change. The settings are stored and called back with null at once. Go home flies the
+ * position, heading and flying state; the state callback gets the state soon after it is set
+ * (posted to the main looper, as the SDK delivers it later from its own thread) and on every
+ * change. The settings are stored and called back with null at once. Go home flies the
  * aircraft to its home location and lands it; landing lands it where it is.
  */
 public class FlightController {
@@ -37,7 +41,12 @@ public class FlightController {
 
     public void setStateCallback(FlightControllerState.Callback callback) {
         stateCallback = callback;
-        sendState();
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                sendState();
+            }
+        });
     }
 
     public Compass getCompass() {
