@@ -207,6 +207,7 @@ public class CircleFlyActivity extends CommonMapActivity
     protected void onDestroy() {
         super.onDestroy();
         removeListener();
+        mPresenter.unSubscribe();
         unregisterReceiver(receiver);
     }
 
@@ -552,7 +553,7 @@ public class CircleFlyActivity extends CommonMapActivity
                 // The maximum is recomputed from the current radius only when this bar changes. A
                 // later radius change does not adjust it until the bar moves again.
                 int max = (int) HotpointMissionOperator.maxAngularVelocityForRadius(radius);
-                seekBar.setMax(max);
+                seekBar.setMax(max - 1); // progress + 1 stays within the maximum
                 aVelocity = seekBar.getProgress() + 1;
                 missionPra.put("aVelocity", aVelocity);
                 mPresenter.getParameter(missionPra);
