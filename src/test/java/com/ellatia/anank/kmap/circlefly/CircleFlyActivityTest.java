@@ -88,6 +88,10 @@ public class CircleFlyActivityTest {
         marker.setPosition(moved);
         activity.onMarkerDragEnd(marker);
         assertEquals(moved, ((Circle) field(activity, "circle")).getCenter());
+
+        activity.findViewById(R.id.circle_toggle).performClick();
+        activity.onMapClick(TAP);
+        assertEquals(moved, ((Marker) field(activity, "cMarker")).getPosition());
     }
 
     @Test
@@ -125,6 +129,8 @@ public class CircleFlyActivityTest {
         assertEquals(10, sent.getRadius(), 0);
         assertEquals(30, sent.getAltitude(), 0);
         assertEquals(85, sent.getAngularVelocity(), 0);
+        assertEquals(HOME_LAT, fc.getHomeLocation().getLatitude(), 0);
+        assertEquals(-30, DJISDKManager.getInstance().getProduct().getGimbal().getAttitudeInDegrees()[0], 0);
 
         step(1);
         assertEquals(HotpointMissionState.EXECUTING, operator.getCurrentState());
@@ -142,6 +148,8 @@ public class CircleFlyActivityTest {
         activity.findViewById(R.id.mission_set_resume_mission).performClick();
         assertEquals(HotpointMissionState.EXECUTING, operator.getCurrentState());
         step(1);
+        ((Aircraft) DJISDKManager.getInstance().getProduct()).getRemoteController().setGoHomeButtonPressed(true);
+        assertEquals(HotpointMissionState.EXECUTION_PAUSED, operator.getCurrentState());
         activity.findViewById(R.id.mission_set_stop_mission).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(HotpointMissionState.READY_TO_EXECUTE, operator.getCurrentState());
@@ -187,8 +195,9 @@ public class CircleFlyActivityTest {
                 ((Marker) field(MapUtils.class, "mapDroneMarker")).getPosition());
     }
 
-    /** Hotpoint at TAP, radius 10 m, altitude 30 m, the angular velocity bar at its top (85 °/s). */
+    /** Pitch 30° (sent with the next bar), hotpoint at TAP, radius 10 m, altitude 30 m, angular velocity at its top (85 °/s). */
     private void setUpMission() {
+        bar(R.id.task_set_pitch_sb, 30);
         activity.findViewById(R.id.circle_toggle).performClick();
         activity.onMapClick(TAP);
         bar(R.id.task_set_radius_sb, 5);
