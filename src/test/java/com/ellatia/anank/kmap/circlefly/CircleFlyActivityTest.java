@@ -24,6 +24,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
+import dji.common.camera.SettingsDefinitions.PhotoAspectRatio;
+import dji.common.camera.SettingsDefinitions.PhotoFileFormat;
 import dji.common.flightcontroller.FlightControllerState;
 import dji.common.mission.hotpoint.HotpointMission;
 import dji.common.mission.hotpoint.HotpointMissionState;
@@ -119,9 +121,14 @@ public class CircleFlyActivityTest {
     @Test
     public void startFliesHotpointMissionWithPhotosAndPauseResumeStopFollowTheState() {
         setUpMission();
+        ((Spinner) activity.findViewById(R.id.camera_set_aspect_sp)).setSelection(1);
+        ((Spinner) activity.findViewById(R.id.camera_set_format_sp)).setSelection(2);
+        ShadowLooper.idleMainLooper();
         activity.findViewById(R.id.mission_set_start_mission).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(ShadowToast.showedToast("Mission Start"));
+        assertEquals(PhotoAspectRatio.RATIO_16_9, KeyManager.getInstance().getValue(CameraKey.create("PhotoAspectRatio")));
+        assertEquals(PhotoFileFormat.RAW_AND_JPEG, KeyManager.getInstance().getValue(CameraKey.create("PhotoFileFormat")));
         HotpointMission sent = CircleFlyPresenter.hotpointMission;
         LatLng onMap = GPSTranslateGuide.transform2Mars(sent.getHotpoint().getLatitude(), sent.getHotpoint().getLongitude());
         assertEquals(0, AMapUtils.calculateLineDistance(TAP, onMap), 0.5);
