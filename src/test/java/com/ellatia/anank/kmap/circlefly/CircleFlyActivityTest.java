@@ -54,6 +54,7 @@ public class CircleFlyActivityTest {
 
     @Before
     public void start() {
+        DJISDKManager.getInstance().resetForTest();
         fc = ((Aircraft) DJISDKManager.getInstance().getProduct()).getFlightController();
         ground();
         controller = Robolectric.buildActivity(CircleFlyActivity.class).setup();
