@@ -20,9 +20,4 @@ public abstract class DJIKey {
     public int hashCode() {
         return getClass().hashCode() * 31 + name.hashCode();
     }
-
-    @Override
-    public String toString() {
-        return name;
-    }
 }

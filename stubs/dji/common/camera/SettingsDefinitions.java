@@ -19,22 +19,12 @@ public class SettingsDefinitions {
         RAW, JPEG, RAW_AND_JPEG, TIFF_14_BIT
     }
 
-    /** Interval shooting: how many photos, and the seconds between two of them. */
+    /**
+     * Interval shooting: how many photos, and the seconds between two of them. The stand-in
+     * camera only stores it (as the key manager value "PhotoTimeIntervalSettings").
+     */
     public static class PhotoTimeIntervalSettings {
-        private final int captureCount;
-        private final int timeIntervalInSeconds;
-
         public PhotoTimeIntervalSettings(int captureCount, int timeIntervalInSeconds) {
-            this.captureCount = captureCount;
-            this.timeIntervalInSeconds = timeIntervalInSeconds;
-        }
-
-        public int getCaptureCount() {
-            return captureCount;
-        }
-
-        public int getTimeIntervalInSeconds() {
-            return timeIntervalInSeconds;
         }
     }
 }

@@ -19,9 +19,4 @@ public class LocationCoordinate2D implements Serializable {
     public double getLongitude() {
         return longitude;
     }
-
-    @Override
-    public String toString() {
-        return latitude + "," + longitude;
-    }
 }

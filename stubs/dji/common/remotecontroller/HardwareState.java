@@ -14,11 +14,10 @@ public class HardwareState {
     }
 
     public static class Button {
-        private boolean present;
-        private boolean clicked;
+        private final boolean clicked;
 
+        /** The SDK's form; whether the button is present is not kept, as nothing reads it. */
         public Button(boolean present, boolean clicked) {
-            this.present = present;
             this.clicked = clicked;
         }
 

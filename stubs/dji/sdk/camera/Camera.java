@@ -1,3 +1,4 @@
+// Stand-in for the DJI SDK camera of the one aircraft (see README).
 package dji.sdk.camera;
 
 import android.os.Handler;
@@ -25,7 +26,6 @@ public class Camera {
     private SystemState.Callback systemStateCallback;
     private volatile HistogramCallback histogramCallback;
     private byte[] frame;
-    private int photoCount;
 
     public Camera() {
         set("Mode", SettingsDefinitions.CameraMode.SHOOT_PHOTO);
@@ -82,8 +82,6 @@ public class Camera {
         if (get("ShootPhotoMode") == SettingsDefinitions.ShootPhotoMode.INTERVAL) {
             set("IsShootingIntervalPhoto", true);
             sendSystemState();
-        } else {
-            photoCount++;
         }
         result(callback, null);
     }
@@ -128,11 +126,6 @@ public class Camera {
         sendHistogram();
     }
 
-    /** Stand-in readout: the single photos taken so far. */
-    public int getPhotoCount() {
-        return photoCount;
-    }
-
     private void record(boolean start, CommonCallbacks.CompletionCallback callback) {
         if (isTrue("IsRecording") == start) {
             result(callback, DJIError.COMMON_EXECUTION_FAILED);
@@ -145,7 +138,7 @@ public class Camera {
 
     private void sendSystemState() {
         if (systemStateCallback != null) {
-            systemStateCallback.onUpdate(new SystemState(isTrue("IsShootingIntervalPhoto"), isTrue("IsRecording")));
+            systemStateCallback.onUpdate(new SystemState(isTrue("IsShootingIntervalPhoto")));
         }
     }
 

@@ -5,20 +5,14 @@ import android.graphics.SurfaceTexture;
 
 /**
  * Stand-in for the DJI SDK's DJICodecManager, the video decoder and renderer: a plain stand-in
- * that takes the video data and keeps count of it, drawing nothing.
+ * that takes the video data and draws nothing.
  */
 public class DJICodecManager {
-    private long bytesReceived;
-
     public DJICodecManager(Context context, SurfaceTexture surface, int width, int height) {
     }
 
-    public synchronized void sendDataToDecoder(byte[] videoBuffer, int size) {
-        bytesReceived += size;
-    }
-
-    public synchronized boolean hasVideoData() {
-        return bytesReceived > 0;
+    public void sendDataToDecoder(byte[] videoBuffer, int size) {
+        // the stand-in renders nothing: the data is taken and dropped
     }
 
     public void cleanSurface() {

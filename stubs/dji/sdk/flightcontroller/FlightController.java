@@ -1,3 +1,4 @@
+// Stand-in for the DJI SDK flight controller of the one aircraft (see README).
 package dji.sdk.flightcontroller;
 
 import android.os.Handler;
@@ -15,8 +16,9 @@ import dji.common.util.CommonCallbacks;
  * Stand-in for the DJI SDK's FlightController of the one aircraft. It keeps the aircraft's
  * position, heading and flying state; the state callback gets the state soon after it is set
  * (posted to the main looper, as the SDK delivers it later from its own thread) and on every
- * change. The settings are stored and called back with null at once. Go home flies the
- * aircraft to its home location and lands it; landing lands it where it is.
+ * change. The home location and go-home height are stored; every setting calls back null at
+ * once. It has no GPS receiver: no satellites are in view. Go home flies the aircraft to its
+ * home location and lands it; landing lands it where it is.
  */
 public class FlightController {
     private final Compass compass = new Compass(this);
@@ -27,16 +29,12 @@ public class FlightController {
     private float altitude;
     private double yaw;
     private boolean flying;
-    private int satelliteCount;
     private LocationCoordinate2D homeLocation;
     private int goHomeHeightInMeters;
-    private ConnectionFailSafeBehavior connectionFailSafeBehavior;
-    private int lowBatteryWarningThreshold;
-    private int seriousLowBatteryWarningThreshold;
 
     public synchronized FlightControllerState getState() {
         return new FlightControllerState(new LocationCoordinate3D(latitude, longitude, altitude),
-                new Attitude(0, 0, yaw), flying, satelliteCount);
+                new Attitude(0, 0, yaw), flying, 0);
     }
 
     public void setStateCallback(FlightControllerState.Callback callback) {
@@ -72,56 +70,37 @@ public class FlightController {
     }
 
     public void setConnectionFailSafeBehavior(ConnectionFailSafeBehavior behavior, CommonCallbacks.CompletionCallback callback) {
-        synchronized (this) {
-            connectionFailSafeBehavior = behavior;
-        }
         result(callback, null);
     }
 
     public void setLowBatteryWarningThreshold(int percent, CommonCallbacks.CompletionCallback callback) {
-        synchronized (this) {
-            lowBatteryWarningThreshold = percent;
-        }
         result(callback, null);
     }
 
     public void setSeriousLowBatteryWarningThreshold(int percent, CommonCallbacks.CompletionCallback callback) {
-        synchronized (this) {
-            seriousLowBatteryWarningThreshold = percent;
-        }
         result(callback, null);
     }
 
     /** Flies home (the home location, else where it is) and lands; an error when not flying. */
     public void startGoHome(CommonCallbacks.CompletionCallback callback) {
+        DJIError error;
         synchronized (this) {
-            if (!flying) {
-                result(callback, DJIError.COMMON_EXECUTION_FAILED);
-                return;
-            }
-            if (homeLocation != null) {
+            if (flying && homeLocation != null) {
                 latitude = homeLocation.getLatitude();
                 longitude = homeLocation.getLongitude();
             }
-            altitude = 0;
-            flying = false;
+            error = land();
         }
-        sendState();
-        result(callback, null);
+        landed(error, callback);
     }
 
     /** Lands where it is; an error when not flying. */
     public void startLanding(CommonCallbacks.CompletionCallback callback) {
+        DJIError error;
         synchronized (this) {
-            if (!flying) {
-                result(callback, DJIError.COMMON_EXECUTION_FAILED);
-                return;
-            }
-            altitude = 0;
-            flying = false;
+            error = land();
         }
-        sendState();
-        result(callback, null);
+        landed(error, callback);
     }
 
     /** Stand-in test hook (also used by the mission operators): the aircraft's position. */
@@ -150,14 +129,6 @@ public class FlightController {
         sendState();
     }
 
-    /** Stand-in test hook: the GPS satellites in view. */
-    public void setSatelliteCount(int satelliteCount) {
-        synchronized (this) {
-            this.satelliteCount = satelliteCount;
-        }
-        sendState();
-    }
-
     /** Stand-in readout: the home location last set, or null. */
     public synchronized LocationCoordinate2D getHomeLocation() {
         return homeLocation;
@@ -168,14 +139,22 @@ public class FlightController {
         return goHomeHeightInMeters;
     }
 
-    /** Stand-in readout: the connection fail-safe behaviour last set, or null. */
-    public synchronized ConnectionFailSafeBehavior getConnectionFailSafeBehavior() {
-        return connectionFailSafeBehavior;
+    /** Under the lock: lands the aircraft; an error when it is not flying. */
+    private DJIError land() {
+        if (!flying) {
+            return DJIError.COMMON_EXECUTION_FAILED;
+        }
+        altitude = 0;
+        flying = false;
+        return null;
     }
 
-    /** Stand-in readout: the low and serious-low battery warning thresholds last set. */
-    public synchronized int[] getBatteryWarningThresholds() {
-        return new int[]{lowBatteryWarningThreshold, seriousLowBatteryWarningThreshold};
+    /** Outside the lock: tells the state callback of a landing, then calls back. */
+    private void landed(DJIError error, CommonCallbacks.CompletionCallback callback) {
+        if (error == null) {
+            sendState();
+        }
+        result(callback, error);
     }
 
     private void sendState() {

@@ -1,3 +1,4 @@
+// Stand-in for the DJI SDK gimbal of the one aircraft (see README).
 package dji.sdk.gimbal;
 
 import java.util.EnumMap;

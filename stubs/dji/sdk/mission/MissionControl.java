@@ -6,16 +6,13 @@ import dji.sdk.mission.waypoint.WaypointMissionOperator;
 /** Stand-in for the DJI SDK's MissionControl: the aircraft's waypoint and hotpoint operators. */
 public class MissionControl {
     private final WaypointMissionOperator waypointMissionOperator = new WaypointMissionOperator();
-    private HotpointMissionOperator hotpointMissionOperator;
+    private final HotpointMissionOperator hotpointMissionOperator = new HotpointMissionOperator();
 
     public WaypointMissionOperator getWaypointMissionOperator() {
         return waypointMissionOperator;
     }
 
-    public synchronized HotpointMissionOperator getHotpointMissionOperator() {
-        if (hotpointMissionOperator == null) {
-            hotpointMissionOperator = new HotpointMissionOperator();
-        }
+    public HotpointMissionOperator getHotpointMissionOperator() {
         return hotpointMissionOperator;
     }
 }

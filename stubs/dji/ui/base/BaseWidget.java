@@ -1,3 +1,4 @@
+// Stand-in for the DJI UX SDK base widget (see README).
 package dji.ui.base;
 
 import android.content.Context;

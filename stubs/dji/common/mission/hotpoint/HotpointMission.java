@@ -12,8 +12,6 @@ public class HotpointMission {
     private double radius;
     private float angularVelocity;
     private boolean clockwise;
-    private HotpointStartPoint startPoint = HotpointStartPoint.NEAREST;
-    private HotpointHeading heading = HotpointHeading.TOWARDS_HOT_POINT;
 
     public LocationCoordinate2D getHotpoint() {
         return hotpoint;
@@ -55,19 +53,11 @@ public class HotpointMission {
         this.clockwise = clockwise;
     }
 
-    public HotpointStartPoint getStartPoint() {
-        return startPoint;
-    }
-
+    /** Not kept: the stand-in operator always joins the circle at the nearest point, the one value. */
     public void setStartPoint(HotpointStartPoint startPoint) {
-        this.startPoint = startPoint;
     }
 
-    public HotpointHeading getHeading() {
-        return heading;
-    }
-
+    /** Not kept: the stand-in operator always faces the hotpoint, the one value. */
     public void setHeading(HotpointHeading heading) {
-        this.heading = heading;
     }
 }

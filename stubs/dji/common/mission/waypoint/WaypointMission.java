@@ -11,8 +11,6 @@ public class WaypointMission {
     private final float maxFlightSpeed;
     private final WaypointMissionFinishedAction finishedAction;
     private final WaypointMissionHeadingMode headingMode;
-    private final WaypointMissionFlightPathMode flightPathMode;
-    private final WaypointMissionGotoWaypointMode gotoFirstWaypointMode;
 
     private WaypointMission(Builder b) {
         waypointList = new ArrayList<>(b.waypointList);
@@ -21,8 +19,6 @@ public class WaypointMission {
         maxFlightSpeed = b.maxFlightSpeed;
         finishedAction = b.finishedAction;
         headingMode = b.headingMode;
-        flightPathMode = b.flightPathMode;
-        gotoFirstWaypointMode = b.gotoFirstWaypointMode;
     }
 
     public List<Waypoint> getWaypointList() {
@@ -49,14 +45,6 @@ public class WaypointMission {
         return headingMode;
     }
 
-    public WaypointMissionFlightPathMode getFlightPathMode() {
-        return flightPathMode;
-    }
-
-    public WaypointMissionGotoWaypointMode getGotoFirstWaypointMode() {
-        return gotoFirstWaypointMode;
-    }
-
     public static class Builder {
         protected int waypointCount;
         protected List<Waypoint> waypointList = new ArrayList<>();
@@ -64,8 +52,6 @@ public class WaypointMission {
         private float maxFlightSpeed;
         private WaypointMissionFinishedAction finishedAction = WaypointMissionFinishedAction.NO_ACTION;
         private WaypointMissionHeadingMode headingMode = WaypointMissionHeadingMode.AUTO;
-        private WaypointMissionFlightPathMode flightPathMode = WaypointMissionFlightPathMode.NORMAL;
-        private WaypointMissionGotoWaypointMode gotoFirstWaypointMode = WaypointMissionGotoWaypointMode.SAFELY;
 
         /** Keeps the list itself, so later changes to it show in the builder. */
         public Builder waypointList(List<Waypoint> waypointList) {
@@ -106,13 +92,13 @@ public class WaypointMission {
             return this;
         }
 
+        /** Not kept: the stand-in flies straight to the first waypoint. */
         public Builder gotoFirstWaypointMode(WaypointMissionGotoWaypointMode gotoFirstWaypointMode) {
-            this.gotoFirstWaypointMode = gotoFirstWaypointMode;
             return this;
         }
 
+        /** Not kept: the stand-in flies straight legs between waypoints. */
         public Builder flightPathMode(WaypointMissionFlightPathMode flightPathMode) {
-            this.flightPathMode = flightPathMode;
             return this;
         }
 

@@ -1,4 +1,9 @@
+// Stand-in for the DJI SDK hotpoint mission operator of the one aircraft (see README).
 package dji.sdk.mission.hotpoint;
+
+import static dji.sdk.mission.MissionSupport.connected;
+import static dji.sdk.mission.MissionSupport.flightController;
+import static dji.sdk.mission.MissionSupport.result;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -13,10 +18,8 @@ import dji.common.mission.hotpoint.HotpointMissionEvent;
 import dji.common.mission.hotpoint.HotpointMissionState;
 import dji.common.util.CommonCallbacks;
 import dji.sdk.flightcontroller.FlightController;
-import dji.sdk.mission.MissionGeometry;
+import dji.sdk.mission.MissionSupport;
 import dji.sdk.mission.timeline.actions.HotpointAction;
-import dji.sdk.products.Aircraft;
-import dji.sdk.sdkmanager.DJISDKManager;
 
 /**
  * Stand-in for the DJI SDK's HotpointMissionOperator (in the older form with the static
@@ -99,7 +102,7 @@ public class HotpointMissionOperator {
     }
 
     public void startMission(HotpointMission mission, CommonCallbacks.CompletionCallback callback) {
-        if (!DJISDKManager.getInstance().getProduct().isConnected()) {
+        if (!connected()) {
             result(callback, DJIError.COMMON_DISCONNECTED);
             return;
         }
@@ -171,11 +174,10 @@ public class HotpointMissionOperator {
             finished(DJIError.COMMON_EXECUTION_FAILED);
             return;
         }
-        HotpointMissionState previous = state;
         if (state == HotpointMissionState.INITIAL_PHASE) {
             double aLat = s.getAircraftLocation().getLatitude();
             double aLng = s.getAircraftLocation().getLongitude();
-            bearing = aLat == lat && aLng == lng ? 0 : MissionGeometry.bearing(lat, lng, aLat, aLng);
+            bearing = aLat == lat && aLng == lng ? 0 : MissionSupport.bearing(lat, lng, aLat, aLng);
             state = HotpointMissionState.EXECUTING;
         } else {
             float turn = angularVelocity * STEP_MS / 1000f;
@@ -185,12 +187,12 @@ public class HotpointMissionOperator {
             if (angleLeft != null) {
                 angleLeft -= Math.abs(turn);
             }
-            bearing = MissionGeometry.normalize(bearing + turn);
+            bearing = MissionSupport.normalize(bearing + turn);
         }
-        double[] p = MissionGeometry.destination(lat, lng, radius, bearing);
-        fc.setHeading(MissionGeometry.normalize(bearing + 180));
+        double[] p = MissionSupport.destination(lat, lng, radius, bearing);
+        fc.setHeading(MissionSupport.normalize(bearing + 180));
         fc.setAircraftLocation(p[0], p[1], altitude);
-        HotpointMissionEvent event = new HotpointMissionEvent(previous, state, radius, maxAngularVelocityForRadius(radius));
+        HotpointMissionEvent event = new HotpointMissionEvent();
         for (HotpointMissionOperatorListener l : listeners()) {
             l.onExecutionUpdate(event);
         }
@@ -221,14 +223,4 @@ public class HotpointMissionOperator {
         return value >= min && value <= max;
     }
 
-    private static FlightController flightController() {
-        return ((Aircraft) DJISDKManager.getInstance().getProduct()).getFlightController();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static void result(CommonCallbacks.CompletionCallback callback, DJIError error) {
-        if (callback != null) {
-            callback.onResult(error);
-        }
-    }
 }

@@ -1,4 +1,9 @@
+// Stand-in for the DJI SDK waypoint mission operator of the one aircraft (see README).
 package dji.sdk.mission.waypoint;
+
+import static dji.sdk.mission.MissionSupport.connected;
+import static dji.sdk.mission.MissionSupport.flightController;
+import static dji.sdk.mission.MissionSupport.result;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -19,9 +24,7 @@ import dji.common.mission.waypoint.WaypointMissionUploadEvent;
 import dji.common.mission.waypoint.WaypointUploadProgress;
 import dji.common.util.CommonCallbacks;
 import dji.sdk.flightcontroller.FlightController;
-import dji.sdk.mission.MissionGeometry;
-import dji.sdk.products.Aircraft;
-import dji.sdk.sdkmanager.DJISDKManager;
+import dji.sdk.mission.MissionSupport;
 
 /**
  * Stand-in for the DJI SDK's WaypointMissionOperator of the one aircraft.
@@ -150,7 +153,11 @@ public class WaypointMissionOperator {
         }
         state = WaypointMissionState.EXECUTING;
         result(callback, null);
-        flyNextLeg();
+        if (index < loadedMission.getWaypointList().size()) {
+            flyNextLeg();
+        } else {
+            complete(flightController()); // paused at the last waypoint
+        }
     }
 
     /** Ends a running or paused mission at once; the aircraft hovers where it is. */
@@ -173,7 +180,7 @@ public class WaypointMissionOperator {
         if (last) {
             state = WaypointMissionState.READY_TO_EXECUTE;
         }
-        WaypointMissionUploadEvent event = new WaypointMissionUploadEvent(state, new WaypointUploadProgress(uploaded, n));
+        WaypointMissionUploadEvent event = new WaypointMissionUploadEvent(new WaypointUploadProgress(uploaded, n));
         for (WaypointMissionOperatorListener l : listeners()) {
             l.onUploadUpdate(event);
         }
@@ -185,7 +192,7 @@ public class WaypointMissionOperator {
     private void flyNextLeg() {
         Waypoint w = loadedMission.getWaypointList().get(index);
         FlightControllerState s = flightController().getState();
-        double ground = MissionGeometry.distance(s.getAircraftLocation().getLatitude(), s.getAircraftLocation().getLongitude(),
+        double ground = MissionSupport.distance(s.getAircraftLocation().getLatitude(), s.getAircraftLocation().getLongitude(),
                 w.coordinate.getLatitude(), w.coordinate.getLongitude());
         double climb = w.altitude - s.getAircraftLocation().getAltitude();
         float speed = loadedMission.getAutoFlightSpeed() != 0 ? Math.abs(loadedMission.getAutoFlightSpeed()) : loadedMission.getMaxFlightSpeed();
@@ -208,22 +215,26 @@ public class WaypointMissionOperator {
         if (loadedMission.getHeadingMode() == WaypointMissionHeadingMode.USING_WAYPOINT_HEADING) {
             fc.setHeading(w.heading);
         } else if (lat != s.getAircraftLocation().getLatitude() || lng != s.getAircraftLocation().getLongitude()) {
-            fc.setHeading(MissionGeometry.bearing(s.getAircraftLocation().getLatitude(), s.getAircraftLocation().getLongitude(), lat, lng));
+            fc.setHeading(MissionSupport.bearing(s.getAircraftLocation().getLatitude(), s.getAircraftLocation().getLongitude(), lat, lng));
         }
         fc.setAircraftLocation(lat, lng, w.altitude);
-        WaypointMissionExecutionEvent event = new WaypointMissionExecutionEvent(state,
-                new WaypointExecutionProgress(index, true, waypoints.size()));
+        WaypointMissionExecutionEvent event = new WaypointMissionExecutionEvent(state, new WaypointExecutionProgress(index));
+        index++; // reached: a pause from a listener resumes towards the next one
         for (WaypointMissionOperatorListener l : listeners()) {
             l.onExecutionUpdate(event);
         }
         if (state != WaypointMissionState.EXECUTING) {
             return; // paused or stopped by a listener
         }
-        index++;
         if (index < waypoints.size()) {
             flyNextLeg();
             return;
         }
+        complete(fc);
+    }
+
+    /** After the last waypoint: the finished action, then onExecutionFinish(null). */
+    private void complete(FlightController fc) {
         state = WaypointMissionState.READY_TO_UPLOAD;
         if (loadedMission.getFinishedAction() == WaypointMissionFinishedAction.GO_HOME) {
             fc.startGoHome(null);
@@ -243,18 +254,4 @@ public class WaypointMissionOperator {
         return new ArrayList<>(listeners);
     }
 
-    private static boolean connected() {
-        return DJISDKManager.getInstance().getProduct().isConnected();
-    }
-
-    private static FlightController flightController() {
-        return ((Aircraft) DJISDKManager.getInstance().getProduct()).getFlightController();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static void result(CommonCallbacks.CompletionCallback callback, DJIError error) {
-        if (callback != null) {
-            callback.onResult(error);
-        }
-    }
 }

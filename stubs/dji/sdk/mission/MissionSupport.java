@@ -1,13 +1,38 @@
 package dji.sdk.mission;
 
+import dji.common.error.DJIError;
+import dji.common.util.CommonCallbacks;
+import dji.sdk.flightcontroller.FlightController;
+import dji.sdk.products.Aircraft;
+import dji.sdk.sdkmanager.DJISDKManager;
+
 /**
- * Part of the DJI SDK stand-in (no SDK class of its own): spherical-earth sums on WGS-84 degrees
- * that the stand-in mission operators fly by.
+ * Part of the DJI SDK stand-in (no SDK class of its own): what the stand-in mission operators
+ * share, the one aircraft and its callbacks, and the spherical-earth sums on WGS-84 degrees that
+ * they fly by.
  */
-public final class MissionGeometry {
+public final class MissionSupport {
     private static final double EARTH_RADIUS = 6371000.0;
 
-    private MissionGeometry() {
+    private MissionSupport() {
+    }
+
+    /** Whether the aircraft is connected. */
+    public static boolean connected() {
+        return DJISDKManager.getInstance().getProduct().isConnected();
+    }
+
+    /** The aircraft's flight controller. */
+    public static FlightController flightController() {
+        return ((Aircraft) DJISDKManager.getInstance().getProduct()).getFlightController();
+    }
+
+    /** Calls back with the error (null for success), when there is a callback. */
+    @SuppressWarnings("unchecked")
+    public static void result(CommonCallbacks.CompletionCallback callback, DJIError error) {
+        if (callback != null) {
+            callback.onResult(error);
+        }
     }
 
     /** Metres between two points. */
