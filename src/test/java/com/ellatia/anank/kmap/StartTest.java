@@ -9,6 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -38,8 +39,10 @@ public class StartTest {
                 p + "polygonfly.PolygonFlyActivity", p + "polygonfly_old.PolygonFlyActivity_old",
                 p + "tapfly.TapFlyActivity"), names);
         for (String name : names) {
-            Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class)).setup().get();
-            assertTrue(name, activity.getWindow().getDecorView().isShown());
+            ActivityController<? extends Activity> screen =
+                    Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class)).setup();
+            assertTrue(name, screen.get().getWindow().getDecorView().isShown());
+            screen.pause().stop().destroy();
         }
     }
 }
