@@ -201,6 +201,7 @@ public class PolygonFlyActivityTest {
         assertEquals(2 * (3 + 2), this.<List<?>>p("lwaypointList").size());//线距 72 m：3 条线
         a.findViewById(R.id.task_set_altitude_plus).performClick();
         assertEquals("201", text(R.id.task_set_altitude_tv));
+        assertEquals(201f, (float) ReflectionHelpers.getField(a, "altitude"), 0);
         a.findViewById(R.id.task_set_altitude_minus).performClick();
         assertEquals("200", text(R.id.task_set_altitude_tv));
         a.findViewById(R.id.task_set_pitch_plus).performClick();
@@ -265,6 +266,7 @@ public class PolygonFlyActivityTest {
         assertEquals("p1", a.getMissionName());
         assertEquals("100", text(R.id.task_set_altitude_tv));
         assertEquals(MapUtils.calLineDis(route, 0) + "m", text(R.id.fly_dis));//载入的航线（单选已在正下视，不重算）
+        assertEquals(MapUtils.getFlyTime(MapUtils.calLineDis(route, 0), 5) + "s", text(R.id.fly_time));
     }
 
     private void press(int id, String toast) {
@@ -303,6 +305,7 @@ public class PolygonFlyActivityTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(k, this.<Polyline>p("completedPolyline").getPoints().size());//已飞部分实线，其余虚线
+        assertFalse(this.<Polyline>p("completedPolyline").isDottedLine());
         Polyline rest = p("polyline");
         assertTrue(rest.isDottedLine());
         assertEquals(16 - k + 1, rest.getPoints().size());

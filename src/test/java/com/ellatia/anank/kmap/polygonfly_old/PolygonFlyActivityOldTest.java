@@ -232,7 +232,12 @@ public class PolygonFlyActivityOldTest {
         }
         assertEquals("100", text(R.id.task_set_altitude_tv));
         assertEquals(90, ((SeekBar) act.findViewById(R.id.task_set_altitude_sb)).getProgress());
+        // loaded again with the bars already in place, the texts are the loaded route's own
+        click(R.id.download_mission);
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(0);
+        idle();
         assertTrue(text(R.id.fly_dis).matches("[0-9.]+m"));
+        assertTrue(text(R.id.fly_time).matches("[0-9.]+s"));
     }
 
     @Test

@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
@@ -50,6 +51,7 @@ import dji.common.mission.waypoint.WaypointMission;
 import dji.common.mission.waypoint.WaypointMissionFinishedAction;
 import dji.keysdk.CameraKey;
 import dji.keysdk.KeyManager;
+import dji.sdk.camera.VideoFeeder;
 import dji.sdk.flightcontroller.FlightController;
 import dji.sdk.mission.waypoint.WaypointMissionOperator;
 import dji.sdk.products.Aircraft;
@@ -57,6 +59,7 @@ import dji.sdk.sdkmanager.DJISDKManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -167,7 +170,6 @@ public class TapFlyActivityTest {
         menu(R.id.mission_save);
         confirmName("second");
         waitFor("second", 2);
-        a.resetMission.performClick();
         a.task_set_altitude_sb.setProgress(50);
         a.task_set_pitch_sb.setProgress(10);
         a.task_set_speed_sb.setProgress(1);
@@ -180,6 +182,7 @@ public class TapFlyActivityTest {
         idle();
         List<LatLng> restored = positions(markers());
         assertEquals(3, restored.size());
+        assertEquals(3, waypointMarkersOnMap().size());
         assertEquals(C.latitude, restored.get(2).latitude, 1e-5);
         assertEquals(C.longitude, restored.get(2).longitude, 1e-5);
         assertEquals(2, lines().size());
@@ -261,6 +264,10 @@ public class TapFlyActivityTest {
 
     @Test
     public void b8PanelsToggleOneAtATimeAndSettingsReachTheMission() {
+        // the photo format is in the parameters from the start, before any spinner reports it
+        ActivityController<TapFlyActivity> fresh = Robolectric.buildActivity(TapFlyActivity.class).create();
+        assertEquals(SettingsDefinitions.PhotoFileFormat.JPEG, fresh.get().missionPra.get("photoFileFormat"));
+        fresh.destroy();
         a.task_set_btn.performClick();
         assertVisible(true, false, false);
         a.findViewById(R.id.tp_task_set_rb_photo).performClick();
@@ -314,9 +321,11 @@ public class TapFlyActivityTest {
         idle();
         assertTrue(a.fpvFragment.isAdded());
         assertEquals(a.video_previewer_surface, a.fpvFragment.getView().getParent());
+        assertNotNull(ReflectionHelpers.getField(VideoFeeder.getInstance().getPrimaryVideoFeed(), "callback"));
         a.videoImgBtn.performClick();
         idle();
         assertNull(a.getFragmentManager().findFragmentByTag("fpvFragment"));
+        assertNull(ReflectionHelpers.getField(VideoFeeder.getInstance().getPrimaryVideoFeed(), "callback"));
         assertEquals(0, a.video_previewer_surface.getChildCount());
     }
 
