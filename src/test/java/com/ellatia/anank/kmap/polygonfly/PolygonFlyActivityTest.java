@@ -102,6 +102,7 @@ public class PolygonFlyActivityTest {
         a.findViewById(view).performClick();
         List<LatLng> route = p("lwaypointList");
         assertEquals(route, this.<Polyline>p("polyline").getPoints());
+        assertEquals(0, AMapUtils.calculateLineDistance(route.get(0), this.<Marker>p("startingMarker").getPosition()), 0.5);
         assertEquals(MapUtils.calLineDis(route, 0) + "m", text(R.id.fly_dis));
         assertEquals(MapUtils.getFlyTime(MapUtils.calLineDis(route, 0), 5) + "s", text(R.id.fly_time));
         return new ArrayList<>(route);
