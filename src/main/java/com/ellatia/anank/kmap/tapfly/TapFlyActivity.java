@@ -903,8 +903,7 @@ public class TapFlyActivity extends CommonMapActivity implements
             case R.id.task_set_altitude_plus:
                 // setProgress clamps to the bar's range, so the value is read back from the bar
                 // instead of being computed. It also fires onProgressChanged, which repeats these
-                // updates. The presenter only receives the map when a drag ends or a spinner
-                // changes.
+                // updates and hands the map to the presenter.
                 task_set_altitude_sb.setProgress(task_set_altitude_sb.getProgress() + 1);
                 task_set_altitude_tv.setText(String.valueOf(task_set_altitude_sb.getProgress()));
                 altitude = task_set_altitude_sb.getProgress();
@@ -1020,6 +1019,7 @@ public class TapFlyActivity extends CommonMapActivity implements
             default:
                 break;
         }
+        mPresenter.getParameter(missionPra);
     }
 
     @Override
@@ -1029,8 +1029,6 @@ public class TapFlyActivity extends CommonMapActivity implements
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        // The full parameter map goes to the presenter only when a drag ends, not on every
-        // progress step.
         mPresenter.getParameter(missionPra);
     }
 
@@ -1115,8 +1113,8 @@ public class TapFlyActivity extends CommonMapActivity implements
         task_set_pitch_tv.setText(String.valueOf(-(int) missionEntity.getRotatePitch()));
         task_set_speed_tv.setText(String.valueOf((int) missionEntity.getSpeed()));
         // When the progress changes, setProgress also runs onProgressChanged, which writes
-        // altitude, rotate_pitch and mSpeed and their missionPra entries. Only these three
-        // settings are restored from a loaded mission.
+        // altitude, rotate_pitch and mSpeed and their missionPra entries and hands the map to the
+        // presenter. Only these three settings are restored from a loaded mission.
         task_set_altitude_sb.setProgress((int) missionEntity.getAltitude());
         // This undoes the sign flip used for pitch: a stored -45 sets progress 45.
         task_set_pitch_sb.setProgress(-(int) missionEntity.getRotatePitch());

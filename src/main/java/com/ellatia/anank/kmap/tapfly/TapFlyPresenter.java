@@ -267,10 +267,13 @@ public class TapFlyPresenter implements TapFlyContract.Presenter {
         waypointList.clear();
         latLngList.remove(markerIndex);
         mPolylineList.clear();
+        perLineDisList.clear();
+        sumLineDis = 0f;
         markerList.remove(markerIndex);
         // Copy before clearing, because markerList is rebuilt from these positions.
         tempMarkerList.addAll(markerList);
         markerList.clear();
+        float sumDis = 0f;
         for (int i = 0; i < tempMarkerList.size(); i++) {
             LatLng current = tempMarkerList.get(i).getPosition();
             markerList.add(tapFlyView.addMarker2Map(generateMarkerOptions(current, i + 1)));
@@ -282,9 +285,12 @@ public class TapFlyPresenter implements TapFlyContract.Presenter {
                 break;
             }
             LatLng next = tempMarkerList.get(i + 1).getPosition();
+            sumDis = calculateSumDis(current, next);
             mPolylineList.add(tapFlyView.addPolyline2Map(generatePolylineOptions(current,
                     next)));
         }
+        tapFlyView.updateLineDis(sumDis + "m");
+        tapFlyView.updateFlyTime(MapUtils.getFlyTime(sumDis, mSpeed) + "s");
         addMarker2WayPoints();
     }
 
@@ -362,6 +368,7 @@ public class TapFlyPresenter implements TapFlyContract.Presenter {
         for (int i = 0; i < j; i++) {
             dist += perLineDisList.get(i);
         }
+        sumLineDis = dist;
         tapFlyView.updateFlyTime(MapUtils.getFlyTime(dist, mSpeed) + "s");
         // "##.#" keeps one decimal and does not limit the integer digits, for example 1234.56
         // becomes "1234.6" and then 1234.6f.

@@ -118,6 +118,8 @@ public class TapFlyActivityTest {
         assertEquals(Arrays.asList(A, moved), lines().get(0).getPoints());
         assertEquals(Arrays.asList(moved, C), lines().get(1).getPoints());
         assertRoute(AMapUtils.calculateLineDistance(A, moved) + AMapUtils.calculateLineDistance(moved, C), 5);
+        tap(B);
+        assertRoute(AMapUtils.calculateLineDistance(A, moved) + AMapUtils.calculateLineDistance(moved, C) + AMapUtils.calculateLineDistance(C, B), 5);
     }
 
     @Test
@@ -134,6 +136,7 @@ public class TapFlyActivityTest {
         assertEquals(new HashSet<>(markers()), new HashSet<>(waypointMarkersOnMap()));
         assertEquals(1, lines().size());
         assertEquals(Arrays.asList(B, C), lines().get(0).getPoints());
+        assertRoute(AMapUtils.calculateLineDistance(B, C), 5);
     }
 
     @Test
@@ -173,6 +176,7 @@ public class TapFlyActivityTest {
         a.task_set_altitude_sb.setProgress(50);
         a.task_set_pitch_sb.setProgress(10);
         a.task_set_speed_sb.setProgress(1);
+        a.onStopTrackingTouch(a.task_set_speed_sb);
         menu(R.id.mission_load);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("second", dialog.getListView().getAdapter().getItem(0));
@@ -191,6 +195,8 @@ public class TapFlyActivityTest {
         assertEquals(30, a.task_set_pitch_sb.getProgress());
         assertEquals(7, a.task_set_speed_sb.getProgress());
         assertEquals("8", text(R.id.task_set_speed_tv));
+        a.upload_mission.performClick();
+        assertEquals(8f, operator().getLoadedMission().getAutoFlightSpeed(), 0);
     }
 
     @Test
@@ -277,18 +283,18 @@ public class TapFlyActivityTest {
         assertVisible(false, false, true);
         a.mission_set_btn.performClick();
         assertVisible(false, false, false);
-        a.task_set_speed_plus.performClick();
+        a.camera_set_format_sp.setSelection(2);
+        a.task_set_afteraction_sp.setSelection(2);
+        idle();
+        assertEquals("RAW+JPEG", text(R.id.camera_set_format_tv));
+        assertEquals("自动降落", text(R.id.task_set_afteraction_tv));
+        a.task_set_speed_plus.performClick(); // after the spinners, so only the presses hand values over
         a.task_set_altitude_minus.performClick();
         a.camera_set_interval_plus.performClick();
         a.mission_set_altitude_sb.setProgress(150);
         assertEquals("6", text(R.id.task_set_speed_tv));
         assertEquals("99", text(R.id.task_set_altitude_tv));
         assertEquals("3", text(R.id.camera_set_interval_tv));
-        a.camera_set_format_sp.setSelection(2);
-        a.task_set_afteraction_sp.setSelection(2);
-        idle();
-        assertEquals("RAW+JPEG", text(R.id.camera_set_format_tv));
-        assertEquals("自动降落", text(R.id.task_set_afteraction_tv));
         assertEquals("3s", text(R.id.photo_interval));
         upload(A, B);
         WaypointMission mission = operator().getLoadedMission();
