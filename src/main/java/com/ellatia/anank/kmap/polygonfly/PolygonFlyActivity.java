@@ -97,6 +97,7 @@ public class PolygonFlyActivity extends CommonMapActivity implements PolygonFlyC
     /***********************************地图任务参数*****************************************/
     public boolean isMapClickOpen = false;
     private boolean isMissionLoad = false;
+    private boolean isReloading = false;//加载任务设控件时不重算航线
     protected float altitude = 100.0f;
     protected float mSpeed = 5.0f;
     protected float rotate_pitch = -45.0f;
@@ -170,10 +171,13 @@ public class PolygonFlyActivity extends CommonMapActivity implements PolygonFlyC
                 int selItem = mSingleChoiceDialog.getSelectItem();//已选中的item下标
                 clearMarker();
                 // Markers of the current shape are cleared before the stored mission is reloaded.
-                // missionName and the controls are then set from the stored entry.
+                // missionName and the controls are then set from the stored entry, with the
+                // listeners kept from planning the route again over the loaded waypoints.
+                isReloading = true;
                 PolygonMissionEntity missionEntity = mPresenter.reloadMission(taskNames[selItem]);
                 missionName = taskNames[selItem];
                 reInitparameter(missionEntity);
+                isReloading = false;
                 // From here on, upload and save reuse taskName instead of asking for a name.
                 // Nothing in this class sets the flag back to false.
                 isMissionLoad = true;
@@ -191,7 +195,8 @@ public class PolygonFlyActivity extends CommonMapActivity implements PolygonFlyC
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         // Direction codes are 1 down, 2 fore, 3 back, 4 left and 5 right. onClick and
         // setRadioChecked use the same numbers. dir is set before the presenter call, so
-        // getDirValue already returns the new code during that call.
+        // getDirValue already returns the new code during that call. A load sets dir itself.
+        if (isReloading) return;
         switch (checkedId) {
             case R.id.five_direction_back:
                 dir = 3;
@@ -259,8 +264,9 @@ public class PolygonFlyActivity extends CommonMapActivity implements PolygonFlyC
     @Override
     public void setRadioChecked(int flag) {
         // Calling setChecked on a grouped radio button fires onCheckedChanged(RadioGroup, int)
-        // when the checked button changes, which also calls the matching presenter sight method. A
-        // flag outside 1 to 5 leaves both dir and the buttons unchanged.
+        // when the checked button changes, which also calls the matching presenter sight method
+        // unless a mission is being loaded. A flag outside 1 to 5 leaves both dir and the buttons
+        // unchanged.
         switch (flag) {
             case 1:
                 RadioButton five_direction_down = (RadioButton) findViewById(R.id.five_direction_down);
@@ -1014,15 +1020,12 @@ public class PolygonFlyActivity extends CommonMapActivity implements PolygonFlyC
                 break;
             case R.id.task_set_altitude_minus:
                 // setProgress runs onProgressChanged first, which already writes the text, field
-                // and map entry from the new position; the lines after it give the same values.
-                // setProgress clamps to the bar's range, so at either end the press leaves the bar
-                // where it is.
+                // and map entry from the new position and hands the map to the presenter; the
+                // lines after it give the same values. setProgress clamps to the bar's range, so
+                // at either end the press leaves the bar where it is.
                 task_set_altitude_sb.setProgress(task_set_altitude_sb.getProgress() - 1);
                 task_set_altitude_tv.setText(String.valueOf(task_set_altitude_sb.getProgress() + 10));
                 altitude = task_set_altitude_sb.getProgress() + 10;
-                // The plus and minus buttons only update missionPra. The presenter gets the map at
-                // its next getParameter call, such as the end of a seek bar drag or a spinner
-                // change.
                 missionPra.put("altitude", altitude);
                 break;
             case R.id.task_set_altitude_plus:
@@ -1115,8 +1118,8 @@ public class PolygonFlyActivity extends CommonMapActivity implements PolygonFlyC
      * plus and minus buttons and reInitparameter pass through here too. Each case turns the bar
      * position into a mission value: altitude is progress + 10, both overlaps are progress + 50,
      * pitch is -progress, speed is progress + 1, after_altitude is progress, and completion is
-     * progress / 100. Only altitude, line overlap and pitch changes resend dir to the presenter.
-     * The map itself is sent in onStopTrackingTouch.
+     * progress / 100. Every change then hands the whole map and dir to the presenter, which
+     * plans the route again, except while a loaded mission sets the controls.
      */
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress_value, boolean b) {
@@ -1125,13 +1128,11 @@ public class PolygonFlyActivity extends CommonMapActivity implements PolygonFlyC
                 task_set_altitude_tv.setText(String.valueOf(seekBar.getProgress() + 10));
                 altitude = seekBar.getProgress() + 10;
                 missionPra.put("altitude", altitude);
-                mPresenter.getDir(dir);
                 break;
             case R.id.task_set_lineOL_sb:
                 task_set_lineOL_tv.setText(String.valueOf(seekBar.getProgress() + 50));
                 line_overlap = seekBar.getProgress() + 50;
                 missionPra.put("line_overlap", line_overlap);
-                mPresenter.getDir(dir);
                 break;
             case R.id.task_set_headingOL_sb:
                 task_set_headingOL_tv.setText(String.valueOf(seekBar.getProgress() + 50));
@@ -1142,7 +1143,6 @@ public class PolygonFlyActivity extends CommonMapActivity implements PolygonFlyC
                 task_set_pitch_tv.setText(String.valueOf(seekBar.getProgress()));
                 rotate_pitch = -seekBar.getProgress();
                 missionPra.put("rotate_pitch", rotate_pitch);
-                mPresenter.getDir(dir);
                 break;
             case R.id.task_set_speed_sb:
                 task_set_speed_tv.setText(String.valueOf(seekBar.getProgress() + 1));
@@ -1163,6 +1163,10 @@ public class PolygonFlyActivity extends CommonMapActivity implements PolygonFlyC
             default:
                 break;
         }
+        if (!isReloading) {
+            mPresenter.getParameter(missionPra);
+            mPresenter.getDir(dir);
+        }
     }
 
     @Override
@@ -1172,8 +1176,7 @@ public class PolygonFlyActivity extends CommonMapActivity implements PolygonFlyC
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        // The whole map is pushed once per finished drag rather than on every step, together with
-        // the current dir.
+        // Pushes the whole map and the current dir once more at the end of a drag.
         mPresenter.getParameter(missionPra);
         mPresenter.getDir(dir);
     }

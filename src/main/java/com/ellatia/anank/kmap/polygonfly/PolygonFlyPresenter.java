@@ -1491,6 +1491,7 @@ public class PolygonFlyPresenter implements PolygonFlyContract.Presenter {
             waypointlist.add(waypoint);
         }
 
+        mSpeed = missionEntity.getSpeed();
         polygonFlyView.updateLineDis(MapUtils.calLineDis(lwaypointList, sumLineDis)+""); //更新航线说明长度
         polygonFlyView.updateFlyTime(MapUtils.getFlyTime(MapUtils.calLineDis(lwaypointList, sumLineDis), mSpeed)+""); //更新飞行时间
 
@@ -1505,6 +1506,8 @@ public class PolygonFlyPresenter implements PolygonFlyContract.Presenter {
 
         heading_overlap = missionEntity.getHeadingOverlap();
         line_overlap = missionEntity.getLineOverlap();
+        rotate_pitch = missionEntity.getRotatePitch();
+        photoUtils = new PhotoUtils(altitude, mSpeed, sumLineDis, heading_overlap, line_overlap);
 
         // Must follow drawPolygon, because it averages mPolygon's points; drawTurnMarkerPix then
         // needs the Pt0 set here.

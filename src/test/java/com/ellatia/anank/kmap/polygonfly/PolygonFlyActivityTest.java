@@ -195,7 +195,7 @@ public class PolygonFlyActivityTest {
     }
 
     @Test
-    public void settingsReachThePresenterAndTheRoute() {
+    public void settingsReachThePresenterAndTheRoute() throws InterruptedException {
         route(R.id.down);
         setBar(R.id.task_set_altitude_sb, 190);
         assertEquals("200", text(R.id.task_set_altitude_tv));
@@ -203,6 +203,9 @@ public class PolygonFlyActivityTest {
         a.findViewById(R.id.task_set_altitude_plus).performClick();
         assertEquals("201", text(R.id.task_set_altitude_tv));
         assertEquals(201f, (float) ReflectionHelpers.getField(a, "altitude"), 0);
+        a.findViewById(R.id.mission_set_upload_mission).performClick();
+        nameAndConfirm("p0");//上传的航点高度随 + 键
+        assertEquals(201f, DJISDKManager.getInstance().getMissionControl().getWaypointMissionOperator().getLoadedMission().getWaypointList().get(0).altitude, 0);
         a.findViewById(R.id.task_set_altitude_minus).performClick();
         assertEquals("200", text(R.id.task_set_altitude_tv));
         a.findViewById(R.id.task_set_pitch_plus).performClick();
@@ -249,6 +252,7 @@ public class PolygonFlyActivityTest {
         a.findViewById(R.id.mission_reset).performClick();
         drag(this.<Marker>p("centerMarker"), new LatLng(phone.latitude + 0.01, phone.longitude));
         route(R.id.fore);
+        setBar(R.id.task_set_altitude_sb, 190);//载入前改为 200 m
         menu(R.id.mission_load);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
@@ -268,6 +272,7 @@ public class PolygonFlyActivityTest {
         assertEquals("100", text(R.id.task_set_altitude_tv));
         assertEquals(MapUtils.calLineDis(route, 0) + "m", text(R.id.fly_dis));//载入的航线（单选已在正下视，不重算）
         assertEquals(MapUtils.getFlyTime(MapUtils.calLineDis(route, 0), 5) + "s", text(R.id.fly_time));
+        assertEquals(saved, route(R.id.down));//再规划用载入的 100 m
     }
 
     private void press(int id, String toast) {
