@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Resource step of the Maven build (generate-sources), given the build directory:
 # unpacks the AARs that maven-dependency-plugin copied, puts their classes on the class path,
-# runs Debian's aapt over the app's res and every AAR's res (R classes and resources.ap_),
+# runs Debian's aapt over the app's res, every AAR's res and AMap's assets (R classes and resources.ap_),
 # and writes the test_config.properties that Robolectric reads.
 set -euo pipefail
 T=$(cd "$1" && pwd)
@@ -27,7 +27,7 @@ done
 
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay \
-  -M "$B/src/main/AndroidManifest.xml" "${res_args[@]}" \
+  -M "$B/src/main/AndroidManifest.xml" "${res_args[@]}" -A "$T/map2d/assets" \
   -I "$FRAMEWORK" -J "$T/generated-sources/r" \
   ${extra:+--extra-packages "$extra"} \
   -F "$T/resources.ap_"

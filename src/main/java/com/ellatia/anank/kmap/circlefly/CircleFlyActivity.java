@@ -533,11 +533,11 @@ public class CircleFlyActivity extends CommonMapActivity
     public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
         switch (seekBar.getId()) {
             case R.id.mission_set_altitude_sb:
-                // Progress is used as metres with no offset. The map is updated but not sent to
-                // the presenter until another parameter change calls getParameter.
+                // Progress is used as metres with no offset.
                 mission_set_altitude_tv.setText(seekBar.getProgress() + " m");
                 back_altitude = seekBar.getProgress();
                 missionPra.put("back_altitude", back_altitude);
+                mPresenter.getParameter(missionPra);
                 break;
             case R.id.task_set_altitude_sb:
                 // 10 m offset, so the minimum altitude is 10 m: progress 0 gives 10 m, progress 50
@@ -550,8 +550,7 @@ public class CircleFlyActivity extends CommonMapActivity
             case R.id.task_set_avelocity_sb:
                 // 1 deg/s offset, so progress 0 gives 1 deg/s.
                 task_set_avelocity_tv.setText((seekBar.getProgress() + 1) + "d/s");
-                // The maximum is recomputed from the current radius only when this bar changes. A
-                // later radius change does not adjust it until the bar moves again.
+                // The maximum follows the current radius; a radius change resets it too.
                 int max = (int) HotpointMissionOperator.maxAngularVelocityForRadius(radius);
                 seekBar.setMax(max - 1); // progress + 1 stays within the maximum
                 aVelocity = seekBar.getProgress() + 1;
@@ -560,10 +559,10 @@ public class CircleFlyActivity extends CommonMapActivity
                 break;
             case R.id.task_set_pitch_sb:
                 task_set_pitch_tv.setText(seekBar.getProgress() + " °");
-                // Progress 45 becomes a pitch of -45 degrees. Like the return altitude, it is not
-                // sent to the presenter here.
+                // Progress 45 becomes a pitch of -45 degrees.
                 rotate_pitch = -seekBar.getProgress();
                 missionPra.put("rotate_pitch", rotate_pitch);
+                mPresenter.getParameter(missionPra);
                 break;
             case R.id.task_set_radius_sb:
                 // 5 m offset: progress 0 gives a 5 m radius, progress 20 gives 25 m.
@@ -571,6 +570,8 @@ public class CircleFlyActivity extends CommonMapActivity
                 radius = seekBar.getProgress() + 5;
                 missionPra.put("radius", radius);
                 mPresenter.getParameter(missionPra);
+                // A new maximum calls back into the velocity case, which clamps the velocity.
+                task_set_avelocity_sb.setMax((int) HotpointMissionOperator.maxAngularVelocityForRadius(radius) - 1);
                 // circle() reads cMarker's position, so it is only redrawn once a marker exists.
                 if (cMarker != null) {
                     circle();

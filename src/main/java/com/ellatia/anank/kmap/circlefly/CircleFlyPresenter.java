@@ -189,8 +189,8 @@ public class CircleFlyPresenter implements CircleFlyContract.Presenter {
 
     @Override
     public void startHotMission() {
-        // The home point and battery thresholds are set only while the aircraft reports it is not
-        // flying; in the air the home point is left unchanged.
+        // The home point, go-home height and battery thresholds are set only while the aircraft
+        // reports it is not flying; in the air the home point is left unchanged.
         if (!isFlying) configFlightController();
         configDronePra();
         configHotPointMission();
@@ -307,6 +307,7 @@ public class CircleFlyPresenter implements CircleFlyContract.Presenter {
     protected float mSpeed = (float) 5.0;//任务速度 m/s
     protected float sumLineDis;//航线长度 m
     protected float rotate_pitch = -45;//预览pitch
+    private float back_altitude = 100;
     protected float heading_overlap = (float) 0.8;
     protected float line_overlap = (float) 0.8;
     protected int photo_interval;//拍照时间间隔 ms
@@ -436,6 +437,12 @@ public class CircleFlyPresenter implements CircleFlyContract.Presenter {
                     ToastUtils.setResultToToast(error == null ? "返航点设置成功" : "返航点无效，请稍后");
                 }
             });
+            flightController.setGoHomeHeightInMeters((int) back_altitude, new CommonCallbacks.CompletionCallback() {
+                @Override
+                public void onResult(DJIError error) {
+
+                }
+            });
             flightController.setLowBatteryWarningThreshold(30, new CommonCallbacks.CompletionCallback() {
                 @Override
                 public void onResult(DJIError error) {
@@ -500,6 +507,7 @@ public class CircleFlyPresenter implements CircleFlyContract.Presenter {
         altitude = (float) missionParam.get("altitude");
         radius = (float) missionParam.get("radius");
         aVelocity = (float) missionParam.get("aVelocity");
+        back_altitude = (float) missionParam.get("back_altitude");
         photoAspectRatio = (SettingsDefinitions.PhotoAspectRatio) missionParam.get("photoAspectRatio");
         // This PhotoUtils is built with the old sumLineDis; configCamera rebuilds it from the new
         // radius right after.

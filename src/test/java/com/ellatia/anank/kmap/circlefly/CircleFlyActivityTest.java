@@ -80,6 +80,7 @@ public class CircleFlyActivityTest {
         Marker marker = field(activity, "cMarker");
         assertEquals(TAP, marker.getPosition());
         assertTrue(marker.isDraggable());
+        assertTrue(marker.getIcons().get(0).getWidth() > 0); // AMap's marker image, from the assets
         assertEquals(TAP, ((Circle) field(activity, "circle")).getCenter());
         assertEquals(50, ((Circle) field(activity, "circle")).getRadius(), 0);
 
@@ -101,12 +102,14 @@ public class CircleFlyActivityTest {
     public void radiusBarRedrawsCircleAndBoundsAngularVelocityBar() {
         activity.findViewById(R.id.circle_toggle).performClick();
         activity.onMapClick(TAP);
+        bar(R.id.task_set_radius_sb, 25);
+        bar(R.id.task_set_avelocity_sb, 50);
+        assertEquals("28d/s", text(R.id.task_set_avelocity_tv));
         bar(R.id.task_set_radius_sb, 95);
         assertEquals("100 m", text(R.id.task_set_radius_tv));
         assertEquals(100, ((Circle) field(activity, "circle")).getRadius(), 0);
         assertEquals(TAP, ((Circle) field(activity, "circle")).getCenter());
 
-        bar(R.id.task_set_avelocity_sb, 50);
         // 15 m/s over a 100 m circle: 8.59 °/s at most, the top of the bar
         SeekBar velocity = activity.findViewById(R.id.task_set_avelocity_sb);
         assertEquals(7, velocity.getProgress());
@@ -125,6 +128,8 @@ public class CircleFlyActivityTest {
         ((Spinner) activity.findViewById(R.id.camera_set_aspect_sp)).setSelection(1);
         ((Spinner) activity.findViewById(R.id.camera_set_format_sp)).setSelection(2);
         ShadowLooper.idleMainLooper();
+        bar(R.id.task_set_pitch_sb, 60);
+        bar(R.id.mission_set_altitude_sb, 60);
         activity.findViewById(R.id.mission_set_start_mission).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(ShadowToast.showedToast("Mission Start"));
@@ -138,7 +143,8 @@ public class CircleFlyActivityTest {
         assertEquals(30, sent.getAltitude(), 0);
         assertEquals(85, sent.getAngularVelocity(), 0);
         assertEquals(HOME_LAT, fc.getHomeLocation().getLatitude(), 0);
-        assertEquals(-30, DJISDKManager.getInstance().getProduct().getGimbal().getAttitudeInDegrees()[0], 0);
+        assertEquals(-60, DJISDKManager.getInstance().getProduct().getGimbal().getAttitudeInDegrees()[0], 0);
+        assertEquals(60, fc.getGoHomeHeightInMeters());
 
         step(1);
         assertEquals(HotpointMissionState.EXECUTING, operator.getCurrentState());
@@ -203,7 +209,7 @@ public class CircleFlyActivityTest {
                 ((Marker) field(MapUtils.class, "mapDroneMarker")).getPosition());
     }
 
-    /** Pitch 30° (sent with the next bar), hotpoint at TAP, radius 10 m, altitude 30 m, angular velocity at its top (85 °/s). */
+    /** Pitch 30°, hotpoint at TAP, radius 10 m, altitude 30 m, angular velocity at its top (85 °/s). */
     private void setUpMission() {
         bar(R.id.task_set_pitch_sb, 30);
         activity.findViewById(R.id.circle_toggle).performClick();
