@@ -288,13 +288,13 @@ public class PolygonFlyActivity_old extends CommonMapActivity implements Polygon
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 int selItem = mSingleChoiceDialog.getSelectItem();
-                // Old markers are cleared first so the previous polygon does not stay on the map
-                // under the reloaded one.
+                // The bars move before the load, so the route their changes plan is replaced by
+                // the saved one. Old markers are cleared so the previous polygon does not stay on
+                // the map under the reloaded one.
+                reInitparameter(daoTool.getOneByTaskName(taskNames[selItem]));
                 clearMarker();
-                PolygonMissionEntity missionEntity = mPresenter.reloadMission(taskNames[selItem]);
+                mPresenter.reloadMission(taskNames[selItem]);
                 missionName = taskNames[selItem];
-
-                reInitparameter(missionEntity);
                 // The reloaded mission now has a name, so later upload or save will not prompt for
                 // one.
                 isMissionLoad = true;
@@ -1247,12 +1247,11 @@ public class PolygonFlyActivity_old extends CommonMapActivity implements Polygon
         builder.setSingleChoiceItems(taskNames, whichIsChecked, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
+                reInitparameter(daoTool.getOneByTaskName(taskNames[which]));
                 clearMarker();
-                PolygonMissionEntity missionEntity = mPresenter.reloadMission(taskNames[which]);
+                mPresenter.reloadMission(taskNames[which]);
                 whichIsChecked = which;
                 missionName =  taskNames[which];
-
-                reInitparameter(missionEntity);
             }
         });
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -1281,10 +1280,11 @@ public class PolygonFlyActivity_old extends CommonMapActivity implements Polygon
      * Copies a stored mission into the task panel. Overlaps are stored as fractions, so 0.8 shows
      * as 80 and sets progress 30. Pitch is stored negative and shown positive, and the speed
      * progress is the speed minus 1. The setProgress calls fire onProgressChanged, which updates
-     * missionPra.
+     * missionPra and plans the route again, so the callers load the saved route afterwards.
      */
     private void reInitparameter(PolygonMissionEntity missionEntity){
         taskName = missionEntity.getTaskName();
+        dir = missionEntity.getLineType();
         task_set_altitude_tv.setText(String.valueOf((int)missionEntity.getAltitude()));
         task_set_lineOL_tv.setText((String.valueOf((int)(missionEntity.getLineOverlap() * 100))));
         task_set_headingOL_tv.setText(String.valueOf((int)(missionEntity.getHeadingOverlap() * 100)));

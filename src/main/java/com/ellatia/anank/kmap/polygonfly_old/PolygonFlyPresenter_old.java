@@ -1145,6 +1145,7 @@ public class PolygonFlyPresenter_old implements PolygonFlyContract_old.Presenter
     public void clearMarker() {
         latLngs.clear();
         waypointlist.clear();
+        lwaypointList.clear();
         if(markerList.size()>0){
             for(int i=0;i<markerList.size();i++){
                 markerList.get(i).remove();
@@ -1201,7 +1202,7 @@ public class PolygonFlyPresenter_old implements PolygonFlyContract_old.Presenter
         // afterwards.
         reMarker();
         drawPolygon();
-        for (int i = target; i < wayPointEntities.size(); i++) {
+        for (int i = 0; i < wayPointEntities.size(); i++) {
             // Stored waypoints are in WGS-84 and are converted back to map coordinates for
             // drawing. Vertices were stored as map coordinates and are used as they are.
             LatLng last = GPSTranslateGuide.transform2Mars(wayPointEntities.get(i).getLatitude(),
@@ -1218,6 +1219,7 @@ public class PolygonFlyPresenter_old implements PolygonFlyContract_old.Presenter
         addCenterMarker();
         polygonFlyView.updateLineDis(MapUtils.calLineDis(lwaypointList, sumLineDis) + "");
         polygonFlyView.updateFlyTime(MapUtils.getFlyTime(MapUtils.calLineDis(lwaypointList, sumLineDis), mSpeed) + "");
+        polygonFlyView.updateFlyArea(MapUtils.calPolygonArea(mPolygon) + "");
         photo_interval = missionEntity.getShootInterval();
         altitude = missionEntity.getAltitude();
         heading_overlap = missionEntity.getHeadingOverlap();

@@ -214,6 +214,9 @@ public class PolygonFlyActivityOldTest {
         v.setPosition(new LatLng(ver.get(0).latitude - 0.001, ver.get(0).longitude));
         act.onMarkerDragEnd(v);
         assertNotEquals(saved.size(), route().size());
+        // the screen on the fore view, and the saved mission flown to index 8 before
+        click(R.id.fore);
+        act.putSharedPreference("old-1", 8);
 
         click(R.id.download_mission);
         AlertDialog list = (AlertDialog) ShadowAlertDialog.getLatestDialog();
@@ -230,6 +233,15 @@ public class PolygonFlyActivityOldTest {
             assertEquals(saved.get(i).latitude, route().get(i).latitude, 1e-5);
             assertEquals(saved.get(i).longitude, route().get(i).longitude, 1e-5);
         }
+        assertEquals(1, act.getDirValue());
+        assertEquals(MapUtils.calPolygonArea((Polygon) field(presenter, "mPolygon")) + "㎡", text(R.id.fly_area));
+        List<LatLng> flown = ((Polyline) field(presenter, "completedPolyline")).getPoints();
+        assertEquals(8, flown.size());
+        assertEquals(saved.get(7).latitude, flown.get(7).latitude, 1e-5);
+        // the upload starts from the stored index
+        ((PolygonFlyPresenter_old) presenter).uploadMission();
+        assertEquals(saved.size() - 8, DJISDKManager.getInstance().getMissionControl()
+                .getWaypointMissionOperator().getLoadedMission().getWaypointCount());
         assertEquals("100", text(R.id.task_set_altitude_tv));
         assertEquals(90, ((SeekBar) act.findViewById(R.id.task_set_altitude_sb)).getProgress());
         // loaded again with the bars already in place, the texts are the loaded route's own
@@ -294,5 +306,7 @@ public class PolygonFlyActivityOldTest {
         click(R.id.mission_set_start_gohome);
         assertEquals("开始返航", ShadowToast.getTextOfLatestToast());
         assertFalse(aircraft.getFlightController().getState().isFlying());
+        click(R.id.mission_reset);
+        assertTrue(route().isEmpty());
     }
 }
