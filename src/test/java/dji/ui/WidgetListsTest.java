@@ -1,6 +1,10 @@
 package dji.ui;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -80,6 +84,17 @@ public class WidgetListsTest {
         touch(slider, MotionEvent.ACTION_DOWN, 10);
         touch(slider, MotionEvent.ACTION_UP, 10);
         assertEquals(Arrays.asList(String.valueOf((64 + 37.5f) / 128), "0.0"), calls);
+        // the background, drawn over the strip, leaves the strip's window (x 12-36, y 32-160) see-through
+        Bitmap[] background = new Bitmap[1];
+        slider.draw(new Canvas() {
+            @Override
+            public void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {
+                if (bitmap.getWidth() == 48) {
+                    background[0] = bitmap;
+                }
+            }
+        });
+        assertEquals(0, Color.alpha(background[0].getPixel(24, 96)));
     }
 
     @Test
@@ -96,10 +111,11 @@ public class WidgetListsTest {
         dialog.findViewById(R.id.imageview_button_right).performClick();
         assertEquals(Arrays.asList("left 0", "right 1"), calls);
         assertTrue(dialog.isShowing());
-        // without a listener a button just closes the dialog
-        ImageDialog plain = new ImageDialog(activity).showLeftButton("OK");
+        // with only a right button the left one stays hidden; without a listener a button just closes the dialog
+        ImageDialog plain = new ImageDialog(activity).showRightButton("OK");
         plain.show();
-        plain.findViewById(R.id.imageview_button_left).performClick();
+        assertEquals(View.GONE, plain.findViewById(R.id.imageview_button_left).getVisibility());
+        plain.findViewById(R.id.imageview_button_right).performClick();
         assertFalse(plain.isShowing());
     }
 
@@ -107,6 +123,9 @@ public class WidgetListsTest {
     public void groupedAdapterReportsChildClicksAndSeekBarMoves() {
         GroupItem grid = new GroupItem();
         grid.layoutType = 1;
+        grid.title = "Grid";
+        grid.valueText = "B";
+        grid.setSelected(true);
         for (String s : new String[]{"A", "B", "C", "D"}) {
             ChildItem c = new ChildItem();
             c.text = s;
@@ -135,6 +154,8 @@ public class WidgetListsTest {
         host(list);
         // rows: group 0, children A-C, child D, group 1, seek bar
         assertEquals(5, list.getChildCount());
+        // the selected group's value leaves room for its title
+        assertTrue(list.getChildAt(0).findViewById(R.id.expandable_group_name).getWidth() > 0);
         list.getChildAt(1).findViewById(R.id.child_value2).performClick();
         SeekBar seekBar = (SeekBar) list.getChildAt(4).findViewById(R.id.expandable_child_sb);
         assertEquals(10, seekBar.getProgress());
