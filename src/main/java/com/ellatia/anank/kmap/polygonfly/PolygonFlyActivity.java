@@ -1176,9 +1176,7 @@ public class PolygonFlyActivity extends CommonMapActivity implements PolygonFlyC
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        // Pushes the whole map and the current dir once more at the end of a drag.
-        mPresenter.getParameter(missionPra);
-        mPresenter.getDir(dir);
+        // Each step of the drag has already handed the map and dir over in onProgressChanged.
     }
 
     /**

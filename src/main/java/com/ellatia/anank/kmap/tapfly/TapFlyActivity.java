@@ -1029,7 +1029,7 @@ public class TapFlyActivity extends CommonMapActivity implements
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        mPresenter.getParameter(missionPra);
+        // Each step of the drag has already handed the map over in onProgressChanged.
     }
 
     private void generateInputDialog(boolean saveOnly){
