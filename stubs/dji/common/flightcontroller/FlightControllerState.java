@@ -31,6 +31,11 @@ public class FlightControllerState {
         return satelliteCount;
     }
 
+    /** The stand-in's battery stays full: never below the serious low battery threshold. */
+    public boolean isLowerThanSeriousBatteryWarningThreshold() {
+        return false;
+    }
+
     /** NONE without satellites, then one level for every three satellites, up to LEVEL_5. */
     public GPSSignalLevel getGPSSignalLevel() {
         return satelliteCount == 0 ? GPSSignalLevel.NONE : GPSSignalLevel.values()[Math.min(5, satelliteCount / 3)];
