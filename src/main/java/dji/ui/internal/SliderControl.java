@@ -38,7 +38,8 @@ public abstract class SliderControl extends BaseView implements View.OnTouchList
     private int offsetButtonY;
     private float scale = INIT_SCALE;
     /**
-     * Y-coordinate (in pixels) of the touch event that started the current gesture.
+     * Y-coordinate (in pixels) of the touch event that started the current gesture, or of the
+     * move at which the strip last reached an end within it.
      */
     private float startY;
     /**
@@ -98,7 +99,7 @@ public abstract class SliderControl extends BaseView implements View.OnTouchList
 
         //draw buttons
         canvas.drawBitmap(topButton,offsetButtonX, offsetButtonY, minPaint);
-        canvas.drawBitmap(bottomButton, offsetButtonX, measuredHeight - 2 * offsetButtonY, maxPaint);
+        canvas.drawBitmap(bottomButton, offsetButtonX, measuredHeight - offsetButtonY - bottomButton.getHeight(), maxPaint);
     }
 
     @Override
@@ -168,14 +169,14 @@ public abstract class SliderControl extends BaseView implements View.OnTouchList
                 final float dragY = Math.abs(startY - y);
                 // Movement within the touch slop still counts as a tap, not a drag.
                 if (dragY > slop) {
-                    // Measured from the gesture start, so each move replaces, rather than adds to,
-                    // the current drag offset.
+                    // Measured from the gesture start, or from where the strip last reached an end,
+                    // so each move replaces, rather than adds to, the current drag offset.
                     translationY = (y - startY) * scale / maxY;
                     isDragAction = true;
 
                     //set tinted buttons if max or min reached
-                    if (translationY + cumulativeY < 0) onMinValue();
-                    else if (translationY + cumulativeY > maxY) onMaxValue();
+                    if (translationY + cumulativeY < 0) { onMinValue(); startY = y; }
+                    else if (translationY + cumulativeY > maxY) { onMaxValue(); startY = y; }
                     else {
                         minPaint = null;
                         maxPaint = null;

@@ -288,6 +288,18 @@ public class GroupedAdapter extends BaseExpandableListAdapter {
 		return groupPosition * 1000 + childPosition ;
 	}
 
+	// Grid rows and seek bars are different views, so the list recycles each only into its own type
+	@Override
+	public int getChildTypeCount() {
+		return 2;
+	}
+
+	@Override
+	public int getChildType(int groupPosition, int childPosition) {
+		Object groupObject = getGroup(groupPosition);
+		return ((groupObject instanceof GroupItem) && (2 == ((GroupItem)groupObject).layoutType)) ? 1 : 0;
+	}
+
 	@Override
 	public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
 		View v;
