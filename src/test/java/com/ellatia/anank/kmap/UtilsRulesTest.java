@@ -3,6 +3,7 @@ package com.ellatia.anank.kmap;
 import android.graphics.Bitmap;
 
 import com.amap.api.maps2d.model.LatLng;
+import com.ellatia.anank.kmap.utils.DroneUtils;
 import com.ellatia.anank.kmap.utils.MapUtils;
 import com.ellatia.anank.kmap.utils.PhotoUtils;
 
@@ -12,9 +13,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
+import java.util.Locale;
+
+import dji.sdk.products.Aircraft;
+import dji.sdk.sdkmanager.DJISDKManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +50,38 @@ public class UtilsRulesTest {
         assertEquals(319.1, MapUtils.computeAzimuth(sw, new LatLng(30.005, 119.98)), 0.5);
         assertEquals(180, MapUtils.computeAzimuth(c, b), 0.001);
         assertEquals(0, MapUtils.computeAzimuth(b, c), 0.001);
+        assertEquals(90, MapUtils.computeAzimuth(a, b), 0.5);
+        assertEquals(270, MapUtils.computeAzimuth(b, a), 0.5);
+        LatLng e = new LatLng(39.91, 116.39), w = new LatLng(39.91, 116.38);
+        assertEquals(90, MapUtils.computeAzimuth(w, e), 0.5);
+        assertEquals(270, MapUtils.computeAzimuth(e, w), 0.5);
+    }
+
+    @Test
+    public void lineDistanceUnderACommaDecimalLocale() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            LatLng a = new LatLng(30.0, 120.0), b = new LatLng(30.0, 120.01);
+            assertEquals(964.0, MapUtils.calLineDis(Arrays.asList(a, b), 0), 5);
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    @Test
+    public void droneUtilsFollowTheProductConnection() {
+        DJISDKManager.getInstance().resetForTest();
+        Aircraft aircraft = (Aircraft) DJISDKManager.getInstance().getProduct();
+        assertSame(aircraft, DroneUtils.getAircraftInstance());
+        aircraft.setConnected(false);
+        assertFalse(DroneUtils.isAircraftConnected());
+        assertFalse(DroneUtils.isFlightControllerAvailable());
+        assertNull(DroneUtils.getProductInstance());
+        assertNull(DroneUtils.getFlightController());
+        aircraft.setConnected(true);
+        assertTrue(DroneUtils.isFlightControllerAvailable());
+        assertSame(aircraft.getFlightController(), DroneUtils.getFlightController());
     }
 
     @Test

@@ -48,8 +48,10 @@ import dji.sdk.remotecontroller.RemoteController;
 import dji.sdk.sdkmanager.DJISDKManager;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public class TapFlyPresenter implements TapFlyContract.Presenter {
@@ -372,7 +374,7 @@ public class TapFlyPresenter implements TapFlyContract.Presenter {
         tapFlyView.updateFlyTime(MapUtils.getFlyTime(dist, mSpeed) + "s");
         // "##.#" keeps one decimal and does not limit the integer digits, for example 1234.56
         // becomes "1234.6" and then 1234.6f.
-        DecimalFormat df = new DecimalFormat("##.#");
+        DecimalFormat df = new DecimalFormat("##.#", DecimalFormatSymbols.getInstance(Locale.US));
         return Float.parseFloat(df.format(dist));
     }
 
@@ -383,7 +385,7 @@ public class TapFlyPresenter implements TapFlyContract.Presenter {
         float oneDis = AMapUtils.calculateLineDistance(beginLatLng, endLatLng);
         perLineDisList.add(oneDis);
         sumLineDis += oneDis;
-        DecimalFormat df = new DecimalFormat("##.#");
+        DecimalFormat df = new DecimalFormat("##.#", DecimalFormatSymbols.getInstance(Locale.US));
         return Float.parseFloat(df.format(sumLineDis));
     }
 

@@ -28,10 +28,11 @@ public class DroneUtils {
      * @return
      */
     public static synchronized BaseProduct getProductInstance() {
-        // Only a null cache triggers a lookup; once a product is found, that same object is
-        // returned without asking the SDK again.
-        if (null == mProduct) {
-            mProduct = DJISDKManager.getInstance().getProduct();
+        // The SDK is asked on every call, so a product that has been replaced is not kept, and a
+        // product that is no longer connected counts as none.
+        mProduct = DJISDKManager.getInstance().getProduct();
+        if (null != mProduct && !mProduct.isConnected()) {
+            mProduct = null;
         }
 
         return mProduct;

@@ -22,7 +22,9 @@ import com.ellatia.anank.kmap.R;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * 地图相关工具类
@@ -94,12 +96,12 @@ public class MapUtils {
      * @param latLng
      */
     public static void addDroneMarker(final AMap aMap, final LatLng latLng, final double droneHeading) {
-        // One shared MarkerOptions is reused. Its fields are set on the calling thread; the marker
-        // itself is swapped on the main thread.
-        droneMarkerOptions.position(latLng).anchor(0.5f, 0.5f).zIndex(-9.f).icon(BitmapDescriptorFactory.fromResource(R.drawable.aircraft1));
+        // One shared MarkerOptions is reused. Its fields are set, and the marker swapped, on the
+        // main thread, so each posted update reads the position it was given.
         mUIHandler.post(new Runnable() {
             @Override
             public void run() {
+                droneMarkerOptions.position(latLng).anchor(0.5f, 0.5f).zIndex(-9.f).icon(BitmapDescriptorFactory.fromResource(R.drawable.aircraft1));
                 // Removing the previous marker keeps exactly one drone marker on the map.
                 if (mapDroneMarker != null) {
                     mapDroneMarker.remove();
@@ -108,6 +110,10 @@ public class MapUtils {
                     mapDroneMarker = aMap.addMarker(droneMarkerOptions);
                     mapDroneMarker.setRotateAngle((float) -droneHeading);
                 } catch (Exception e) {
+                    // A marker added before the rotation failed is removed, so it is not left behind.
+                    if (mapDroneMarker != null) {
+                        mapDroneMarker.remove();
+                    }
                     mapDroneMarker = aMap.addMarker(droneMarkerOptions);
                 }
             }
@@ -128,8 +134,9 @@ public class MapUtils {
 
         }
         sumLineDis = sum_wayDis;
-        // The result is rounded to one decimal, for example 1234.56 m becomes 1234.6.
-        DecimalFormat df = new DecimalFormat("##.#");
+        // The result is rounded to one decimal, for example 1234.56 m becomes 1234.6. The format
+        // always writes a point, which parseFloat reads, whatever the device locale.
+        DecimalFormat df = new DecimalFormat("##.#", DecimalFormatSymbols.getInstance(Locale.US));
         return (Float.parseFloat(df.format(sum_wayDis)));
     }
 
@@ -232,8 +239,10 @@ public class MapUtils {
             double c = Math.acos(Math.sin(latitude2) * Math.sin(latitude1)
                     + Math.cos(latitude2) * Math.cos(latitude1)
                     * Math.cos(longitude2 - longitude1));
-            double A = Math.asin(Math.cos(latitude2) * Math.sin(longitude2 - longitude1)
-                    / Math.sin(c));
+            // Rounding can carry the ratio just past ±1 for two points at the same latitude, so it
+            // is kept within asin's range.
+            double A = Math.asin(Math.max(-1, Math.min(1, Math.cos(latitude2) * Math.sin(longitude2 - longitude1)
+                    / Math.sin(c))));
 
             angle = (Math.toDegrees(A));
             if (iLat2 > iLat1 && iLng2 > iLng1) {
@@ -241,11 +250,11 @@ public class MapUtils {
             } else if (iLat2 < iLat1 && iLng2 < iLng1) {
                 // asin only returns -90..90, so the quadrant is rebuilt from the signs of the
                 // coordinate differences. Southward bearings become 180 - A, and north-westward
-                // ones become 360 + A.
+                // and due-west ones become 360 + A.
                 angle = 180 - angle;
             } else if (iLat2 < iLat1 && iLng2 > iLng1) {
                 angle = 180 - angle;
-            } else if (iLat2 > iLat1 && iLng2 < iLng1) {
+            } else if (iLat2 >= iLat1 && iLng2 < iLng1) {
                 angle = 360 + angle;
             }
         }

@@ -44,6 +44,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 
 import dji.common.camera.SettingsDefinitions;
 import dji.common.mission.waypoint.Waypoint;
@@ -120,6 +121,24 @@ public class TapFlyActivityTest {
         assertRoute(AMapUtils.calculateLineDistance(A, moved) + AMapUtils.calculateLineDistance(moved, C), 5);
         tap(B);
         assertRoute(AMapUtils.calculateLineDistance(A, moved) + AMapUtils.calculateLineDistance(moved, C) + AMapUtils.calculateLineDistance(C, B), 5);
+    }
+
+    @Test
+    public void b2DistancesHoldUnderACommaDecimalLocale() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            tap(A, B);
+            assertRoute(AMapUtils.calculateLineDistance(A, B), 5);
+            Marker m = markers().get(1);
+            a.onMarkerDragStart(m);
+            m.setPosition(C);
+            a.onMarkerDrag(m);
+            a.onMarkerDragEnd(m);
+            assertRoute(AMapUtils.calculateLineDistance(A, C), 5);
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
@@ -387,6 +406,9 @@ public class TapFlyActivityTest {
         idle();
         assertFalse(text(R.id.dronepos).equals("39.96,116.36"));
         aircraft().setConnected(false);
+        idle();
+        assertFalse(text(R.id.dronepos).equals("39.96,116.36"));
+        aircraft().setConnected(true);
         idle();
         assertEquals("39.96,116.36", text(R.id.dronepos));
         assertTrue(a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
