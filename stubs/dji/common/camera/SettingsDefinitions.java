@@ -24,7 +24,20 @@ public class SettingsDefinitions {
      * camera only stores it (as the key manager value "PhotoTimeIntervalSettings").
      */
     public static class PhotoTimeIntervalSettings {
+        private final int captureCount;
+        private final int timeIntervalInSeconds;
+
         public PhotoTimeIntervalSettings(int captureCount, int timeIntervalInSeconds) {
+            this.captureCount = captureCount;
+            this.timeIntervalInSeconds = timeIntervalInSeconds;
+        }
+
+        public int getCaptureCount() {
+            return captureCount;
+        }
+
+        public int getTimeIntervalInSeconds() {
+            return timeIntervalInSeconds;
         }
     }
 }

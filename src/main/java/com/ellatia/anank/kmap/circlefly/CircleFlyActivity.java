@@ -209,6 +209,7 @@ public class CircleFlyActivity extends CommonMapActivity
         removeListener();
         mPresenter.unSubscribe();
         unregisterReceiver(receiver);
+        PhoneLoc.getInstance().setBroadListener(null);
     }
 
     @Override
@@ -498,6 +499,11 @@ public class CircleFlyActivity extends CommonMapActivity
                 break;
             case R.id.mission_set_start_gohome:
                 mPresenter.startGoHome();
+                break;
+            case R.id.mission_set_upload_mission:
+                // A hotpoint mission itself goes to the aircraft with its start; upload sends the
+                // gimbal, camera and remote controller settings ahead of it.
+                mPresenter.configDronePra();
                 break;
             case R.id.mission_set_start_mission:
                 mPresenter.startHotMission();

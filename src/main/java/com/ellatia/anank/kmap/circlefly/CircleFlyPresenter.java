@@ -49,11 +49,10 @@ public class CircleFlyPresenter implements CircleFlyContract.Presenter {
     private HotpointAction hotpointAction;
     private HotpointMissionState hotpointMissionState;
     /**
-     * Because this starts non-null, the lazy lookup in getHotpointMissionOperator never replaces
-     * it. pauseHotMission, resumeHotMission and stopHotMissoin read this field directly, while the
-     * other callers go through the getter.
+     * Filled lazily by getHotpointMissionOperator from the SDK's mission control; every caller goes
+     * through the getter.
      */
-    private HotpointMissionOperator hotpointMissionOperator = new HotpointMissionOperator();
+    private HotpointMissionOperator hotpointMissionOperator;
     private RemoteController remoteController;
     Marker cMarker;
 
@@ -83,8 +82,12 @@ public class CircleFlyPresenter implements CircleFlyContract.Presenter {
 
     @Override
     public void unSubscribe() {
-        // This removes the same listener instance that subscribe added.
+        // This removes the same listener instance that subscribe added, and the aircraft's
+        // callbacks that point back at this presenter.
         removeHotPointListener(hotpointMissionOperatorListener);
+        if (flightController != null) flightController.setStateCallback(null);
+        if (remoteController != null) remoteController.setHardwareStateCallback(null);
+        if (camera != null) camera.setSystemStateCallback(null);
     }
 
     private float aVelocity;
@@ -136,9 +139,9 @@ public class CircleFlyPresenter implements CircleFlyContract.Presenter {
             if (camera == null) {
                 camera = DroneUtils.getCameraInstance();
             }
-            // Updates arrive repeatedly, so startShootPhoto is requested on every update while the
-            // mission is executing.
-            if (getHotpointMissionOperator().getCurrentState().equals(HotpointMissionState.EXECUTING)) {
+            // Updates arrive repeatedly, so startShootPhoto is requested only while the mission is
+            // executing and the camera is not already shooting at intervals.
+            if (!isShootingIntervalPhoto && getHotpointMissionOperator().getCurrentState().equals(HotpointMissionState.EXECUTING)) {
                 camera.startShootPhoto(new CommonCallbacks.CompletionCallback() {
                     @Override
                     public void onResult(DJIError error) {
@@ -184,7 +187,9 @@ public class CircleFlyPresenter implements CircleFlyContract.Presenter {
     }
 
     public void removeHotPointListener(HotpointMissionOperatorListener hotpointMissionOperatorListener) {
-        getHotpointMissionOperator().removeListener(hotpointMissionOperatorListener);
+        if (getHotpointMissionOperator() != null) {
+            getHotpointMissionOperator().removeListener(hotpointMissionOperatorListener);
+        }
     }
 
     @Override
@@ -197,9 +202,9 @@ public class CircleFlyPresenter implements CircleFlyContract.Presenter {
         // 360 is the surround angle in degrees, one full circle around the hotpoint.
         hotpointAction = new HotpointAction(hotpointMission, 360);
         hotpointAction.run();
-        // The mission starts only from READY_TO_EXECUTE; in any other state the call returns
-        // without starting and without a message.
-        if (getHotpointMissionOperator().getCurrentState().equals(HotpointMissionState.READY_TO_EXECUTE)) {
+        // The mission starts only from READY_TO_EXECUTE; in any other state, or without mission
+        // control, the call returns without starting and without a message.
+        if (getHotpointMissionOperator() != null && getHotpointMissionOperator().getCurrentState().equals(HotpointMissionState.READY_TO_EXECUTE)) {
             getHotpointMissionOperator().startMission(hotpointMission, new CommonCallbacks.CompletionCallback() {
                 @Override
                 public void onResult(DJIError error) {
@@ -215,7 +220,7 @@ public class CircleFlyPresenter implements CircleFlyContract.Presenter {
 
     @Override
     public void pauseHotMission() {
-        hotpointMissionState = hotpointMissionOperator.getCurrentState();
+        hotpointMissionState = getHotpointMissionOperator() == null ? null : getHotpointMissionOperator().getCurrentState();
         // Pausing is allowed only from INITIAL_PHASE or EXECUTING; resumeHotMission accepts only
         // EXECUTION_PAUSED.
         if (hotpointMissionState == HotpointMissionState.INITIAL_PHASE || hotpointMissionState == HotpointMissionState.EXECUTING) {
@@ -235,7 +240,7 @@ public class CircleFlyPresenter implements CircleFlyContract.Presenter {
 
     @Override
     public void resumeHotMission() {
-        hotpointMissionState = hotpointMissionOperator.getCurrentState();
+        hotpointMissionState = getHotpointMissionOperator() == null ? null : getHotpointMissionOperator().getCurrentState();
         if (hotpointMissionState == HotpointMissionState.EXECUTION_PAUSED) {
             getHotpointMissionOperator().resume(new CommonCallbacks.CompletionCallback() {
                 @Override
@@ -252,7 +257,7 @@ public class CircleFlyPresenter implements CircleFlyContract.Presenter {
 
     @Override
     public void stopHotMissoin() {
-        hotpointMissionState = hotpointMissionOperator.getCurrentState();
+        hotpointMissionState = getHotpointMissionOperator() == null ? null : getHotpointMissionOperator().getCurrentState();
         if (hotpointMissionState == HotpointMissionState.INITIAL_PHASE || hotpointMissionState == HotpointMissionState.EXECUTING
                 || hotpointMissionState == HotpointMissionState.EXECUTION_PAUSED) {
             getHotpointMissionOperator().stop(new CommonCallbacks.CompletionCallback() {
@@ -273,8 +278,7 @@ public class CircleFlyPresenter implements CircleFlyContract.Presenter {
     }
 
     /**
-     * Returns null when the SDK has no mission control. Only addHotPointListener checks for that
-     * null.
+     * Returns null when the SDK has no mission control; every caller checks for that null.
      */
     private HotpointMissionOperator getHotpointMissionOperator() {
         if (DJISDKManager.getInstance().getMissionControl() == null) {
@@ -310,7 +314,7 @@ public class CircleFlyPresenter implements CircleFlyContract.Presenter {
     private float back_altitude = 100;
     protected float heading_overlap = (float) 0.8;
     protected float line_overlap = (float) 0.8;
-    protected int photo_interval;//拍照时间间隔 ms
+    protected int photo_interval;//拍照时间间隔 s
     protected int photo_count;
     /**
      * Built from the field values at construction, when sumLineDis is still 0.
@@ -382,8 +386,9 @@ public class CircleFlyPresenter implements CircleFlyContract.Presenter {
                     }
                 }
             });
-            // Interval mode with a capture count of 1000 and 3 seconds between shots.
-            camera.setPhotoTimeIntervalSettings(new SettingsDefinitions.PhotoTimeIntervalSettings(1000, 3), new CommonCallbacks.CompletionCallback() {
+            // Interval mode with the capture count and seconds between shots that configCamera
+            // computed from the circle.
+            camera.setPhotoTimeIntervalSettings(new SettingsDefinitions.PhotoTimeIntervalSettings(photo_count, photo_interval), new CommonCallbacks.CompletionCallback() {
                 @Override
                 public void onResult(DJIError error) {
                     if (error != null) {
@@ -449,19 +454,21 @@ public class CircleFlyPresenter implements CircleFlyContract.Presenter {
 
                 }
             });
-            // This completion callback starts return-to-home as soon as the threshold call
-            // returns, whether or not it failed, not when the battery later reaches 15 %.
+            // Once the threshold is set, return-to-home starts only if the battery is already
+            // below it.
             flightController.setSeriousLowBatteryWarningThreshold(15, new CommonCallbacks.CompletionCallback() {
                 @Override
                 public void onResult(DJIError error) {
-                    flightController.startGoHome(new CommonCallbacks.CompletionCallback() {
-                        @Override
-                        public void onResult(DJIError error) {
-                            if (error != null) {
-                                ToastUtils.setResultToToast(error.getDescription());
+                    if (error == null && flightController.getState().isLowerThanSeriousBatteryWarningThreshold()) {
+                        flightController.startGoHome(new CommonCallbacks.CompletionCallback() {
+                            @Override
+                            public void onResult(DJIError error) {
+                                if (error != null) {
+                                    ToastUtils.setResultToToast(error.getDescription());
+                                }
                             }
-                        }
-                    });
+                        });
+                    }
                 }
             });
 
@@ -473,7 +480,11 @@ public class CircleFlyPresenter implements CircleFlyContract.Presenter {
         flightController.startGoHome(new CommonCallbacks.CompletionCallback() {
             @Override
             public void onResult(DJIError error) {
-                ToastUtils.setResultToToast("startGoHome");
+                if (error != null) {
+                    ToastUtils.setResultToToast(error.getDescription());
+                } else {
+                    ToastUtils.setResultToToast("startGoHome");
+                }
             }
         });
     }
@@ -482,7 +493,11 @@ public class CircleFlyPresenter implements CircleFlyContract.Presenter {
         flightController.startLanding(new CommonCallbacks.CompletionCallback() {
             @Override
             public void onResult(DJIError error) {
-                ToastUtils.setResultToToast("startLanding");
+                if (error != null) {
+                    ToastUtils.setResultToToast(error.getDescription());
+                } else {
+                    ToastUtils.setResultToToast("startLanding");
+                }
             }
         });
     }

@@ -26,6 +26,9 @@ import java.lang.reflect.Field;
 
 import dji.common.camera.SettingsDefinitions.PhotoAspectRatio;
 import dji.common.camera.SettingsDefinitions.PhotoFileFormat;
+import dji.common.camera.SettingsDefinitions.PhotoTimeIntervalSettings;
+import dji.common.camera.SettingsDefinitions.ShootPhotoMode;
+import dji.common.error.DJIError;
 import dji.common.flightcontroller.FlightControllerState;
 import dji.common.mission.hotpoint.HotpointMission;
 import dji.common.mission.hotpoint.HotpointMissionState;
@@ -37,6 +40,7 @@ import dji.sdk.products.Aircraft;
 import dji.sdk.sdkmanager.DJISDKManager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -133,8 +137,14 @@ public class CircleFlyActivityTest {
         activity.findViewById(R.id.mission_set_start_mission).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(ShadowToast.showedToast("Mission Start"));
+        // started on the ground with a full battery: no go-home once the battery thresholds are set
+        assertFalse(ShadowToast.showedToast(DJIError.COMMON_EXECUTION_FAILED.getDescription()));
         assertEquals(PhotoAspectRatio.RATIO_16_9, KeyManager.getInstance().getValue(CameraKey.create("PhotoAspectRatio")));
         assertEquals(PhotoFileFormat.RAW_AND_JPEG, KeyManager.getInstance().getValue(CameraKey.create("PhotoFileFormat")));
+        // a 10 m circle (62.8 m) at 30 m: a photo every 2 s at 5 m/s, 7 photos
+        PhotoTimeIntervalSettings interval = (PhotoTimeIntervalSettings) KeyManager.getInstance().getValue(CameraKey.create("PhotoTimeIntervalSettings"));
+        assertEquals(7, interval.getCaptureCount());
+        assertEquals(2, interval.getTimeIntervalInSeconds());
         HotpointMission sent = CircleFlyPresenter.hotpointMission;
         LatLng onMap = GPSTranslateGuide.transform2Mars(sent.getHotpoint().getLatitude(), sent.getHotpoint().getLongitude());
         assertEquals(0, AMapUtils.calculateLineDistance(TAP, onMap), 0.5);
@@ -169,6 +179,18 @@ public class CircleFlyActivityTest {
         assertEquals(HotpointMissionState.READY_TO_EXECUTE, operator.getCurrentState());
         assertEquals(Boolean.FALSE, KeyManager.getInstance().getValue(CameraKey.create("IsShootingIntervalPhoto")));
         assertTrue(ShadowToast.showedToast("Mission Stop"));
+    }
+
+    @Test
+    public void uploadSendsGimbalAndCameraSettingsWithoutStarting() {
+        setUpMission();
+        activity.findViewById(R.id.mission_set_upload_mission).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(-30, DJISDKManager.getInstance().getProduct().getGimbal().getAttitudeInDegrees()[0], 0);
+        assertEquals(ShootPhotoMode.INTERVAL, KeyManager.getInstance().getValue(CameraKey.create("ShootPhotoMode")));
+        assertEquals(PhotoFileFormat.JPEG, KeyManager.getInstance().getValue(CameraKey.create("PhotoFileFormat")));
+        assertEquals(HotpointMissionState.READY_TO_EXECUTE, operator.getCurrentState());
+        assertFalse(fc.getState().isFlying());
     }
 
     @Test
