@@ -340,7 +340,8 @@ public class PolygonFlyActivity extends CommonMapActivity implements PolygonFlyC
 
         // On the first successful fix, the default shape is drawn around the phone and the
         // position is stored in this activity's own preferences. onFail rebuilds phoneLatLng from
-        // the same two keys, "Latitude" and "lnglng", then clears the markers and draws again.
+        // the same two keys, "Latitude" and "lnglng", once they are stored, then clears the markers
+        // and draws again.
         // These keys must stay identical in both methods.
         PhoneLoc.getInstance().setBroadListener(new BroadListener() {
             private SharedPreferences sharedPreferences;
@@ -364,6 +365,11 @@ public class PolygonFlyActivity extends CommonMapActivity implements PolygonFlyC
 
             @Override
             public void onFail(String msg) {
+                // A failure can come before any fix here, and before any fix was ever cached.
+                sharedPreferences = getPreferences(Context.MODE_PRIVATE);
+                if (!sharedPreferences.contains("Latitude")) {
+                    return;
+                }
                 phoneLatLng = new LatLng(Double.valueOf(sharedPreferences.getString("Latitude", "Null")), Double.valueOf(sharedPreferences.getString("lnglng", "null")));
                 clearMarker();
                 mPresenter.initDraw(initDistance);
@@ -397,11 +403,12 @@ public class PolygonFlyActivity extends CommonMapActivity implements PolygonFlyC
     protected void onDestroy() {
 
         // Detaches the map listeners and the video feed callback, then unregisters the receiver
-        // registered in onCreate and removes the presenter's mission listener.
+        // registered in onCreate, unsubscribes the presenter and drops the phone position listener.
         super.onDestroy();
         removeListener();
         unregisterReceiver(receiver);
         mPresenter.unSubscribe();
+        PhoneLoc.getInstance().setBroadListener(null);
     }
 
     /**

@@ -21,7 +21,6 @@ import com.ellatia.anank.kmap.entity.gen.PolygonWayPointEntityDao;
 import com.ellatia.anank.kmap.entity.polygonMissionEntity.PolygonMissionEntity;
 import com.ellatia.anank.kmap.entity.polygonMissionEntity.PolygonVerEntity;
 import com.ellatia.anank.kmap.entity.polygonMissionEntity.PolygonWayPointEntity;
-import com.ellatia.anank.kmap.tapfly.PhoneLoc;
 import com.ellatia.anank.kmap.utils.DroneUtils;
 import com.ellatia.anank.kmap.utils.GPSTranslateGuide;
 import com.ellatia.anank.kmap.utils.GimbalUtils;
@@ -197,6 +196,9 @@ public class PolygonFlyPresenter implements PolygonFlyContract.Presenter {
     @Override
     public void unSubscribe() {
         removeWayPointListener(waypointMissionOperatorListener);
+        if (flightController != null) {
+            flightController.setStateCallback(null);
+        }
     }
     /**
      * 记录多边形中心、顶点
@@ -400,11 +402,12 @@ public class PolygonFlyPresenter implements PolygonFlyContract.Presenter {
     private boolean isClockWise(Point a, Point b, Point c) {
         boolean z;
         double ye = c.y - a.y;
-        // Integer arithmetic: the quotient truncates toward zero before it is widened to double.
-        double yxy = (b.y - a.y) * (c.x - a.x) / (b.x - a.x);  //直线AB在c.x处相对a的纵坐标差
+        // Divided as double, so that a vertical AB (b.x == a.x) gives ±infinity (NaN with c on AB
+        // too) instead of a division by zero; the b.x >= a.x branch then still tells the side.
+        double yxy = (double) (b.y - a.y) * (c.x - a.x) / (b.x - a.x);  //直线AB在c.x处相对a的纵坐标差
         // Whether c lies above or below line AB means opposite turn directions depending on
-        // whether AB points right or left, so the comparison is inverted when b.x > a.x.
-        if (b.x - a.x > 0) {
+        // whether AB points right or left, so the comparison is inverted when b.x >= a.x.
+        if (b.x - a.x >= 0) {
             z = ye > yxy;
             z = !z;
         } else {
@@ -509,9 +512,9 @@ public class PolygonFlyPresenter implements PolygonFlyContract.Presenter {
     @Override
     public void initDraw(double initDistance) {
         if (centerMarker == null) {
-            // The first draw centres on the phone. Later calls keep the current centre handle's
-            // position.
-            Pt0 = PhoneLoc.getInstance().getPhoneLatLng();
+            // The first draw centres on the phone (the view's position, which a failed fix takes
+            // from the cached one). Later calls keep the current centre handle's position.
+            Pt0 = polygonFlyView.getPhoneLocation();
         } else {
             Pt0 = centerMarker.getPosition();
         }
@@ -685,11 +688,14 @@ public class PolygonFlyPresenter implements PolygonFlyContract.Presenter {
         List<LatLng> completedLatLngs = waypointList.subList(0, target);
         List<LatLng> unCompleteLatLngs = null;
 
-        // With target 0 the list must hold at least one point for get(0).
+        // With target 0 an empty route (none chosen yet, or an area narrower than one line gap)
+        // gets no start marker.
         if (target==0) {
             unCompleteLatLngs = waypointList.subList(target, waypointList.size());
-            startingMarkerOptions.position(waypointList.get(0)).draggable(false).icon(BitmapDescriptorFactory.fromResource(R.drawable.start1));
-            startingMarker = polygonFlyView.drawMarker(startingMarkerOptions);
+            if (!waypointList.isEmpty()) {
+                startingMarkerOptions.position(waypointList.get(0)).draggable(false).icon(BitmapDescriptorFactory.fromResource(R.drawable.start1));
+                startingMarker = polygonFlyView.drawMarker(startingMarkerOptions);
+            }
 
         }else {
             unCompleteLatLngs = waypointList.subList(target - 1, waypointList.size());
@@ -776,6 +782,7 @@ public class PolygonFlyPresenter implements PolygonFlyContract.Presenter {
             LatLng afterRight = new LatLng(lwaypointList.get(s - 1).latitude - dy, lwaypointList.get(s - 1).longitude + dx);
             lwaypointList.add(afterRight);
         }
+        mission_complete_target = (int) (mission_complete_percent * lwaypointList.size());
         drawLineWithTarget(lwaypointList, mission_complete_target);
         polygonFlyView.updateLineDis(MapUtils.calLineDis(lwaypointList, sumLineDis) + "");
         polygonFlyView.updateFlyTime(MapUtils.getFlyTime(MapUtils.calLineDis(lwaypointList, sumLineDis), mSpeed) + "");
@@ -818,6 +825,7 @@ public class PolygonFlyPresenter implements PolygonFlyContract.Presenter {
         // read.
         lwaypointList = list;
 
+        mission_complete_target = (int) (mission_complete_percent * lwaypointList.size());
         drawLineWithTarget(lwaypointList, mission_complete_target);
         polygonFlyView.updateLineDis(MapUtils.calLineDis(lwaypointList, sumLineDis) + "");
         polygonFlyView.updateFlyTime(MapUtils.getFlyTime(MapUtils.calLineDis(lwaypointList, sumLineDis), mSpeed) + "");
@@ -850,6 +858,7 @@ public class PolygonFlyPresenter implements PolygonFlyContract.Presenter {
         lwaypointList.clear();
         lwaypointList = list;
 
+        mission_complete_target = (int) (mission_complete_percent * lwaypointList.size());
         drawLineWithTarget(lwaypointList, mission_complete_target);
         polygonFlyView.updateLineDis(MapUtils.calLineDis(lwaypointList, sumLineDis) + "");
         polygonFlyView.updateFlyTime(MapUtils.getFlyTime(MapUtils.calLineDis(lwaypointList, sumLineDis), mSpeed) + "");
@@ -886,6 +895,7 @@ public class PolygonFlyPresenter implements PolygonFlyContract.Presenter {
         lwaypointList.clear();
         lwaypointList = list;
 
+        mission_complete_target = (int) (mission_complete_percent * lwaypointList.size());
         drawLineWithTarget(lwaypointList, mission_complete_target);
         polygonFlyView.updateLineDis(MapUtils.calLineDis(lwaypointList, sumLineDis) + "");
         polygonFlyView.updateFlyTime(MapUtils.getFlyTime(MapUtils.calLineDis(lwaypointList, sumLineDis), mSpeed) + "");
@@ -918,6 +928,7 @@ public class PolygonFlyPresenter implements PolygonFlyContract.Presenter {
         }
         lwaypointList.clear();
         lwaypointList = list;
+        mission_complete_target = (int) (mission_complete_percent * lwaypointList.size());
         drawLineWithTarget(lwaypointList, mission_complete_target);
         polygonFlyView.updateLineDis(MapUtils.calLineDis(lwaypointList, sumLineDis) + "");
         polygonFlyView.updateFlyTime(MapUtils.getFlyTime(MapUtils.calLineDis(lwaypointList, sumLineDis), mSpeed) + "");
@@ -956,12 +967,14 @@ public class PolygonFlyPresenter implements PolygonFlyContract.Presenter {
             flightController.setSeriousLowBatteryWarningThreshold(15, new CommonCallbacks.CompletionCallback() {
                 @Override
                 public void onResult(DJIError djiError) {
-                    flightController.startGoHome(new CommonCallbacks.CompletionCallback() {
-                        @Override
-                        public void onResult(DJIError djiError) {
+                    if (djiError == null && flightController.getState().isLowerThanSeriousBatteryWarningThreshold()) {
+                        flightController.startGoHome(new CommonCallbacks.CompletionCallback() {
+                            @Override
+                            public void onResult(DJIError djiError) {
 
-                        }
-                    });
+                            }
+                        });
+                    }
                 }
             });
         } else {
@@ -1023,9 +1036,17 @@ public class PolygonFlyPresenter implements PolygonFlyContract.Presenter {
         getWaypointMissionOperator().uploadMission(new CommonCallbacks.CompletionCallback() {
             @Override
             public void onResult(final DJIError djiError) {
-                // One retry on failure; the retry's own result is not reported.
+                // One retry on failure; the failure and the retry's own error are shown.
                 if (djiError != null) {
-                    getWaypointMissionOperator().retryUploadMission(null);
+                    ToastUtils.setResultToToast(djiError.getDescription());
+                    getWaypointMissionOperator().retryUploadMission(new CommonCallbacks.CompletionCallback() {
+                        @Override
+                        public void onResult(DJIError retryError) {
+                            if (retryError != null) {
+                                ToastUtils.setResultToToast(retryError.getDescription());
+                            }
+                        }
+                    });
                 }
             }
         });
@@ -1126,7 +1147,8 @@ public class PolygonFlyPresenter implements PolygonFlyContract.Presenter {
         photoFileFormat = (SettingsDefinitions.PhotoFileFormat) missionParameter.get("photoFileFormat");
         mission_complete_percent = (Float) missionParameter.get("mission_complete_percent");
         // mission_complete_percent is a fraction, truncated to a waypoint index. Example: 0.5 of
-        // 37 waypoints gives 18. This is computed from the route present at the time of the call.
+        // 37 waypoints gives 18. This is computed from the route present at the time of the call;
+        // each view method computes it again for the route it draws.
         mission_complete_target = (int) (mission_complete_percent * lwaypointList.size());
 
         configCamera();
@@ -1435,12 +1457,15 @@ public class PolygonFlyPresenter implements PolygonFlyContract.Presenter {
         if (centerMarker != null) {
             centerMarker.remove();
         }
-        // mPolygon and turnMarker have no null checks, so initDraw or reloadMission must have run
-        // first.
-        mPolygon.remove();
+        // mPolygon and turnMarker are null until initDraw or reloadMission has run.
+        if (mPolygon != null) {
+            mPolygon.remove();
+        }
         removeMidMarkers();
         markerList.clear();
-        turnMarker.remove();
+        if (turnMarker != null) {
+            turnMarker.remove();
+        }
 
         if (startingMarker != null) {
             startingMarker.remove();
@@ -1470,6 +1495,8 @@ public class PolygonFlyPresenter implements PolygonFlyContract.Presenter {
         // Resume index read from preferences under the task name, which onExecutionUpdate writes
         // under getMissionName().
         mission_complete_target=target=getWaypointIdex(taskName);
+        // The same point as a fraction, so that a view drawn again later keeps it.
+        mission_complete_percent = (float) target / wayPointEntities.size();
         //获取顶点
         for (int v = 0; v < verEntities.size(); v++) {
             LatLng lastVer= new LatLng(verEntities.get(v).getLatitude(), verEntities.get(v).getLongitude());
@@ -1478,8 +1505,8 @@ public class PolygonFlyPresenter implements PolygonFlyContract.Presenter {
 
         reMarker();//重构顶点
         drawPolygon();//绘制多边形
-        // Integer percent: target 3 of 12 waypoints gives 25. Needs at least one saved waypoint.
-        polygonFlyView.updateMissionCompletePercent(target * 100/wayPointEntities.size());
+        // Integer percent: target 3 of 12 waypoints gives 25; a mission saved without a route gives 0.
+        polygonFlyView.updateMissionCompletePercent(wayPointEntities.isEmpty() ? 0 : target * 100/wayPointEntities.size());
         for (int i=0;i<wayPointEntities.size();i++){
             // Stored coordinates are WGS-84. The map list gets them converted to GCJ-02, while
             // waypointlist keeps them as stored.
@@ -1568,9 +1595,9 @@ public class PolygonFlyPresenter implements PolygonFlyContract.Presenter {
         @Override
         public void onExecutionUpdate(WaypointMissionExecutionEvent waypointMissionExecutionEvent) {
             // Saved on every update for reloadMission. The index counts within the uploaded
-            // mission, which starts at mission_complete_target rather than at the first waypoint
-            // of lwaypointList.
-            mProgress = waypointMissionExecutionEvent.getProgress().targetWaypointIndex;
+            // mission, which starts at mission_complete_target, so that offset is added to give
+            // the index within lwaypointList that reloadMission reads back.
+            mProgress = mission_complete_target + waypointMissionExecutionEvent.getProgress().targetWaypointIndex;
             polygonFlyView.putSharedPreference(polygonFlyView.getMissionName(),mProgress);
         }
 

@@ -24,7 +24,9 @@ import com.amap.api.maps2d.model.Marker;
 import com.amap.api.maps2d.model.Polygon;
 import com.amap.api.maps2d.model.Polyline;
 import com.ellatia.anank.kmap.R;
+import com.ellatia.anank.kmap.circlefly.CircleFlyActivity;
 import com.ellatia.anank.kmap.entity.daoTool.PolygonMissionDaoTool;
+import com.ellatia.anank.kmap.tapfly.PhoneLoc;
 import com.ellatia.anank.kmap.utils.MapUtils;
 import com.ellatia.anank.kmap.utils.PhotoUtils;
 import com.ellatia.anank.kmap.utils.TansferUtils;
@@ -45,6 +47,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import dji.common.flightcontroller.LocationCoordinate3D;
 import dji.common.mission.waypoint.WaypointMissionFinishedAction;
 import dji.sdk.flightcontroller.FlightController;
 import dji.sdk.products.Aircraft;
@@ -53,6 +56,7 @@ import dji.sdk.sdkmanager.DJISDKManager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -123,6 +127,22 @@ public class PolygonFlyActivityTest {
     }
 
     @Test
+    public void failedFixBeforeAnyFixHereFallsBackToTheCachedPosition() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        PolygonFlyActivity b = Robolectric.buildActivity(PolygonFlyActivity.class).setup().get();//无定位权限：此界面还没有定位
+        SharedPreferences cache = b.getPreferences(Context.MODE_PRIVATE);
+        cache.edit().clear().commit();
+        PhoneLoc.getInstance().setPhoneLatLng(null);//从未缓存过位置：什么也不画
+        assertNull(ReflectionHelpers.getField(ReflectionHelpers.getField(b, "mPresenter"), "mPolygon"));
+        cache.edit().putString("Latitude", String.valueOf(phone.latitude)).putString("lnglng", String.valueOf(phone.longitude)).commit();
+        PhoneLoc.getInstance().setPhoneLatLng(null);//缓存的位置（上一界面的首次定位）周围画默认区域
+        List<LatLng> v = ReflectionHelpers.<Polygon>getField(ReflectionHelpers.getField(b, "mPresenter"), "mPolygon").getPoints();
+        assertEquals(phone.latitude - 0.001, v.get(0).latitude, 5e-6);
+        assertEquals(phone.longitude + 0.001, v.get(2).longitude, 5e-6);
+        assertEquals(phone, b.getPhoneLocation());
+    }
+
+    @Test
     public void dragsScaleTurnAndMoveTheArea() {
         a.findViewById(R.id.down).performClick();
         float area = Float.parseFloat(text(R.id.fly_area).replace("㎡", ""));
@@ -156,6 +176,21 @@ public class PolygonFlyActivityTest {
             assertEquals(t.get(i).latitude + 0.0005, m.get(i).latitude, 1e-5);
             assertEquals(t.get(i).longitude - 0.0005, m.get(i).longitude, 1e-5);
         }
+
+        // 把旋转点转到中心正上方（屏幕同一列），再从那里向右转 90°：旋转点随之到中心右侧
+        cp = pr.toScreenLocation(this.<Marker>p("centerMarker").getPosition());
+        for (int i = 0; i < 30 && pr.toScreenLocation(this.<Marker>p("turnMarker").getPosition()).x != cp.x; i++) {
+            tp = pr.toScreenLocation(this.<Marker>p("turnMarker").getPosition());
+            int rp = (int) Math.hypot(tp.x - cp.x, tp.y - cp.y);
+            drag(this.<Marker>p("turnMarker"), pr.fromScreenLocation(new Point(cp.x + rp * (1 - i % 2), cp.y - rp)));
+        }
+        tp = pr.toScreenLocation(this.<Marker>p("turnMarker").getPosition());
+        assertEquals(cp.x, tp.x);
+        assertTrue(tp.y < cp.y);
+        drag(this.<Marker>p("turnMarker"), pr.fromScreenLocation(new Point(cp.x + cp.y - tp.y, cp.y)));
+        Point end = pr.toScreenLocation(this.<Marker>p("turnMarker").getPosition());
+        assertEquals(cp.x + cp.y - tp.y, end.x, 4);
+        assertEquals(cp.y, end.y, 4);
     }
 
     @Test
@@ -220,6 +255,16 @@ public class PolygonFlyActivityTest {
         assertEquals(MapUtils.getFlyTime(MapUtils.calLineDis(route, 0), 10) + "s", text(R.id.fly_time));
         setBar(R.id.mission_complete_percent_sb, 50);
         assertEquals(8, this.<Polyline>p("completedPolyline").getPoints().size());
+        setBar(R.id.mission_complete_percent_sb, 90);//再把区域缩小一半：航点变少，已飞部分仍按 90 %
+        LatLng c = this.<Marker>p("centerMarker").getPosition(), ne = vertices().get(2);
+        drag(this.<List<Marker>>p("markerList").get(2), new LatLng((c.latitude + ne.latitude) / 2, (c.longitude + ne.longitude) / 2));
+        route = p("lwaypointList");
+        assertTrue(route.size() < 14);
+        assertEquals((int) (0.9f * route.size()), this.<Polyline>p("completedPolyline").getPoints().size());
+        ne = vertices().get(2);//缩到窄于一条航线间距：没有航点，航线清空
+        drag(this.<List<Marker>>p("markerList").get(2), new LatLng(c.latitude + (ne.latitude - c.latitude) / 5, c.longitude + (ne.longitude - c.longitude) / 5));
+        assertTrue(this.<List<?>>p("lwaypointList").isEmpty());
+        assertTrue(this.<Polyline>p("polyline").getPoints().isEmpty());
         ((Spinner) a.findViewById(R.id.task_set_afteraction_sp)).setSelection(2);
         ShadowLooper.idleMainLooper();
         assertEquals(WaypointMissionFinishedAction.AUTO_LAND, p("finishedAction"));
@@ -275,6 +320,20 @@ public class PolygonFlyActivityTest {
         assertEquals(saved, route(R.id.down));//再规划用载入的 100 m
     }
 
+    @Test
+    public void anAreaSavedBeforeAnyViewLoads() throws InterruptedException {
+        List<LatLng> square = vertices();
+        menu(R.id.mission_save);//还没选视角：保存的任务没有航点
+        nameAndConfirm("p4");
+        menu(R.id.mission_load);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("p4", a.getMissionName());
+        assertEquals(square.get(2).latitude, vertices().get(2).latitude, 1e-6);
+        assertEquals("0%", text(R.id.mission_complete_percent_tv));
+        assertTrue(this.<List<?>>p("lwaypointList").isEmpty());
+    }
+
     private void press(int id, String toast) {
         a.findViewById(id).performClick();
         ShadowLooper.idleMainLooper();
@@ -285,7 +344,7 @@ public class PolygonFlyActivityTest {
     public void uploadFlyAndResumeFromTheStoredIndex() throws InterruptedException {
         FlightController fc = ((Aircraft) DJISDKManager.getInstance().getProduct()).getFlightController();
         fc.setAircraftLocation(30.499, 114.3, 0);
-        route(R.id.down);
+        List<LatLng> route = route(R.id.down);
         a.findViewById(R.id.mission_set_upload_mission).performClick();
         nameAndConfirm("p2");//保存并上传
         ShadowLooper.idleMainLooper(1600, TimeUnit.MILLISECONDS);
@@ -319,6 +378,28 @@ public class PolygonFlyActivityTest {
         a.findViewById(R.id.mission_set_upload_mission).performClick();//从断点续传
         assertEquals(16 - k, DJISDKManager.getInstance().getMissionControl().getWaypointMissionOperator().getLoadedMission().getWaypointCount());
         Thread.sleep(300);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        press(R.id.mission_set_start_mission, "任务开始");//续飞时存下的进度仍按整条航线计：正是飞机所在的航点
+        for (int i = 0; i < 600 && sp.getInt("p2", 0) < k + 2; i++) {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        }
+        press(R.id.mission_set_pause_mission, "任务暂停");
+        LocationCoordinate3D at = fc.getState().getAircraftLocation();
+        assertEquals(0, AMapUtils.calculateLineDistance(TansferUtils.transformFromWGSToGCJ(new LatLng(at.getLatitude(), at.getLongitude())), route.get(sp.getInt("p2", 0))), 3);
+        press(R.id.mission_set_stop_mission, "任务结束");
+    }
+
+    @Test
+    public void uploadWhileFlyingLeavesTheAircraftFlying() throws InterruptedException {
+        FlightController fc = ((Aircraft) DJISDKManager.getInstance().getProduct()).getFlightController();
+        Robolectric.buildActivity(CircleFlyActivity.class).setup().pause().stop().destroy();//另一界面接管过飞控状态回调
+        fc.setAircraftLocation(30.499, 114.3, 50);
+        fc.setFlying(true);
+        route(R.id.down);
+        a.findViewById(R.id.mission_set_upload_mission).performClick();
+        nameAndConfirm("p3");//上传前配置飞控（含严重低电量阈值）；电量满，不返航
+        assertTrue(fc.getState().isFlying());
+        assertEquals(50, fc.getState().getAircraftLocation().getAltitude(), 0);
     }
 
     @Test
