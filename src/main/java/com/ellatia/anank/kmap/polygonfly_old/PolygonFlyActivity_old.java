@@ -419,7 +419,8 @@ public class PolygonFlyActivity_old extends CommonMapActivity implements Polygon
 
     /**
      * Map callbacks and the video feed callback are detached, and the receiver is unregistered to
-     * balance registerReceiver in onCreate; the presenter's mission listener is removed as well.
+     * balance registerReceiver in onCreate; the presenter's mission listener and state callback
+     * and the phone-location listener are removed as well.
      */
     @Override
     protected void onDestroy() {
@@ -427,6 +428,7 @@ public class PolygonFlyActivity_old extends CommonMapActivity implements Polygon
         removeListener();
         unregisterReceiver(receiver);
         mPresenter.unSubscribe();
+        PhoneLoc.getInstance().setBroadListener(null);
     }
 
     @Override

@@ -89,11 +89,6 @@ public class PolygonFlyPresenter_old implements PolygonFlyContract_old.Presenter
      */
     protected double droneLocationLat = 181, droneLocationLng = 181;
     protected int droneheading = -180;
-    /**
-     * This copies droneheading once, at construction (-180). Later changes to droneheading do not
-     * reach it; only reloadMission sets it.
-     */
-    private int wayPointHeading = droneheading;
     protected int photo_interval;
     protected float sumLineDis;
     protected int photo_count;
@@ -167,6 +162,9 @@ public class PolygonFlyPresenter_old implements PolygonFlyContract_old.Presenter
     @Override
     public void unSubscribe() {
         removeWayPointListener(waypointMissionOperatorListener);
+        if (flightController != null) {
+            flightController.setStateCallback(null);
+        }
     }
 
     @Override
@@ -222,13 +220,15 @@ public class PolygonFlyPresenter_old implements PolygonFlyContract_old.Presenter
 
     @Override
     public void removeWayPointListener(WaypointMissionOperatorListener waypointMissionOperatorListener) {
-        getWaypointMissionOperator().removeListener(waypointMissionOperatorListener);
+        if (getWaypointMissionOperator() != null) {
+            getWaypointMissionOperator().removeListener(waypointMissionOperatorListener);
+        }
     }
 
 
     /**
      * The operator is cached after the first successful lookup. While mission control is
-     * unavailable this returns null, which addWayPointListener checks for.
+     * unavailable this returns null, which addWayPointListener and removeWayPointListener check for.
      */
     private WaypointMissionOperator getWaypointMissionOperator() {
         if (DJISDKManager.getInstance().getMissionControl() == null) {
@@ -458,15 +458,18 @@ public class PolygonFlyPresenter_old implements PolygonFlyContract_old.Presenter
 
         // Points 0..target-1 form the flown line, and the dotted rest starts at target-1, so both
         // lines share one point and join. With 10 points and target 3, the flown line covers
-        // points 0–2, the rest covers 2–9 and the start marker sits on point 2. target must not
-        // exceed list.size(), or subList throws.
+        // points 0–2, the rest covers 2–9 and the start marker sits on point 2. A target past
+        // the end of a shorter route marks the whole route flown; an empty route gets no marker.
+        target = Math.min(target, list.size());
         CompletedLatLngs = list.subList(0, target);
         MarkerOptions sMarkerOpts = new MarkerOptions();
 
         if (target == 0) {
             UnCompleteLatLngs = list.subList(target, list.size());
-            sMarkerOpts.position(list.get(0)).draggable(false).icon(BitmapDescriptorFactory.fromResource(R.drawable.start1));
-            startingMarker = polygonFlyView.drawMarker(sMarkerOpts);
+            if (!list.isEmpty()) {
+                sMarkerOpts.position(list.get(0)).draggable(false).icon(BitmapDescriptorFactory.fromResource(R.drawable.start1));
+                startingMarker = polygonFlyView.drawMarker(sMarkerOpts);
+            }
         } else {
             UnCompleteLatLngs = list.subList(target - 1, list.size());
             sMarkerOpts.position(list.get(target - 1)).draggable(false).icon(BitmapDescriptorFactory.fromResource(R.drawable.start1));
@@ -828,7 +831,7 @@ public class PolygonFlyPresenter_old implements PolygonFlyContract_old.Presenter
             flightController.startGoHome(new CommonCallbacks.CompletionCallback() {
                 @Override
                 public void onResult(DJIError djiError) {
-                    ToastUtils.setResultToToast("开始返航");
+                    ToastUtils.setResultToToast(djiError == null ? "开始返航" : djiError.getDescription());
                 }
             });
         }
@@ -919,7 +922,7 @@ public class PolygonFlyPresenter_old implements PolygonFlyContract_old.Presenter
         }
 
         waypointMissionBuilder.waypointList(waypointlist).waypointCount(waypointlist.size());
-        waypointMissionBuilder.finishedAction(finishedAction).autoFlightSpeed(mSpeed).maxFlightSpeed(mSpeed).headingMode(WaypointMissionHeadingMode.AUTO).gotoFirstWaypointMode(WaypointMissionGotoWaypointMode.SAFELY).flightPathMode(WaypointMissionFlightPathMode.NORMAL);
+        waypointMissionBuilder.finishedAction(finishedAction).autoFlightSpeed(mSpeed).maxFlightSpeed(mSpeed).headingMode(headingMode).gotoFirstWaypointMode(WaypointMissionGotoWaypointMode.SAFELY).flightPathMode(WaypointMissionFlightPathMode.NORMAL);
     }
 
     private void configRC2Pause() {
@@ -993,9 +996,10 @@ public class PolygonFlyPresenter_old implements PolygonFlyContract_old.Presenter
         @Override
         public void onExecutionUpdate(WaypointMissionExecutionEvent waypointMissionExecutionEvent) {
             //更新断点续飞的航点进度
-            mProgress = waypointMissionExecutionEvent.getProgress().targetWaypointIndex;
-            // Progress is stored under the mission name, and reloadMission reads it back through
-            // getWaypointIdex as the resume index.
+            mProgress = mission_complete_target + waypointMissionExecutionEvent.getProgress().targetWaypointIndex;
+            // The uploaded mission starts at mission_complete_target, so the progress counts from
+            // the route's first point. It is stored under the mission name, and reloadMission reads
+            // it back through getWaypointIdex as the resume index.
             polygonFlyView.putSharedPreference(polygonFlyView.getMissionName(), mProgress);
         }
 
@@ -1040,14 +1044,16 @@ public class PolygonFlyPresenter_old implements PolygonFlyContract_old.Presenter
     private List<PolygonWayPointEntity> generateWayPointEntities(long missionId) {
         List<PolygonWayPointEntity> list = new ArrayList<>();
         int i = 0;
-        // Order counts from 0 over waypointlist, and every entry gets the same altitude, heading
-        // and shoot interval.
-        for (Waypoint waypoint : waypointlist) {
+        // Order counts from 0 over the whole route in WGS-84, flown part included, so a stored
+        // resume index counts from its first point. Every entry gets the same altitude, the
+        // heading flown and the shoot interval.
+        for (LatLng latLng : lwaypointList) {
+            LatLng waypoint = TansferUtils.gcj02_To_Gps84(latLng.latitude, latLng.longitude);
             PolygonWayPointEntity entity = new PolygonWayPointEntity();
             entity.setAltitude(altitude);
-            entity.setHeading(wayPointHeading);
-            entity.setLatitude(waypoint.coordinate.getLatitude());
-            entity.setLongitude(waypoint.coordinate.getLongitude());
+            entity.setHeading(droneheading);
+            entity.setLatitude(waypoint.latitude);
+            entity.setLongitude(waypoint.longitude);
             entity.setOrder(i++);
             entity.setShootInterval(photo_interval);
             entity.setPolygonMissionId(missionId);
@@ -1100,8 +1106,8 @@ public class PolygonFlyPresenter_old implements PolygonFlyContract_old.Presenter
      * @param taskName 任务名
      */
     private void saveMission(final String taskName, boolean saveOnly) {
-        // waypointlist is rebuilt from the current route first. The saved waypoints are therefore
-        // in WGS-84 and start at mission_complete_target.
+        // waypointlist is rebuilt from the current route first, as for an upload, from
+        // mission_complete_target; the saved waypoints are the whole route.
         configWayPointMission();
         // Deleting the old rows and inserting the mission, its waypoints and its vertices happen
         // in one transaction. Waypoints and vertices take the id of the newly inserted mission.
@@ -1210,9 +1216,9 @@ public class PolygonFlyPresenter_old implements PolygonFlyContract_old.Presenter
             lwaypointList.add(last);
             Waypoint waypoint = new Waypoint(wayPointEntities.get(i).getLatitude(),
                     wayPointEntities.get(i).getLongitude(), wayPointEntities.get(i).getAltitude());
-            // Each entity overwrites wayPointHeading, so the last loaded heading is the one
-            // written on the next save.
-            wayPointHeading = wayPointEntities.get(i).getHeading();
+            // Each entity overwrites droneheading, so the last loaded heading is the one flown
+            // and written on the next save.
+            droneheading = wayPointEntities.get(i).getHeading();
             waypointlist.add(waypoint);
         }
         drawLineWithTarget(lwaypointList, mission_complete_target);

@@ -39,7 +39,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import dji.common.error.DJIError;
+import dji.common.flightcontroller.FlightControllerState;
 import dji.common.mission.waypoint.WaypointMission;
+import dji.common.mission.waypoint.WaypointMissionHeadingMode;
 import dji.common.mission.waypoint.WaypointMissionState;
 import dji.sdk.mission.waypoint.WaypointMissionOperator;
 import dji.sdk.products.Aircraft;
@@ -253,6 +256,80 @@ public class PolygonFlyActivityOldTest {
     }
 
     @Test
+    public void aFlightStartedHalfwayFacesItsViewAndResumesOnTheWholeSavedRoute() throws Exception {
+        Aircraft aircraft = (Aircraft) DJISDKManager.getInstance().getProduct();
+        aircraft.getFlightController().setAircraftLocation(30.5, 114.3, 0);
+        click(R.id.right);
+        List<LatLng> r = new ArrayList<>(route());
+        int n = r.size();
+        ((SeekBar) act.findViewById(R.id.mission_complete_percent_sb)).setProgress(50);
+        int t = n / 2;
+        click(R.id.mission_set_upload_mission);
+        nameDialog("half-1");
+        awaitSaved("half-1", null);
+        WaypointMissionOperator op = DJISDKManager.getInstance().getMissionControl().getWaypointMissionOperator();
+        WaypointMission m = op.getLoadedMission();
+        assertEquals(n - t, m.getWaypointCount());
+        assertEquals(WaypointMissionHeadingMode.USING_WAYPOINT_HEADING, m.getHeadingMode());
+        assertEquals(-90, m.getWaypointList().get(0).heading, 0);
+        // the whole route is saved, with the heading flown
+        PolygonMissionEntity saved = new PolygonMissionDaoTool().getOneByTaskName("half-1");
+        assertEquals(n, saved.getWayPointList().size());
+        assertEquals(-90, saved.getWayPointList().get(0).getHeading());
+
+        ShadowLooper.idleMainLooper((n + 1) * WaypointMissionOperator.UPLOAD_STEP_MS, TimeUnit.MILLISECONDS);
+        click(R.id.mission_set_start_mission);
+        for (int i = 0; i < 100 && (Integer) act.getSharedPreference("half-1", -1) < 0; i++) {
+            ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        }
+        click(R.id.mission_set_pause_mission);
+        // the stored index is the route point the aircraft has reached, facing the right view
+        int stored = (Integer) act.getSharedPreference("half-1", 0);
+        FlightControllerState s = aircraft.getFlightController().getState();
+        LatLng at = TansferUtils.gcj02_To_Gps84(r.get(stored).latitude, r.get(stored).longitude);
+        assertEquals(at.latitude, s.getAircraftLocation().getLatitude(), 1e-9);
+        assertEquals(at.longitude, s.getAircraftLocation().getLongitude(), 1e-9);
+        assertEquals(-90, s.getAttitude().yaw, 0);
+        click(R.id.mission_set_stop_mission);
+
+        // loaded on the down view: the whole route, flown to the stored index, flown in its own view
+        click(R.id.down);
+        click(R.id.download_mission);
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(0);
+        idle();
+        assertEquals(n, route().size());
+        assertEquals(stored, ((Polyline) field(presenter, "completedPolyline")).getPoints().size());
+        ((PolygonFlyPresenter_old) presenter).uploadMission();
+        assertEquals(n - stored, op.getLoadedMission().getWaypointCount());
+        assertEquals(-90, op.getLoadedMission().getWaypointList().get(0).heading, 0);
+    }
+
+    @Test
+    public void aPolygonSavedWithoutRouteLoadsAndAResumePointPastTheRouteDraws() throws Exception {
+        List<LatLng> ver = new ArrayList<>(vertices());
+        act.findViewById(R.id.sub_head_tool).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.mission_save));
+        nameDialog("bare-1");
+        awaitSaved("bare-1", "任务保存成功");
+        click(R.id.download_mission);
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(0);
+        idle();
+        assertEquals(ver.size(), vertices().size());
+        assertTrue(route().isEmpty());
+
+        // 90 % of the planned route is past the end of the shorter route drawn while dragging
+        click(R.id.generate_line);
+        int n = route().size();
+        ((SeekBar) act.findViewById(R.id.mission_complete_percent_sb)).setProgress(90);
+        Marker v = this.<List<Marker>>field(presenter, "markerList").get(0);
+        act.onMarkerDragStart(v);
+        act.onMarkerDrag(v);
+        assertTrue(route().size() < (int) (0.9f * n));
+        assertEquals(route().size(), ((Polyline) field(presenter, "completedPolyline")).getPoints().size());
+    }
+
+    @Test
     public void uploadWithProgressDialogThenStartPauseResumeStop() throws Exception {
         // an earlier visit to the screen, left with Back
         PolygonFlyActivity_old left = Robolectric.buildActivity(PolygonFlyActivity_old.class).setup().destroy().get();
@@ -306,6 +383,9 @@ public class PolygonFlyActivityOldTest {
         click(R.id.mission_set_start_gohome);
         assertEquals("开始返航", ShadowToast.getTextOfLatestToast());
         assertFalse(aircraft.getFlightController().getState().isFlying());
+        // on the ground, the aircraft refuses
+        click(R.id.mission_set_start_gohome);
+        assertEquals(DJIError.COMMON_EXECUTION_FAILED.getDescription(), ShadowToast.getTextOfLatestToast());
         click(R.id.mission_reset);
         assertTrue(route().isEmpty());
     }
