@@ -152,9 +152,9 @@ public class TapFlyPresenter implements TapFlyContract.Presenter {
             @Override
             public void onExecutionFinish(DJIError djiError) {
                 ToastUtils.setResultToToast(djiError == null ? "任务结束" : "任务结束:" + djiError.getDescription());
-                // Only the mission waypoints are emptied; markers, polylines and distances stay on
-                // the map.
-                waypointList.clear();
+                // The whole route is cleared, markers, polylines and distances with the waypoints,
+                // so the next route starts from an empty map.
+                clearMarker();
                 if (wayPointMissionBuilder != null) {
                     wayPointMissionBuilder.waypointList(waypointList);
                 }
@@ -177,6 +177,9 @@ public class TapFlyPresenter implements TapFlyContract.Presenter {
     @Override
     public void unSubscribe() {
         removeWayPointListener(waypointMissionOperatorListener);
+        if (flightController != null) {
+            flightController.setStateCallback(null);
+        }
     }
 
     @Override
@@ -420,12 +423,15 @@ public class TapFlyPresenter implements TapFlyContract.Presenter {
             flightController.setSeriousLowBatteryWarningThreshold(15, new CommonCallbacks.CompletionCallback() {
                 @Override
                 public void onResult(DJIError djiError) {
-                    flightController.startGoHome(new CommonCallbacks.CompletionCallback() {
-                        @Override
-                        public void onResult(DJIError djiError) {
+                    // Go home only when the battery is already below the threshold just set.
+                    if (djiError == null && flightController.getState().isLowerThanSeriousBatteryWarningThreshold()) {
+                        flightController.startGoHome(new CommonCallbacks.CompletionCallback() {
+                            @Override
+                            public void onResult(DJIError djiError) {
 
-                        }
-                    });
+                            }
+                        });
+                    }
                 }
             });
         } else {
@@ -456,7 +462,10 @@ public class TapFlyPresenter implements TapFlyContract.Presenter {
         }
     }
 
-    private void loadMission() {
+    /**
+     * Returns whether the operator accepted the mission; a rejection is shown as a toast.
+     */
+    private boolean loadMission() {
         wayPointCount = waypointList.size();
         // A mission needs at least two waypoints.
         if (wayPointCount > 1) {
@@ -466,22 +475,38 @@ public class TapFlyPresenter implements TapFlyContract.Presenter {
                 configFlightController();
             }
             configWayPointMission();
-            getWaypointMissionOperator().loadMission(wayPointMissionBuilder.build());
+            DJIError djiError = getWaypointMissionOperator().loadMission(wayPointMissionBuilder.build());
+            if (djiError == null) {
+                return true;
+            }
+            ToastUtils.setResultToToast(djiError.getDescription());
         } else {
             ToastUtils.setResultToToast("当前无可执行航点，请重置或加载任务");
         }
+        return false;
     }
 
     @Override
     public void uploadMission(boolean isShootPhotos) {
         isShootPhoto = isShootPhotos;
-        loadMission();
+        if (!loadMission()) {
+            return;
+        }
         getWaypointMissionOperator().uploadMission(new CommonCallbacks.CompletionCallback() {
             @Override
             public void onResult(DJIError djiError) {
                 if (djiError != null) {
-                    // A failed upload is retried once, with no callback on the retry.
-                    getWaypointMissionOperator().retryUploadMission(null);
+                    // A failed upload is retried once; a failed retry is shown and closes the
+                    // progress dialog.
+                    getWaypointMissionOperator().retryUploadMission(new CommonCallbacks.CompletionCallback() {
+                        @Override
+                        public void onResult(DJIError djiError) {
+                            if (djiError != null) {
+                                ToastUtils.setResultToToast(djiError.getDescription());
+                                tapFlyView.hideDialog();
+                            }
+                        }
+                    });
                 }
             }
         });
@@ -572,7 +597,7 @@ public class TapFlyPresenter implements TapFlyContract.Presenter {
             flightController.startGoHome(new CommonCallbacks.CompletionCallback() {
                 @Override
                 public void onResult(DJIError djiError) {
-                    ToastUtils.setResultToToast("开始返航");
+                    ToastUtils.setResultToToast(djiError == null ? "开始返航" : djiError.getDescription());
                 }
             });
         }
@@ -695,12 +720,12 @@ public class TapFlyPresenter implements TapFlyContract.Presenter {
         }
     }
 
-    private List<TapFlyWayPointEntity> generateWayPointEntities(long missionId) {
+    private List<TapFlyWayPointEntity> generateWayPointEntities(long missionId, List<Waypoint> waypoints) {
         List<TapFlyWayPointEntity> entities = new ArrayList<>();
         int index = 0;
         // Stored coordinates are the WGS-84 waypoint coordinates, not the map coordinates;
         // altitude and heading are the presenter-wide values, and order keeps the route sequence.
-        for (Waypoint waypoint : waypointList) {
+        for (Waypoint waypoint : waypoints) {
             TapFlyWayPointEntity entity = new TapFlyWayPointEntity();
             entity.setAltitude(altitude);
             entity.setHeading(wayPointHeading);
@@ -727,7 +752,7 @@ public class TapFlyPresenter implements TapFlyContract.Presenter {
         return entity;
     }
 
-    private void saveMission(final String taskName, boolean saveOnly) {
+    private void saveMission(final String taskName, boolean saveOnly, final List<Waypoint> waypoints) {
         // Delete and insert run in one transaction, so a mission saved again under the same task
         // name replaces its earlier rows.
         MApplication.getInstance().getDaoSession().runInTx(new Runnable() {
@@ -735,7 +760,7 @@ public class TapFlyPresenter implements TapFlyContract.Presenter {
             public void run() {
                 missionDaoTool.deleteWPByTaskName(taskName);
                 long missionId = missionDaoTool.insert(generateMissionEntity(taskName));
-                missionDaoTool.insertWPList(generateWayPointEntities(missionId));
+                missionDaoTool.insertWPList(generateWayPointEntities(missionId, waypoints));
             }
         });
         if (saveOnly)
@@ -744,11 +769,13 @@ public class TapFlyPresenter implements TapFlyContract.Presenter {
 
     @Override
     public void saveMissionThread(final String taskName, final boolean saveOnly) {
-        // The database work runs off the calling thread.
+        // The database work runs off the calling thread, on a copy of the waypoints taken here, so
+        // edits made meanwhile neither reach nor disturb the save.
+        final List<Waypoint> waypoints = new ArrayList<>(waypointList);
         new Thread(new Runnable() {
             @Override
             public void run() {
-                saveMission(taskName, saveOnly);
+                saveMission(taskName, saveOnly, waypoints);
             }
         }).start();
     }

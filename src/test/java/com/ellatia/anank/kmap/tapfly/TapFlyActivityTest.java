@@ -46,6 +46,7 @@ import java.util.HashSet;
 import java.util.List;
 
 import dji.common.camera.SettingsDefinitions;
+import dji.common.error.DJIError;
 import dji.common.mission.waypoint.Waypoint;
 import dji.common.mission.waypoint.WaypointMission;
 import dji.common.mission.waypoint.WaypointMissionFinishedAction;
@@ -239,6 +240,37 @@ public class TapFlyActivityTest {
     }
 
     @Test
+    public void b6UploadShowsARejectedLoadOrAFailedUploadAndGoesHomeOnlyOnALowBattery() {
+        a.task_set_speed_sb.setProgress(0); // 1 m/s: below the operator's lowest maximum speed
+        tap(A, B);
+        a.upload_mission.performClick();
+        confirmName("fail");
+        assertEquals(DJIError.COMMON_PARAM_INVALID.getDescription(), toast());
+        assertNull(operator().getLoadedMission());
+        waitFor("fail", 2);
+        a.task_set_speed_sb.setProgress(4);
+        tap(C);
+        aircraft().setConnected(false);
+        idle();
+        a.upload_mission.performClick();
+        assertEquals(DJIError.COMMON_DISCONNECTED.getDescription(), toast());
+        waitFor("fail", 3);
+        aircraft().setConnected(true);
+        idle();
+        // flying unseen by the screen: loading the mission sets the thresholds, the full battery
+        // sends it nowhere
+        FlightController fc = aircraft().getFlightController();
+        fc.setStateCallback(null);
+        fc.setFlying(true);
+        tap(new LatLng(39.93, 116.39));
+        a.upload_mission.performClick();
+        idleFor(4 * WaypointMissionOperator.UPLOAD_STEP_MS);
+        assertEquals(4, operator().getLoadedMission().getWaypointCount());
+        assertTrue(fc.getState().isFlying());
+        waitFor("fail", 4);
+    }
+
+    @Test
     public void b7StartPauseResumeStopAndGoHomeReachTheAircraft() {
         FlightController fc = aircraft().getFlightController();
         fc.setAircraftLocation(wgs(A).latitude, wgs(A).longitude, 0);
@@ -260,12 +292,17 @@ public class TapFlyActivityTest {
         idle();
         assertTrue(ShadowToast.showedToast("任务停止"));
         assertEquals("任务结束", ShadowToast.getTextOfLatestToast());
+        tap(B); // the finished route is gone: a new one starts at its first point
+        assertEquals(Arrays.asList(B), positions(markers()));
+        assertEquals(1, presenterList("waypointList").size());
         a.upload_mission.performClick();
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.input_task_name).isShown());
         a.start_goHome.performClick();
         assertEquals("开始返航", toast());
         assertFalse(fc.getState().isFlying());
         assertEquals(wgs(A).latitude, fc.getState().getAircraftLocation().getLatitude(), 1e-9);
+        a.start_goHome.performClick(); // on the ground
+        assertEquals(DJIError.COMMON_EXECUTION_FAILED.getDescription(), toast());
     }
 
     @Test
@@ -365,6 +402,11 @@ public class TapFlyActivityTest {
         drone.removeAll(waypointMarkersOnMap());
         assertEquals(1, drone.size());
         assertEquals(expected, drone.get(0).getPosition());
+        // a screen that closes no longer follows the aircraft
+        ActivityController<TapFlyActivity> other = Robolectric.buildActivity(TapFlyActivity.class).setup();
+        idle();
+        other.pause().stop().destroy();
+        assertNull(ReflectionHelpers.getField(aircraft().getFlightController(), "stateCallback"));
     }
 
     @Test
