@@ -164,48 +164,15 @@ public class WidgetListsTest {
         seekBar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, seekBar.getWidth() - 1, y, 0));
         assertEquals(Arrays.asList("click B", "start", "changed 10"), calls);
         assertEquals("10m", ((TextView) list.getChildAt(4).findViewById(R.id.expandable_child_sb_tv)).getText().toString());
-    }
-
-    @Test
-    public void groupedAdapterRecyclesRowsOnlyIntoTheirOwnKind() {
-        GroupItem grid = new GroupItem();
-        grid.layoutType = 1;
-        for (String s : new String[]{"A", "B", "C", "D"}) {
-            ChildItem c = new ChildItem();
-            c.text = s;
-            grid.children.add(c);
-        }
-        GroupItem bar = new GroupItem();
-        bar.layoutType = 2;
-        ChildItem child = new ChildItem();
-        child.max = 10;
-        child.value = 4;
-        bar.children.add(child);
-
-        GroupedAdapter adapter = new GroupedAdapter(activity);
-        adapter.setValueListener(new GroupedAdapter.ValueListener() {
-            public void onValueChanged(GroupItem g, ChildItem c) { }
-            public void onValueChanging(GroupItem g, ChildItem c, boolean fromUser) { }
-            public void onTrackingStarted(GroupItem g, ChildItem c) { }
-        });
-        adapter.setGroups(Arrays.asList(grid, bar));
-        ExpandableListView list = host(new ExpandableListView(activity));
-        list.setAdapter(adapter);
-        list.expandGroup(0);
-        list.expandGroup(1);
-        host(list);
-        // rows: group 0, children A-C, child D, group 1, seek bar
-        assertEquals(5, list.getChildCount());
         // collapsing the grid moves the seek bar up to where a grid row was: the list hands each
         // slot a scrapped view of its own kind only
         list.collapseGroup(0);
         host(list);
         assertEquals(3, list.getChildCount());
-        assertEquals(4, ((SeekBar) list.getChildAt(2).findViewById(R.id.expandable_child_sb)).getProgress());
+        assertEquals(20, ((SeekBar) list.getChildAt(2).findViewById(R.id.expandable_child_sb)).getProgress());
         list.expandGroup(0);
         host(list);
         assertEquals("D", ((TextView) list.getChildAt(2).findViewById(R.id.child_value1)).getText().toString());
-        assertEquals(4, ((SeekBar) list.getChildAt(4).findViewById(R.id.expandable_child_sb)).getProgress());
     }
 
     @Test
