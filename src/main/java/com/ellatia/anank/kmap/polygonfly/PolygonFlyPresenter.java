@@ -385,10 +385,11 @@ public class PolygonFlyPresenter implements PolygonFlyContract.Presenter {
     private double turnRadians(Point a, Point b, Point c) {
         // Angle at a between rays a→b and a→c, using pixel distances that calPixDistance has
         // truncated to int. Example: a=(0,0), b=(10,0), c=(0,10) gives t1 = 100+100−200 = 0, so
-        // acos(0) = π/2.
+        // acos(0) = π/2. The truncation can carry the cosine just past ±1 when a, b and c lie on
+        // one line, so it is kept within acos's range.
         double t1 = Math.pow(calPixDistance(a, b), 2) + Math.pow(calPixDistance(a, c), 2) - Math.pow(calPixDistance(b, c), 2);
         double t2 = calPixDistance(a, b) * 2 * calPixDistance(a, c);
-        return Math.acos(t1 / t2);
+        return Math.acos(Math.max(-1, Math.min(1, t1 / t2)));
     }
 
     /**

@@ -19,7 +19,6 @@ import com.ellatia.anank.kmap.entity.gen.PolygonWayPointEntityDao;
 import com.ellatia.anank.kmap.entity.polygonMissionEntity.PolygonMissionEntity;
 import com.ellatia.anank.kmap.entity.polygonMissionEntity.PolygonVerEntity;
 import com.ellatia.anank.kmap.entity.polygonMissionEntity.PolygonWayPointEntity;
-import com.ellatia.anank.kmap.tapfly.PhoneLoc;
 import com.ellatia.anank.kmap.utils.DroneUtils;
 import com.ellatia.anank.kmap.utils.GPSTranslateGuide;
 import com.ellatia.anank.kmap.utils.GimbalUtils;
@@ -245,7 +244,8 @@ public class PolygonFlyPresenter_old implements PolygonFlyContract_old.Presenter
 
     @Override
     public void initDraw() {
-        LatLng center = PhoneLoc.getInstance().getPhoneLatLng();
+        // The view's position, which a failed fix takes from the cached one.
+        LatLng center = polygonFlyView.getPhoneLocation();
         Pt0 = center;
         // Drawing starts with a square ±0.001 degrees around the phone location, with vertices in
         // the order south-west, south-east, north-east, north-west.
@@ -1169,7 +1169,10 @@ public class PolygonFlyPresenter_old implements PolygonFlyContract_old.Presenter
         if(startingMarker!=null){
             startingMarker.remove();
         }
-        mPolygon.remove();
+        // mPolygon is null until initDraw or reloadMission has run.
+        if (mPolygon != null) {
+            mPolygon.remove();
+        }
         removeMidMarkers();
         markerList.clear();
         // The builder is pointed at the now empty list, so it keeps no old waypoints.

@@ -191,6 +191,18 @@ public class PolygonFlyActivityTest {
         Point end = pr.toScreenLocation(this.<Marker>p("turnMarker").getPosition());
         assertEquals(cp.x + cp.y - tp.y, end.x, 4);
         assertEquals(cp.y, end.y, 4);
+
+        // 转到斜向后沿半径把旋转点拉远：不转。像素距离取整后余弦可略大于 1，区域不能因此缩成一点
+        drag(this.<Marker>p("turnMarker"), pr.fromScreenLocation(new Point(cp.x + 150, cp.y + 100)));
+        end = pr.toScreenLocation(this.<Marker>p("turnMarker").getPosition());
+        double d = Math.hypot(end.x - cp.x, end.y - cp.y);
+        int k = 2;
+        while (k < 9 && (int) (k * d) - (int) d <= (int) ((k - 1) * d)) k++;
+        List<LatLng> before = vertices();
+        drag(this.<Marker>p("turnMarker"), pr.fromScreenLocation(new Point(cp.x + k * (end.x - cp.x), cp.y + k * (end.y - cp.y))));
+        for (int i = 0; i < 4; i++) {
+            assertEquals(0, AMapUtils.calculateLineDistance(before.get(i), vertices().get(i)), 3);
+        }
     }
 
     @Test

@@ -19,6 +19,7 @@ import com.amap.api.maps2d.model.Polyline;
 import com.ellatia.anank.kmap.R;
 import com.ellatia.anank.kmap.entity.daoTool.PolygonMissionDaoTool;
 import com.ellatia.anank.kmap.entity.polygonMissionEntity.PolygonMissionEntity;
+import com.ellatia.anank.kmap.tapfly.PhoneLoc;
 import com.ellatia.anank.kmap.utils.MapUtils;
 import com.ellatia.anank.kmap.utils.TansferUtils;
 
@@ -116,6 +117,17 @@ public class PolygonFlyActivityOldTest {
             Thread.sleep(10);
             idle();
         }
+    }
+
+    @Test
+    public void aFailedFixBeforeAnyFixHereDrawsAroundTheCachedPosition() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        PolygonFlyActivity_old b = Robolectric.buildActivity(PolygonFlyActivity_old.class).setup().get();
+        b.getPreferences(Context.MODE_PRIVATE).edit().putString("Latitude", "30.5").putString("lnglng", "114.3").commit();
+        PhoneLoc.getInstance().setPhoneLatLng(null);
+        List<LatLng> v = ((Polygon) field(field(b, "mPresenter"), "mPolygon")).getPoints();
+        assertEquals(30.5 - 0.001, v.get(0).latitude, 5e-6);
+        assertEquals(114.3 + 0.001, v.get(2).longitude, 5e-6);
     }
 
     @Test
