@@ -146,7 +146,7 @@ public interface PolygonFlyContract {
 
         void updatePhotoInterval(String s);
 
-        void showDialog(String dialogContent, int dialogInputType, int dialogHintContent);
+        void showDialog(String dialogContent, int maxProgress, int progress);
 
         void hideDialog();
 
