@@ -49,7 +49,7 @@ public interface PolygonFlyContract {
 
         void drawPolygon();
 
-        void saveMissionThread(final String missionName, final boolean isNew);
+        void saveMissionThread(final String missionName, final boolean saveOnly);
 
         double getLineGap();
 
