@@ -66,9 +66,9 @@ public interface PolygonFlyContract {
         void removeWayPointListener(WaypointMissionOperatorListener listener);
 
         /**
-         * Takes the line interval as an argument, unlike initDraw in PolygonFlyContract_old.
+         * Takes the initial distance as an argument, unlike initDraw in PolygonFlyContract_old.
          */
-        void initDraw(double lineInteval);
+        void initDraw(double initDistance);
 
         /**
          * The returned entity's waypoint and polygon lists load lazily and throw if it is detached
