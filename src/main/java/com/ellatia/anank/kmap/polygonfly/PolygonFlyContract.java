@@ -110,7 +110,7 @@ public interface PolygonFlyContract {
 
         Polyline drawLine(final PolylineOptions polylineOptions);
 
-        void setRadioChecked(int checkId);
+        void setRadioChecked(int dir);
 
         Polygon addPolygon(PolygonOptions polygonOptions);
 
