@@ -401,7 +401,7 @@ public class PolygonFlyPresenter implements PolygonFlyContract.Presenter {
      * @return
      */
     private boolean isClockWise(Point a, Point b, Point c) {
-        boolean z;
+        boolean clockWise;
         double ye = c.y - a.y;
         // Divided as double, so that a vertical AB (b.x == a.x) gives ±infinity (NaN with c on AB
         // too) instead of a division by zero; the b.x >= a.x branch then still tells the side.
@@ -409,13 +409,13 @@ public class PolygonFlyPresenter implements PolygonFlyContract.Presenter {
         // Whether c lies above or below line AB means opposite turn directions depending on
         // whether AB points right or left, so the comparison is inverted when b.x >= a.x.
         if (b.x - a.x >= 0) {
-            z = ye > yxy;
-            z = !z;
+            clockWise = ye > yxy;
+            clockWise = !clockWise;
         } else {
-            z = ye > yxy;
+            clockWise = ye > yxy;
         }
 
-        return z;
+        return clockWise;
     }
 
     /**
