@@ -427,8 +427,7 @@ public class PolygonFlyPresenter implements PolygonFlyContract.Presenter {
         Pt0Pix = polygonFlyView.getProjection().toScreenLocation(Pt0);//多边形中心像素
         startPix = polygonFlyView.getProjection().toScreenLocation(startLatLng); //开始移动点的坐标
         for (int i = 0; i < latLngs.size(); i++) {
-            Point temp = polygonFlyView.getProjection().toScreenLocation(latLngs.get(i));
-            markerPixList.add(temp); //多边形4个顶点的坐标集合
+            markerPixList.add(polygonFlyView.getProjection().toScreenLocation(latLngs.get(i))); //多边形4个顶点的坐标集合
         }
     }
 
