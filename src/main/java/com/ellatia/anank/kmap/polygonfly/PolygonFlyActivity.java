@@ -848,11 +848,10 @@ public class PolygonFlyActivity extends CommonMapActivity implements PolygonFlyC
     @Override
     public void updateDronePOS(String dronePOS) {
         // Posted to the UI thread so the presenter may call this from any thread.
-        String droneLocation = dronePOS;
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                dronePostv.setText(droneLocation);
+                dronePostv.setText(dronePOS);
             }
         });
     }
