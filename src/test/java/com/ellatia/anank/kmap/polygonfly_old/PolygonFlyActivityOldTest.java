@@ -55,7 +55,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** D1-D4: the old polygon screen, started and driven as the app joins it. */
+/** The old polygon screen, started and driven as the app joins it. */
 @RunWith(RobolectricTestRunner.class)
 public class PolygonFlyActivityOldTest {
     private PolygonFlyActivity_old act;
