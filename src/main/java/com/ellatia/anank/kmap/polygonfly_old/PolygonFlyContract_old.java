@@ -50,7 +50,7 @@ public interface PolygonFlyContract_old {
 
         void drawPolygon();
 
-        void saveMissionThread(final String missionName, final boolean isNew);
+        void saveMissionThread(final String missionName, final boolean saveOnly);
 
         double getLineGap();
 
@@ -137,7 +137,7 @@ public interface PolygonFlyContract_old {
 
         void updatePhotoInterval(String s);
 
-        void showDialog(String dialogContent, int dialogInputType, int dialogHintContent);
+        void showDialog(String msg, int maxProgress, int progress);
 
         void hideDialog();
 
