@@ -547,21 +547,17 @@ public class PolygonFlyPresenter_old implements PolygonFlyContract_old.Presenter
             // The first inserted point copies the second route point shifted by one line gap.
             // After that insertion get(1) is the original first point, so the route starts with
             // both shifted points in reversed order, e.g. [p1', p0', p0, p1, ...].
-            LatLng leftmostPoint = new LatLng(lwaypointList.get(1).latitude + dy, lwaypointList.get(1).longitude - dx);
-            lwaypointList.add(0, leftmostPoint);
+            lwaypointList.add(0, new LatLng(lwaypointList.get(1).latitude + dy, lwaypointList.get(1).longitude - dx));
 
-            LatLng leftpoint = new LatLng(lwaypointList.get(1).latitude + dy, lwaypointList.get(1).longitude - dx);
-            lwaypointList.add(1, leftpoint);
+            lwaypointList.add(1, new LatLng(lwaypointList.get(1).latitude + dy, lwaypointList.get(1).longitude - dx));
 
             // Here s is the last original point, because the two leading points are already in.
             // The tail appends pn' and then p(n-1)', mirroring the head, e.g. [..., p(n-1), pn,
             // pn', p(n-1)'].
             int s = lwaypointList.size() - 1;
-            LatLng aterLeft = new LatLng(lwaypointList.get(s).latitude - dy, lwaypointList.get(s).longitude + dx);
-            lwaypointList.add(aterLeft);
+            lwaypointList.add(new LatLng(lwaypointList.get(s).latitude - dy, lwaypointList.get(s).longitude + dx));
 
-            LatLng afterRight = new LatLng(lwaypointList.get(s - 1).latitude - dy, lwaypointList.get(s - 1).longitude + dx);
-            lwaypointList.add(afterRight);
+            lwaypointList.add(new LatLng(lwaypointList.get(s - 1).latitude - dy, lwaypointList.get(s - 1).longitude + dx));
         }
         drawLineWithTarget(lwaypointList, mission_complete_target);
         polygonFlyView.updateLineDis(MapUtils.calLineDis(lwaypointList, sumLineDis) + "");
@@ -591,8 +587,7 @@ public class PolygonFlyPresenter_old implements PolygonFlyContract_old.Presenter
         // Every point moves by the same offset: dy comes from altitude and pitch along latitude,
         // dx from the line gap along longitude.
         for (int i = 0; i < lwaypointList.size(); i++) {
-            LatLng nlatLng = new LatLng(lwaypointList.get(i).latitude + dy, lwaypointList.get(i).longitude - dx);
-            latLngs.add(nlatLng);
+            latLngs.add(new LatLng(lwaypointList.get(i).latitude + dy, lwaypointList.get(i).longitude - dx));
         }
         lwaypointList.clear();
         lwaypointList = latLngs;
@@ -625,8 +620,7 @@ public class PolygonFlyPresenter_old implements PolygonFlyContract_old.Presenter
         // The offset is the same as in foreSight but in the opposite direction, and dx here keeps
         // the sign of sin(headAngel).
         for (int i = 0; i < lwaypointList.size(); i++) {
-            LatLng nlatLng = new LatLng(lwaypointList.get(i).latitude - dy, lwaypointList.get(i).longitude + dx);
-            latLngs.add(nlatLng);
+            latLngs.add(new LatLng(lwaypointList.get(i).latitude - dy, lwaypointList.get(i).longitude + dx));
         }
         lwaypointList.clear();
         lwaypointList = latLngs;
@@ -661,8 +655,7 @@ public class PolygonFlyPresenter_old implements PolygonFlyContract_old.Presenter
         // foreSight. Left view moves points south and west, while right view moves them north and
         // east.
         for (int i = 0; i < lwaypointList.size(); i++) {
-            LatLng nlatLng = new LatLng(lwaypointList.get(i).latitude - dy, lwaypointList.get(i).longitude - dx);
-            latLngs.add(nlatLng);
+            latLngs.add(new LatLng(lwaypointList.get(i).latitude - dy, lwaypointList.get(i).longitude - dx));
         }
         lwaypointList.clear();
         lwaypointList = latLngs;
@@ -691,8 +684,7 @@ public class PolygonFlyPresenter_old implements PolygonFlyContract_old.Presenter
         dy = getLineGap() * Math.abs(Math.cos(b)) / 111000;
         dx = slant2Gap * Math.abs(Math.sin(b));
         for (int i = 0; i < lwaypointList.size(); i++) {
-            LatLng nlatLng = new LatLng(lwaypointList.get(i).latitude + dy, lwaypointList.get(i).longitude + dx);
-            latLngs.add(nlatLng);
+            latLngs.add(new LatLng(lwaypointList.get(i).latitude + dy, lwaypointList.get(i).longitude + dx));
         }
         lwaypointList.clear();
         lwaypointList = latLngs;
