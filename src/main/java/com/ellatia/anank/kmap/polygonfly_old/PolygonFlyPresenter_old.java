@@ -338,9 +338,7 @@ public class PolygonFlyPresenter_old implements PolygonFlyContract_old.Presenter
         lwaypointList.clear();
         List<LatLng> points = new ArrayList<>();
         for (int i = 0; i < markerList.size(); i++) {
-            Marker marker = markerList.get(i);
-            LatLng point = marker.getPosition();
-            points.add(point);
+            points.add(markerList.get(i).getPosition());
         }
         PolygonOptions polygonOptions = new PolygonOptions().fillColor(Color.argb(100, 0, 0, 0)
         ).strokeColor(Color.rgb(1, 159, 85)).strokeWidth(3);
@@ -356,8 +354,7 @@ public class PolygonFlyPresenter_old implements PolygonFlyContract_old.Presenter
      */
     private void removeMidMarkers() {
         for (int i = 0; i <= mMidMarkerList.size() - 1; i++) {
-            Marker marker = mMidMarkerList.get(i);
-            marker.remove();
+            mMidMarkerList.get(i).remove();
         }
         mMidMarkerList.clear();
     }
@@ -429,9 +426,8 @@ public class PolygonFlyPresenter_old implements PolygonFlyContract_old.Presenter
     public void calWaypoint() {
         // The helper is given lwaypointList and its return value is not used. Callers read the
         // route back from lwaypointList.
-        CalWayPointUtils calWayPointUtils = new CalWayPointUtils(mPolygon, headAngel, slope, caLineGap,
-                lwaypointList);
-        calWayPointUtils.getLwaypointList();
+        new CalWayPointUtils(mPolygon, headAngel, slope, caLineGap,
+                lwaypointList).getLwaypointList();
     }
 
     /**
@@ -946,8 +942,7 @@ public class PolygonFlyPresenter_old implements PolygonFlyContract_old.Presenter
     }
 
     private void updateDroneLocation() {
-        LatLng pos = new LatLng(droneLocationLat, droneLocationLng);
-        LatLng dronePos = TansferUtils.transformFromWGSToGCJ(pos);
+        LatLng dronePos = TansferUtils.transformFromWGSToGCJ(new LatLng(droneLocationLat, droneLocationLng));
         polygonFlyView.addDroneMarker(dronePos, rotateAngel);
     }
 
@@ -1195,8 +1190,7 @@ public class PolygonFlyPresenter_old implements PolygonFlyContract_old.Presenter
         //获取断点续飞的航点信息
         mission_complete_target = target = getWaypointIdex(taskName);
         for (int v = 0; v < verEntities.size(); v++) {
-            LatLng lastVer = new LatLng(verEntities.get(v).getLatitude(), verEntities.get(v).getLongitude());
-            verList.add(lastVer);
+            verList.add(new LatLng(verEntities.get(v).getLatitude(), verEntities.get(v).getLongitude()));
         }
         // Order matters: markers are built from verList, then drawPolygon builds the polygon from
         // those markers and empties lwaypointList. That is why waypoints are added only
@@ -1206,9 +1200,8 @@ public class PolygonFlyPresenter_old implements PolygonFlyContract_old.Presenter
         for (int i = 0; i < wayPointEntities.size(); i++) {
             // Stored waypoints are in WGS-84 and are converted back to map coordinates for
             // drawing. Vertices were stored as map coordinates and are used as they are.
-            LatLng last = GPSTranslateGuide.transform2Mars(wayPointEntities.get(i).getLatitude(),
-                    wayPointEntities.get(i).getLongitude());
-            lwaypointList.add(last);
+            lwaypointList.add(GPSTranslateGuide.transform2Mars(wayPointEntities.get(i).getLatitude(),
+                    wayPointEntities.get(i).getLongitude()));
             Waypoint waypoint = new Waypoint(wayPointEntities.get(i).getLatitude(),
                     wayPointEntities.get(i).getLongitude(), wayPointEntities.get(i).getAltitude());
             // Each entity overwrites droneheading, so the last loaded heading is the one flown
@@ -1234,8 +1227,7 @@ public class PolygonFlyPresenter_old implements PolygonFlyContract_old.Presenter
             MarkerOptions markerOption = new MarkerOptions();
             markerOption.position(latlng).draggable(true).anchor(0.5f, 0.5f).icon(
                     BitmapDescriptorFactory.fromResource(R.drawable.apex1));
-            Marker marker = polygonFlyView.drawMarker(markerOption);
-            markerList.add(marker);
+            markerList.add(polygonFlyView.drawMarker(markerOption));
         }
     }
 
