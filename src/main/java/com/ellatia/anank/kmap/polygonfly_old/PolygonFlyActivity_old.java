@@ -1373,11 +1373,11 @@ public class PolygonFlyActivity_old extends CommonMapActivity implements Polygon
 
         @Override
         public void handleMessage(Message msg) {
-            PolygonFlyActivity_old temp = mActivity.get();
-            if (temp != null && MSG_HIDE_UPLOAD_DIALOG == msg.what) {
+            PolygonFlyActivity_old activity = mActivity.get();
+            if (activity != null && MSG_HIDE_UPLOAD_DIALOG == msg.what) {
                 // hide keeps the dialog instance, so showDialog can show it again for the next
                 // upload.
-                temp.uploadProgressDialog.hide();
+                activity.uploadProgressDialog.hide();
             }
         }
     }
