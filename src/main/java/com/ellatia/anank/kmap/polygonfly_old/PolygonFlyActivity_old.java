@@ -810,11 +810,10 @@ public class PolygonFlyActivity_old extends CommonMapActivity implements Polygon
 
     @Override
     public void updateDronePOS(String dronePOS) {
-        final String droneLocation = dronePOS;
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                dronePostv.setText(droneLocation);
+                dronePostv.setText(dronePOS);
             }
         });
     }
