@@ -810,11 +810,10 @@ public class PolygonFlyActivity_old extends CommonMapActivity implements Polygon
 
     @Override
     public void updateDronePOS(String dronePOS) {
-        final String droneLocation = dronePOS;
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                dronePostv.setText(droneLocation);
+                dronePostv.setText(dronePOS);
             }
         });
     }
@@ -1373,11 +1372,11 @@ public class PolygonFlyActivity_old extends CommonMapActivity implements Polygon
 
         @Override
         public void handleMessage(Message msg) {
-            PolygonFlyActivity_old temp = mActivity.get();
-            if (temp != null && MSG_HIDE_UPLOAD_DIALOG == msg.what) {
+            PolygonFlyActivity_old activity = mActivity.get();
+            if (activity != null && MSG_HIDE_UPLOAD_DIALOG == msg.what) {
                 // hide keeps the dialog instance, so showDialog can show it again for the next
                 // upload.
-                temp.uploadProgressDialog.hide();
+                activity.uploadProgressDialog.hide();
             }
         }
     }

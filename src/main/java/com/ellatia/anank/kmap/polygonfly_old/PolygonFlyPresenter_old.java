@@ -338,9 +338,7 @@ public class PolygonFlyPresenter_old implements PolygonFlyContract_old.Presenter
         lwaypointList.clear();
         List<LatLng> points = new ArrayList<>();
         for (int i = 0; i < markerList.size(); i++) {
-            Marker marker = markerList.get(i);
-            LatLng point = marker.getPosition();
-            points.add(point);
+            points.add(markerList.get(i).getPosition());
         }
         PolygonOptions polygonOptions = new PolygonOptions().fillColor(Color.argb(100, 0, 0, 0)
         ).strokeColor(Color.rgb(1, 159, 85)).strokeWidth(3);
@@ -356,8 +354,7 @@ public class PolygonFlyPresenter_old implements PolygonFlyContract_old.Presenter
      */
     private void removeMidMarkers() {
         for (int i = 0; i <= mMidMarkerList.size() - 1; i++) {
-            Marker marker = mMidMarkerList.get(i);
-            marker.remove();
+            mMidMarkerList.get(i).remove();
         }
         mMidMarkerList.clear();
     }
@@ -429,9 +426,8 @@ public class PolygonFlyPresenter_old implements PolygonFlyContract_old.Presenter
     public void calWaypoint() {
         // The helper is given lwaypointList and its return value is not used. Callers read the
         // route back from lwaypointList.
-        CalWayPointUtils calWayPointUtils = new CalWayPointUtils(mPolygon, headAngel, slope, caLineGap,
-                lwaypointList);
-        calWayPointUtils.getLwaypointList();
+        new CalWayPointUtils(mPolygon, headAngel, slope, caLineGap,
+                lwaypointList).getLwaypointList();
     }
 
     /**
@@ -547,21 +543,17 @@ public class PolygonFlyPresenter_old implements PolygonFlyContract_old.Presenter
             // The first inserted point copies the second route point shifted by one line gap.
             // After that insertion get(1) is the original first point, so the route starts with
             // both shifted points in reversed order, e.g. [p1', p0', p0, p1, ...].
-            LatLng leftmostPoint = new LatLng(lwaypointList.get(1).latitude + dy, lwaypointList.get(1).longitude - dx);
-            lwaypointList.add(0, leftmostPoint);
+            lwaypointList.add(0, new LatLng(lwaypointList.get(1).latitude + dy, lwaypointList.get(1).longitude - dx));
 
-            LatLng leftpoint = new LatLng(lwaypointList.get(1).latitude + dy, lwaypointList.get(1).longitude - dx);
-            lwaypointList.add(1, leftpoint);
+            lwaypointList.add(1, new LatLng(lwaypointList.get(1).latitude + dy, lwaypointList.get(1).longitude - dx));
 
             // Here s is the last original point, because the two leading points are already in.
             // The tail appends pn' and then p(n-1)', mirroring the head, e.g. [..., p(n-1), pn,
             // pn', p(n-1)'].
             int s = lwaypointList.size() - 1;
-            LatLng aterLeft = new LatLng(lwaypointList.get(s).latitude - dy, lwaypointList.get(s).longitude + dx);
-            lwaypointList.add(aterLeft);
+            lwaypointList.add(new LatLng(lwaypointList.get(s).latitude - dy, lwaypointList.get(s).longitude + dx));
 
-            LatLng afterRight = new LatLng(lwaypointList.get(s - 1).latitude - dy, lwaypointList.get(s - 1).longitude + dx);
-            lwaypointList.add(afterRight);
+            lwaypointList.add(new LatLng(lwaypointList.get(s - 1).latitude - dy, lwaypointList.get(s - 1).longitude + dx));
         }
         drawLineWithTarget(lwaypointList, mission_complete_target);
         polygonFlyView.updateLineDis(MapUtils.calLineDis(lwaypointList, sumLineDis) + "");
@@ -591,8 +583,7 @@ public class PolygonFlyPresenter_old implements PolygonFlyContract_old.Presenter
         // Every point moves by the same offset: dy comes from altitude and pitch along latitude,
         // dx from the line gap along longitude.
         for (int i = 0; i < lwaypointList.size(); i++) {
-            LatLng nlatLng = new LatLng(lwaypointList.get(i).latitude + dy, lwaypointList.get(i).longitude - dx);
-            latLngs.add(nlatLng);
+            latLngs.add(new LatLng(lwaypointList.get(i).latitude + dy, lwaypointList.get(i).longitude - dx));
         }
         lwaypointList.clear();
         lwaypointList = latLngs;
@@ -625,8 +616,7 @@ public class PolygonFlyPresenter_old implements PolygonFlyContract_old.Presenter
         // The offset is the same as in foreSight but in the opposite direction, and dx here keeps
         // the sign of sin(headAngel).
         for (int i = 0; i < lwaypointList.size(); i++) {
-            LatLng nlatLng = new LatLng(lwaypointList.get(i).latitude - dy, lwaypointList.get(i).longitude + dx);
-            latLngs.add(nlatLng);
+            latLngs.add(new LatLng(lwaypointList.get(i).latitude - dy, lwaypointList.get(i).longitude + dx));
         }
         lwaypointList.clear();
         lwaypointList = latLngs;
@@ -661,8 +651,7 @@ public class PolygonFlyPresenter_old implements PolygonFlyContract_old.Presenter
         // foreSight. Left view moves points south and west, while right view moves them north and
         // east.
         for (int i = 0; i < lwaypointList.size(); i++) {
-            LatLng nlatLng = new LatLng(lwaypointList.get(i).latitude - dy, lwaypointList.get(i).longitude - dx);
-            latLngs.add(nlatLng);
+            latLngs.add(new LatLng(lwaypointList.get(i).latitude - dy, lwaypointList.get(i).longitude - dx));
         }
         lwaypointList.clear();
         lwaypointList = latLngs;
@@ -691,8 +680,7 @@ public class PolygonFlyPresenter_old implements PolygonFlyContract_old.Presenter
         dy = getLineGap() * Math.abs(Math.cos(b)) / 111000;
         dx = slant2Gap * Math.abs(Math.sin(b));
         for (int i = 0; i < lwaypointList.size(); i++) {
-            LatLng nlatLng = new LatLng(lwaypointList.get(i).latitude + dy, lwaypointList.get(i).longitude + dx);
-            latLngs.add(nlatLng);
+            latLngs.add(new LatLng(lwaypointList.get(i).latitude + dy, lwaypointList.get(i).longitude + dx));
         }
         lwaypointList.clear();
         lwaypointList = latLngs;
@@ -954,8 +942,7 @@ public class PolygonFlyPresenter_old implements PolygonFlyContract_old.Presenter
     }
 
     private void updateDroneLocation() {
-        LatLng pos = new LatLng(droneLocationLat, droneLocationLng);
-        LatLng dronePos = TansferUtils.transformFromWGSToGCJ(pos);
+        LatLng dronePos = TansferUtils.transformFromWGSToGCJ(new LatLng(droneLocationLat, droneLocationLng));
         polygonFlyView.addDroneMarker(dronePos, rotateAngel);
     }
 
@@ -1203,8 +1190,7 @@ public class PolygonFlyPresenter_old implements PolygonFlyContract_old.Presenter
         //获取断点续飞的航点信息
         mission_complete_target = target = getWaypointIdex(taskName);
         for (int v = 0; v < verEntities.size(); v++) {
-            LatLng lastVer = new LatLng(verEntities.get(v).getLatitude(), verEntities.get(v).getLongitude());
-            verList.add(lastVer);
+            verList.add(new LatLng(verEntities.get(v).getLatitude(), verEntities.get(v).getLongitude()));
         }
         // Order matters: markers are built from verList, then drawPolygon builds the polygon from
         // those markers and empties lwaypointList. That is why waypoints are added only
@@ -1214,9 +1200,8 @@ public class PolygonFlyPresenter_old implements PolygonFlyContract_old.Presenter
         for (int i = 0; i < wayPointEntities.size(); i++) {
             // Stored waypoints are in WGS-84 and are converted back to map coordinates for
             // drawing. Vertices were stored as map coordinates and are used as they are.
-            LatLng last = GPSTranslateGuide.transform2Mars(wayPointEntities.get(i).getLatitude(),
-                    wayPointEntities.get(i).getLongitude());
-            lwaypointList.add(last);
+            lwaypointList.add(GPSTranslateGuide.transform2Mars(wayPointEntities.get(i).getLatitude(),
+                    wayPointEntities.get(i).getLongitude()));
             Waypoint waypoint = new Waypoint(wayPointEntities.get(i).getLatitude(),
                     wayPointEntities.get(i).getLongitude(), wayPointEntities.get(i).getAltitude());
             // Each entity overwrites droneheading, so the last loaded heading is the one flown
@@ -1242,8 +1227,7 @@ public class PolygonFlyPresenter_old implements PolygonFlyContract_old.Presenter
             MarkerOptions markerOption = new MarkerOptions();
             markerOption.position(latlng).draggable(true).anchor(0.5f, 0.5f).icon(
                     BitmapDescriptorFactory.fromResource(R.drawable.apex1));
-            Marker marker = polygonFlyView.drawMarker(markerOption);
-            markerList.add(marker);
+            markerList.add(polygonFlyView.drawMarker(markerOption));
         }
     }
 
