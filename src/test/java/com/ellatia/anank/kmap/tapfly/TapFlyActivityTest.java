@@ -66,7 +66,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs B1-B14: the tap-fly screen as the launcher starts it, on the stand-in aircraft. */
+/** The tap-fly screen as the launcher starts it, on the stand-in aircraft. */
 @RunWith(RobolectricTestRunner.class)
 public class TapFlyActivityTest {
     // near the map's first centre, so the markers are on screen (GCJ-02)
@@ -90,7 +90,7 @@ public class TapFlyActivityTest {
     }
 
     @Test
-    public void b1TapsAddDraggableMarkersAndDottedLinesOnlyWithTheToggleOn() {
+    public void tapsAddDraggableMarkersAndDottedLinesOnlyWithTheToggleOn() {
         a.onMapClick(A);
         assertEquals(0, markers().size());
         tap(A, B, C);
@@ -109,7 +109,7 @@ public class TapFlyActivityTest {
     }
 
     @Test
-    public void b2DraggingAWaypointRedrawsItsSegmentsAndTheDistance() {
+    public void draggingAWaypointRedrawsItsSegmentsAndTheDistance() {
         tap(A, B, C);
         Marker m = markers().get(1);
         LatLng moved = new LatLng(39.90, 116.41);
@@ -125,7 +125,7 @@ public class TapFlyActivityTest {
     }
 
     @Test
-    public void b2DistancesHoldUnderACommaDecimalLocale() {
+    public void distancesHoldUnderACommaDecimalLocale() {
         Locale locale = Locale.getDefault();
         Locale.setDefault(Locale.GERMANY);
         try {
@@ -143,7 +143,7 @@ public class TapFlyActivityTest {
     }
 
     @Test
-    public void b3TappingAMarkerDeletesItOnConfirmAndKeepsItOnCancel() {
+    public void tappingAMarkerDeletesItOnConfirmAndKeepsItOnCancel() {
         tap(A, B, C);
         a.onMarkerClick(markers().get(0));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -160,7 +160,7 @@ public class TapFlyActivityTest {
     }
 
     @Test
-    public void b4SaveStoresTheMissionUnderTheNameGivenAndNeedsTwoWaypoints() {
+    public void saveStoresTheMissionUnderTheNameGivenAndNeedsTwoWaypoints() {
         tap(A);
         menu(R.id.mission_save);
         assertEquals("航点不足，航点数至少为2", ShadowToast.getTextOfLatestToast());
@@ -179,7 +179,7 @@ public class TapFlyActivityTest {
     }
 
     @Test
-    public void b5LoadListsNewestFirstAndRestoresRouteAndBars() {
+    public void loadListsNewestFirstAndRestoresRouteAndBars() {
         tap(A, B, C);
         a.task_set_altitude_sb.setProgress(120);
         a.task_set_pitch_sb.setProgress(30);
@@ -220,7 +220,7 @@ public class TapFlyActivityTest {
     }
 
     @Test
-    public void b6UploadSendsTheWgs84MissionAndShowsItsProgress() {
+    public void uploadSendsTheWgs84MissionAndShowsItsProgress() {
         tap(A, B, C);
         a.upload_mission.performClick();
         confirmName("b6");
@@ -259,7 +259,7 @@ public class TapFlyActivityTest {
     }
 
     @Test
-    public void b6UploadShowsARejectedLoadOrAFailedUploadAndGoesHomeOnlyOnALowBattery() {
+    public void uploadShowsARejectedLoadOrAFailedUploadAndGoesHomeOnlyOnALowBattery() {
         a.task_set_speed_sb.setProgress(0); // 1 m/s: below the operator's lowest maximum speed
         tap(A, B);
         a.upload_mission.performClick();
@@ -290,7 +290,7 @@ public class TapFlyActivityTest {
     }
 
     @Test
-    public void b7StartPauseResumeStopAndGoHomeReachTheAircraft() {
+    public void startPauseResumeStopAndGoHomeReachTheAircraft() {
         FlightController fc = aircraft().getFlightController();
         fc.setAircraftLocation(wgs(A).latitude, wgs(A).longitude, 0);
         upload(A, B, C);
@@ -325,7 +325,7 @@ public class TapFlyActivityTest {
     }
 
     @Test
-    public void b8PanelsToggleOneAtATimeAndSettingsReachTheMission() {
+    public void panelsToggleOneAtATimeAndSettingsReachTheMission() {
         // the photo format is in the parameters from the start, before any spinner reports it
         ActivityController<TapFlyActivity> fresh = Robolectric.buildActivity(TapFlyActivity.class).create();
         assertEquals(SettingsDefinitions.PhotoFileFormat.JPEG, fresh.get().missionPra.get("photoFileFormat"));
@@ -366,7 +366,7 @@ public class TapFlyActivityTest {
     }
 
     @Test
-    public void b9VideoToggleRecordsInVideoMode() {
+    public void videoToggleRecordsInVideoMode() {
         a.findViewById(R.id.tp_task_set_rb_video).performClick();
         assertEquals(View.VISIBLE, a.video_toggle.getVisibility());
         a.video_toggle.performClick();
@@ -378,7 +378,7 @@ public class TapFlyActivityTest {
     }
 
     @Test
-    public void b10VideoButtonAddsAndRemovesTheFpvFragment() {
+    public void videoButtonAddsAndRemovesTheFpvFragment() {
         a.videoImgBtn.performClick();
         idle();
         assertTrue(a.fpvFragment.isAdded());
@@ -392,7 +392,7 @@ public class TapFlyActivityTest {
     }
 
     @Test
-    public void b11MapTypeSwitchesAndLocationCentresOnThePhone() {
+    public void mapTypeSwitchesAndLocationCentresOnThePhone() {
         a.map_change.performClick();
         assertEquals(AMap.MAP_TYPE_SATELLITE, map.getMapType());
         a.map_change.performClick();
@@ -412,7 +412,7 @@ public class TapFlyActivityTest {
     }
 
     @Test
-    public void b12AircraftStateDrawsTheMarkerAndDronePos() {
+    public void aircraftStateDrawsTheMarkerAndDronePos() {
         aircraft().getFlightController().setAircraftLocation(39.95, 116.35, 30);
         idle();
         assertEquals("39.95,116.35", text(R.id.dronepos));
@@ -429,7 +429,7 @@ public class TapFlyActivityTest {
     }
 
     @Test
-    public void b13ResetClearsTheRoute() {
+    public void resetClearsTheRoute() {
         tap(A, B, C);
         a.resetMission.performClick();
         assertEquals(0, waypointMarkersOnMap().size());
@@ -441,7 +441,7 @@ public class TapFlyActivityTest {
     }
 
     @Test
-    public void b14ConnectionBroadcastReattachesAndBackMovesTaskToBack() {
+    public void connectionBroadcastReattachesAndBackMovesTaskToBack() {
         FlightController fc = aircraft().getFlightController();
         fc.setStateCallback(null);
         fc.setAircraftLocation(39.96, 116.36, 0);
