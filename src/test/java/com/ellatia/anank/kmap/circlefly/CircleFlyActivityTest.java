@@ -44,7 +44,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** E1-E4: the circle-fly screen on the stand-in aircraft's hotpoint operator. */
+/** The circle-fly screen on the stand-in aircraft's hotpoint operator. */
 @RunWith(RobolectricTestRunner.class)
 public class CircleFlyActivityTest {
     /** A map tap (GCJ-02) and the aircraft's resting place (WGS-84) near it. */
