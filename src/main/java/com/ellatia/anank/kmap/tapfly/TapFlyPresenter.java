@@ -669,7 +669,7 @@ public class TapFlyPresenter implements TapFlyContract.Presenter {
             for (int i = 0; i < wayPointSize; i++) {
                 // Every waypoint gets the current altitude, which replaces altitudes loaded by
                 // reloadMission.
-                wayPointMissionBuilder.getWaypointList().get(i).altitude = (float) altitude;
+                wayPointMissionBuilder.getWaypointList().get(i).altitude = altitude;
                 if (isShootPhoto) {
                     // Per-waypoint photo interval is set only when the upload asked for photos.
                     wayPointMissionBuilder.getWaypointList().get(i).shootPhotoTimeInterval = shoot_interval;
