@@ -189,8 +189,7 @@ public class TapFlyPresenter implements TapFlyContract.Presenter {
         // Marker labels are 1-based; the first click draws no line because there is no earlier
         // point.
         int tagNum = latLngList.size() + 1;
-        Marker temp = tapFlyView.addMarker2Map(generateMarkerOptions(latLng, tagNum));
-        markerList.add(temp);
+        markerList.add(tapFlyView.addMarker2Map(generateMarkerOptions(latLng, tagNum)));
         latLngList.add(latLng);
         if (tagNum > 1) {
             // latLng has already been appended, so size() - 2 is the previous point and the new
@@ -223,8 +222,7 @@ public class TapFlyPresenter implements TapFlyContract.Presenter {
     public void drawTrackLine(Marker marker) {
         // If the marker is not found, index 0 is used.
         int markerIndex = 0;
-        int j = markerList.size();
-        for (int i = 0; i < j; i++) {
+        for (int i = 0; i < markerList.size(); i++) {
             if (marker.equals(markerList.get(i))) {
                 markerIndex = i;
                 break;
@@ -244,9 +242,8 @@ public class TapFlyPresenter implements TapFlyContract.Presenter {
         }
         tapFlyView.updateLineDis(updateSumDis(markerIndex, marker) + "m");
         LatLng translateLatLng = GPSTranslateGuide.gcj2GPS(marker.getPosition().longitude, marker.getPosition().latitude);
-        Waypoint curWaypoint = new Waypoint(translateLatLng.latitude, translateLatLng.longitude, altitude);
         // Replaced in place so waypoint order matches marker order.
-        waypointList.set(markerIndex, curWaypoint);
+        waypointList.set(markerIndex, new Waypoint(translateLatLng.latitude, translateLatLng.longitude, altitude));
         addMarker2WayPoints();
     }
 
@@ -256,8 +253,7 @@ public class TapFlyPresenter implements TapFlyContract.Presenter {
         // deleted point.
         List<Marker> tempMarkerList = new ArrayList<>();
         int markerIndex = 0;
-        int j = markerList.size();
-        for (int i = 0; i < j; i++) {
+        for (int i = 0; i < markerList.size(); i++) {
             if (marker.equals(markerList.get(i))) {
                 markerIndex = i;
                 break;
@@ -283,8 +279,7 @@ public class TapFlyPresenter implements TapFlyContract.Presenter {
             LatLng current = tempMarkerList.get(i).getPosition();
             markerList.add(tapFlyView.addMarker2Map(generateMarkerOptions(current, i + 1)));
             LatLng translateLatLng = GPSTranslateGuide.gcj2GPS(current.longitude, current.latitude);
-            Waypoint curWaypoint = new Waypoint(translateLatLng.latitude, translateLatLng.longitude, altitude);
-            waypointList.add(curWaypoint);
+            waypointList.add(new Waypoint(translateLatLng.latitude, translateLatLng.longitude, altitude));
             // The last point starts no segment, so no polyline is added after it.
             if (i == (tempMarkerList.size() - 1)) {
                 break;
@@ -369,8 +364,7 @@ public class TapFlyPresenter implements TapFlyContract.Presenter {
             perLineDisList.set(markerIndex, AMapUtils.calculateLineDistance(latLngList.get(markerIndex),
                     latLngList.get(markerIndex + 1)));
         }
-        int j = perLineDisList.size();
-        for (int i = 0; i < j; i++) {
+        for (int i = 0; i < perLineDisList.size(); i++) {
             dist += perLineDisList.get(i);
         }
         sumLineDis = dist;
@@ -814,8 +808,7 @@ public class TapFlyPresenter implements TapFlyContract.Presenter {
         for (int i = 0; i < wayPointEntities.size(); i++) {
             LatLng last = GPSTranslateGuide.transform2Mars(wayPointEntities.get(i).getLatitude(), wayPointEntities.get(i).getLongitude());
             latLngList.add(last);
-            Marker temp = tapFlyView.addMarker2Map(generateMarkerOptions(last, i + 1));
-            markerList.add(temp);
+            markerList.add(tapFlyView.addMarker2Map(generateMarkerOptions(last, i + 1)));
             if (i != wayPointEntities.size() - 1) {
                 LatLng next = GPSTranslateGuide.transform2Mars(wayPointEntities.get(i + 1).getLatitude(), wayPointEntities.get(i + 1).getLongitude());
                 // Distances use the shifted map coordinates, the same as points added by clicking.
