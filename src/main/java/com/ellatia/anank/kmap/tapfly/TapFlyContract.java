@@ -102,10 +102,10 @@ public interface TapFlyContract {
         /**
          * 显示提示框
          * @param msg 提示消息
-         * @param btnNum 按钮数量
-         * @param status 类型
+         * @param maxProgress 按钮数量
+         * @param progress 类型
          */
-        void showDialog(String msg, int btnNum, int status);
+        void showDialog(String msg, int maxProgress, int progress);
 
         /**
          * 关闭提示框
@@ -114,9 +114,9 @@ public interface TapFlyContract {
     }
 
     /**
-     * Mission control, file and marker operations. downloadMission takes a file name.
-     * reloadMission takes a full path and returns the loaded entity. uploadMission's flag only
-     * chooses whether a dialog accompanies the upload. addWayPointListener and
+     * Mission control, file and marker operations. downloadMission takes a task name.
+     * reloadMission takes a task name and returns the loaded entity. uploadMission's flag
+     * chooses photos (true) or video (false) for the mission. addWayPointListener and
      * removeWayPointListener should be called in pairs with the same listener.
      */
     interface Presenter extends BasePresenter {
@@ -142,13 +142,13 @@ public interface TapFlyContract {
         //飞行器初始化
         void initFlightController();
         //上传任务
-        void uploadMission(boolean enableDialog);
+        void uploadMission(boolean isShootPhoto);
         //下载任务
-        void downloadMission(String transFileName);
+        void downloadMission(String taskName);
         //保存任务
-        void saveMissionThread(String fileName, boolean readOnly);
+        void saveMissionThread(String taskName, boolean saveOnly);
         //重加载任务
-        TapFlyMissionEntity reloadMission(String filePath);
+        TapFlyMissionEntity reloadMission(String taskName);
         //地图点击添加点
         void mapClick(LatLng latLng);
         //Marker开始拖动
