@@ -266,9 +266,9 @@ public class TapFlyActivity extends CommonMapActivity implements
 
         @Override
         public void handleMessage(Message msg) {
-            TapFlyActivity temp = mActivity.get();
-            if (temp != null && MSG_HIDE_UPLOAD_DIALOG == msg.what) {
-                temp.uploadProgressDialog.hide();
+            TapFlyActivity activity = mActivity.get();
+            if (activity != null && MSG_HIDE_UPLOAD_DIALOG == msg.what) {
+                activity.uploadProgressDialog.hide();
             }
         }
     }
@@ -340,14 +340,14 @@ public class TapFlyActivity extends CommonMapActivity implements
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back moves the whole task to the background instead of finishing the activity, so the
         // mission state and drone connection survive. The key counts as handled.
-        boolean isBackDown=true;
+        boolean handled=true;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             //不杀死activity返回键返回
             moveTaskToBack(true);
         }else{
-            isBackDown = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return isBackDown;
+        return handled;
     }
 
     /**
