@@ -557,8 +557,7 @@ public class CircleFlyActivity extends CommonMapActivity
                 // 1 deg/s offset, so progress 0 gives 1 deg/s.
                 task_set_avelocity_tv.setText((seekBar.getProgress() + 1) + "d/s");
                 // The maximum follows the current radius; a radius change resets it too.
-                int max = (int) HotpointMissionOperator.maxAngularVelocityForRadius(radius);
-                seekBar.setMax(max - 1); // progress + 1 stays within the maximum
+                seekBar.setMax((int) HotpointMissionOperator.maxAngularVelocityForRadius(radius) - 1); // progress + 1 stays within the maximum
                 aVelocity = seekBar.getProgress() + 1;
                 missionPra.put("aVelocity", aVelocity);
                 mPresenter.getParameter(missionPra);
