@@ -424,11 +424,10 @@ public class CircleFlyPresenter implements CircleFlyContract.Presenter {
 
     private void configCamera() {
         float pi = (float) 3.14;
-        float two = 2;
         // Circle length as 2·π·radius with π taken as 3.14; the default radius 50 gives 2 × 3.14 ×
         // 50 = 314 m. Overlaps 0.8 and 0.6 are passed here instead of the heading_overlap and
         // line_overlap fields.
-        sumLineDis = (float) (two * pi * radius);
+        sumLineDis = (float) (2 * pi * radius);
         photoUtils = new PhotoUtils(altitude, mSpeed, sumLineDis, 0.8f, 0.6f);
         photo_interval = photoUtils.getPhoto_interval();
         photo_count = photoUtils.getPhoto_count();
