@@ -33,7 +33,7 @@ public interface CircleFlyContract {
 
         void onMarkerDragEnd(Marker marker);
 
-        MarkerOptions markerOption(LatLng phoneLatLng);
+        MarkerOptions markerOption(LatLng point);
 
         void mapClick(LatLng latLng);
 

@@ -64,9 +64,9 @@ public class CircleFlyPresenter implements CircleFlyContract.Presenter {
     /**
      * The presenter registers itself with the view during construction.
      */
-    public CircleFlyPresenter(@NonNull CircleFlyContract.View polygonFlyView,
+    public CircleFlyPresenter(@NonNull CircleFlyContract.View circleFlyView,
                               @NonNull BaseSchedulerProvider schedulerProvoider) {
-        this.circleFlyView = polygonFlyView;
+        this.circleFlyView = circleFlyView;
         this.schedulerProvider = schedulerProvoider;
         circleFlyView.setPresenter(this);
     }
@@ -545,14 +545,14 @@ public class CircleFlyPresenter implements CircleFlyContract.Presenter {
 
     @Override
     public MarkerOptions markerOption(LatLng point) {
-        MarkerOptions marker = new MarkerOptions();
-        marker.position(point);
-        marker.draggable(true);
+        MarkerOptions markerOptions = new MarkerOptions();
+        markerOptions.position(point);
+        markerOptions.draggable(true);
         // Centre anchor, so the icon sits on the hotpoint itself.
-        marker.anchor(0.5f, 0.5f);
+        markerOptions.anchor(0.5f, 0.5f);
         // Hue 0 gives the red default marker.
-        marker.icon(BitmapDescriptorFactory.defaultMarker(0));
-        return marker;
+        markerOptions.icon(BitmapDescriptorFactory.defaultMarker(0));
+        return markerOptions;
     }
 
 }
