@@ -64,9 +64,9 @@ public class CircleFlyPresenter implements CircleFlyContract.Presenter {
     /**
      * The presenter registers itself with the view during construction.
      */
-    public CircleFlyPresenter(@NonNull CircleFlyContract.View polygonFlyView,
+    public CircleFlyPresenter(@NonNull CircleFlyContract.View circleFlyView,
                               @NonNull BaseSchedulerProvider schedulerProvoider) {
-        this.circleFlyView = polygonFlyView;
+        this.circleFlyView = circleFlyView;
         this.schedulerProvider = schedulerProvoider;
         circleFlyView.setPresenter(this);
     }
@@ -424,11 +424,10 @@ public class CircleFlyPresenter implements CircleFlyContract.Presenter {
 
     private void configCamera() {
         float pi = (float) 3.14;
-        float two = 2;
         // Circle length as 2·π·radius with π taken as 3.14; the default radius 50 gives 2 × 3.14 ×
         // 50 = 314 m. Overlaps 0.8 and 0.6 are passed here instead of the heading_overlap and
         // line_overlap fields.
-        sumLineDis = (float) (two * pi * radius);
+        sumLineDis = (float) (2 * pi * radius);
         photoUtils = new PhotoUtils(altitude, mSpeed, sumLineDis, 0.8f, 0.6f);
         photo_interval = photoUtils.getPhoto_interval();
         photo_count = photoUtils.getPhoto_count();
@@ -546,14 +545,14 @@ public class CircleFlyPresenter implements CircleFlyContract.Presenter {
 
     @Override
     public MarkerOptions markerOption(LatLng point) {
-        MarkerOptions marker = new MarkerOptions();
-        marker.position(point);
-        marker.draggable(true);
+        MarkerOptions markerOptions = new MarkerOptions();
+        markerOptions.position(point);
+        markerOptions.draggable(true);
         // Centre anchor, so the icon sits on the hotpoint itself.
-        marker.anchor(0.5f, 0.5f);
+        markerOptions.anchor(0.5f, 0.5f);
         // Hue 0 gives the red default marker.
-        marker.icon(BitmapDescriptorFactory.defaultMarker(0));
-        return marker;
+        markerOptions.icon(BitmapDescriptorFactory.defaultMarker(0));
+        return markerOptions;
     }
 
 }
