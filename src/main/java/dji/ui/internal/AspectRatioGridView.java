@@ -83,8 +83,8 @@ public class AspectRatioGridView extends BaseWidget implements Action1<GridEvent
 
     @Override
     protected void onDraw(Canvas canvas) {
-        float measuredWidth = (float) getMeasuredWidth();
-        float measuredHeight = (float) getMeasuredHeight();
+        float measuredWidth = getMeasuredWidth();
+        float measuredHeight = getMeasuredHeight();
         // horizontal inset that fits the grid to the current aspect ratio
         int inset = (int) ((measuredWidth - (measuredHeight * this.aspectRatio)) / 2.0f);
         // Example: 1920x900 at 16:9 needs 1600 px, so inset = (1920 - 1600) / 2 = 160. A view
@@ -101,19 +101,19 @@ public class AspectRatioGridView extends BaseWidget implements Action1<GridEvent
             float y = step;
             // Draws only the inner lines at 1/3 and 2/3; the loop stops before the edge.
             while (y < measuredHeight) {
-                canvas.drawLine((float) inset, y, measuredWidth - ((float) inset), y, this.paint);
+                canvas.drawLine(inset, y, measuredWidth - inset, y, this.paint);
                 y += step;
             }
-            step = (measuredWidth - ((float) inset)) - ((float) inset);
+            step = (measuredWidth - inset) - inset;
             step /= 3.0f;
-            float x = ((float) inset) + step;
-            while (x < measuredWidth - ((float) inset)) {
+            float x = inset + step;
+            while (x < measuredWidth - inset) {
                 canvas.drawLine(x, 0.0f, x, measuredHeight, this.paint);
                 x += step;
             }
             if (this.type == 2) {
-                canvas.drawLine((float) inset, 0.0f, measuredWidth - ((float) inset), measuredHeight, this.paint);
-                canvas.drawLine((float) inset, measuredHeight, measuredWidth - ((float) inset), 0.0f, this.paint);
+                canvas.drawLine(inset, 0.0f, measuredWidth - inset, measuredHeight, this.paint);
+                canvas.drawLine(inset, measuredHeight, measuredWidth - inset, 0.0f, this.paint);
             }
         }
     }
