@@ -38,7 +38,7 @@ public class AspectRatioGridView extends BaseWidget implements Action1<GridEvent
         // Defaults to 16:9 until the camera reports its mode and ratio.
         this.aspectRatio = 1.7777778f;
         // Starts GONE because type starts at 0.
-        setVisibility(8);
+        setVisibility(GONE);
     }
 
     public void onTypeEvent(GridEvents.GridTypeEvent event) {
@@ -123,9 +123,9 @@ public class AspectRatioGridView extends BaseWidget implements Action1<GridEvent
         if (this.type != i) {
             this.type = i;
             if (i == 0) {
-                setVisibility(8);
+                setVisibility(GONE);
             } else {
-                setVisibility(0);
+                setVisibility(VISIBLE);
             }
             invalidate();
         }
