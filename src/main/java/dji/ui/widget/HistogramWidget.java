@@ -53,8 +53,8 @@ public class HistogramWidget extends g implements View.OnClickListener, View.OnT
     private static void copyData(float[] floats, short[] shorts) {
         // Shifts by 3, so luminance[3] lands in floats[0] and luminance[60] in floats[57];
         // luminance needs at least 61 entries.
-        for (int i = 3; i < 61; i++) {
-            floats[i - 3] = (float) shorts[i];
+        for (int i = INDEX_START; i < 61; i++) {
+            floats[i - INDEX_START] = (float) shorts[i];
         }
     }
 
@@ -123,7 +123,7 @@ public class HistogramWidget extends g implements View.OnClickListener, View.OnT
 
     public boolean onTouch(View v, MotionEvent event) {
         switch (event.getAction()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 this.mIsDragging = true;
                 // Keeps the touch offset inside the view, so a touch at x=20 then rawX=200 gives
                 // setX(180).
@@ -132,14 +132,14 @@ public class HistogramWidget extends g implements View.OnClickListener, View.OnT
                 // Stops the parent from taking over the gesture while the widget is dragged.
                 getParent().requestDisallowInterceptTouchEvent(true);
                 break;
-            case 1:
-            case 3:
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (this.mIsDragging) {
                     this.mIsDragging = false;
                     break;
                 }
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 if (this.mIsDragging) {
                     setX(event.getRawX() - ((float) this.mDeltaX));
                     setY(event.getRawY() - ((float) this.mDeltaY));
@@ -165,11 +165,11 @@ public class HistogramWidget extends g implements View.OnClickListener, View.OnT
                 if (this.camera == null) {
                     initCamera();
                 }
-                this.closeButton.setVisibility(0);
+                this.closeButton.setVisibility(VISIBLE);
                 this.chartView.a();
                 return;
             }
-            this.closeButton.setVisibility(8);
+            this.closeButton.setVisibility(GONE);
             this.chartView.b();
         }
     }
