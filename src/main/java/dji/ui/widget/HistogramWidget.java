@@ -54,7 +54,7 @@ public class HistogramWidget extends g implements View.OnClickListener, View.OnT
         // Shifts by 3, so luminance[3] lands in floats[0] and luminance[60] in floats[57];
         // luminance needs at least 61 entries.
         for (int i = INDEX_START; i < 61; i++) {
-            floats[i - INDEX_START] = (float) shorts[i];
+            floats[i - INDEX_START] = shorts[i];
         }
     }
 
@@ -141,8 +141,8 @@ public class HistogramWidget extends g implements View.OnClickListener, View.OnT
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (this.mIsDragging) {
-                    setX(event.getRawX() - ((float) this.mDeltaX));
-                    setY(event.getRawY() - ((float) this.mDeltaY));
+                    setX(event.getRawX() - this.mDeltaX);
+                    setY(event.getRawY() - this.mDeltaY);
                     break;
                 }
                 break;
