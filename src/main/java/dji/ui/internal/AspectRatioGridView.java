@@ -32,8 +32,8 @@ public class AspectRatioGridView extends BaseWidget implements Action1<GridEvent
         this(context, null, 0);
     }
 
-    public AspectRatioGridView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public AspectRatioGridView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         this.type = 0;
         // Defaults to 16:9 until the camera reports its mode and ratio.
         this.aspectRatio = 1.7777778f;
@@ -58,7 +58,7 @@ public class AspectRatioGridView extends BaseWidget implements Action1<GridEvent
     }
 
     @Override
-    public void initView(Context context, AttributeSet attributeSet, int i) {
+    public void initView(Context context, AttributeSet attributeSet, int defStyleAttr) {
         if (!isInEditMode()) {
             setWillNotDraw(false);
             this.paint = new Paint();
@@ -118,11 +118,11 @@ public class AspectRatioGridView extends BaseWidget implements Action1<GridEvent
         }
     }
 
-    public void setType(int i) {
+    public void setType(int type) {
         // Setting the same type again skips the visibility change and the redraw.
-        if (this.type != i) {
-            this.type = i;
-            if (i == 0) {
+        if (this.type != type) {
+            this.type = type;
+            if (type == 0) {
                 setVisibility(GONE);
             } else {
                 setVisibility(VISIBLE);
