@@ -86,7 +86,7 @@ public class ObstacleSectorView extends ObstacleDistanceView {
         if (sectors != null && sectors.length > 0) {
             setWarning();
             // Starts near Integer.MAX_VALUE so the first real reading is always smaller.
-            float minDistance = 2.1474836E9f;
+            float minDistance = Integer.MAX_VALUE;
             for (int i = 0; i < sectors.length; i++) {
                 if (sectors[i].getObstacleDistanceInMeters() < minDistance) {
                     minDistance = sectors[i].getObstacleDistanceInMeters();
