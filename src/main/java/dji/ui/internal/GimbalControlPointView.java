@@ -74,12 +74,12 @@ public class GimbalControlPointView extends FrameLayout {
         // alpha
         arrowImage.setAlpha(Math.min(0.7f, narrowed / pointWidth / 3));
         // rotation
-        double cos = Math.asin(arrowCenterWithoutDirectionY / narrowed);
+        double angle = Math.asin(arrowCenterWithoutDirectionY / narrowed);
         if (arrowCenterWithoutDirectionX < 0) {
-            cos = Math.PI - cos;
+            angle = Math.PI - angle;
         }
-        cos = Math.toDegrees(cos);
-        arrowImage.setRotation((float) cos);
+        angle = Math.toDegrees(angle);
+        arrowImage.setRotation((float) angle);
         // scale
         float scale = (float) (1 + Math.min(0.5, narrowed / pointWidth / 10.0));
         arrowImage.setScaleX(scale);
