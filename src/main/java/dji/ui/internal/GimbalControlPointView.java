@@ -17,7 +17,6 @@ import dji.sdk.gimbal.Gimbal;
 import dji.sdk.sdkmanager.DJISDKManager;
 import dji.thirdparty.rx.Observable;
 import dji.thirdparty.rx.Subscription;
-import dji.thirdparty.rx.functions.Action1;
 import dji.ui.R;
 
 import java.util.concurrent.TimeUnit;
@@ -90,7 +89,7 @@ public class GimbalControlPointView extends FrameLayout {
         // Observable.interval emits on RxJava's computation scheduler, so rotateGimbal runs off
         // the main thread.
         pollSubscription = Observable.interval(50, TimeUnit.MILLISECONDS)
-                .subscribe((Action1<Long>) tick -> {
+                .subscribe(tick -> {
                     // Divides by 16, so a 160 px drag gives speed 10. Drags under 16 px on both
                     // axes send nothing. Screen y grows downward, so it is negated to make an
                     // upward drag positive.
