@@ -7,7 +7,7 @@ public class PhotoUtils {
     //参数定义区域
     private float PH = 5472; //单相纯像素宽度
     private float PW = 3648; //单相纯像素高度
-    private float FOV = (float) 84; //对角线视场角
+    private float FOV = 84; //对角线视场角
 
     private float fly_height; //海拔高度
     private float fly_speed; //相邻航点间飞行速度
@@ -39,7 +39,7 @@ public class PhotoUtils {
         BigDecimal b = new BigDecimal(String.valueOf(m_lineGap));
         //转换为double类型
         double temp = b.doubleValue();
-        return (double) temp;
+        return temp;
     }
 
     /* 计算航向方向摄影间隔，最短为2s */
