@@ -82,10 +82,7 @@ public class DroneUtils {
 
         if (getProductInstance() == null) return null;
 
-        Gimbal gimbal = null;
-
-        gimbal = getProductInstance().getGimbal();
-        return gimbal;
+        return getProductInstance().getGimbal();
     }
 
     /**

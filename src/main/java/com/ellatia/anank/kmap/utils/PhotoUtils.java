@@ -38,8 +38,7 @@ public class PhotoUtils {
         float m_lineGap = (float) (2 * fly_height * Math.tan(Math.toRadians((FOV / 2))) * (1 - line_overlap));
         BigDecimal b = new BigDecimal(String.valueOf(m_lineGap));
         //转换为double类型
-        double temp = b.doubleValue();
-        return temp;
+        return b.doubleValue();
     }
 
     /* 计算航向方向摄影间隔，最短为2s */

@@ -72,10 +72,9 @@ public class PolygonMissionDaoTool {
      * Returns null when no mission has this name. unique() throws if more than one does.
      */
     public PolygonMissionEntity getOneByTaskName(String name){
-        PolygonMissionEntity entity= missionDao.queryBuilder()
+        return missionDao.queryBuilder()
                 .where(PolygonMissionEntityDao.Properties.TaskName.eq(name))
                 .unique();
-        return entity;
     }
 
     public void insertWPList(List<PolygonWayPointEntity>WPs){

@@ -69,10 +69,9 @@ public class TapFlyMissionDaoTool {
      * Returns null when no mission has this name. unique() throws if the name occurs twice.
      */
     public TapFlyMissionEntity getOneByTaskName(String name){
-        TapFlyMissionEntity entity= missionDao.queryBuilder()
+        return missionDao.queryBuilder()
                 .where(TapFlyMissionEntityDao.Properties.TaskName.eq(name))
                 .unique();
-        return entity;
     }
 
     public void insertWPList(List<TapFlyWayPointEntity>WPList){
