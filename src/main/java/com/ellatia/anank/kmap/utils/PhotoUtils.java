@@ -5,8 +5,8 @@ import java.math.BigDecimal;
 //拍照工具类
 public class PhotoUtils {
     //参数定义区域
-    private float PH = 5472; //单相纯像素宽度
-    private float PW = 3648; //单相纯像素高度
+    private float PW = 5472; //单相纯像素宽度
+    private float PH = 3648; //单相纯像素高度
     private float FOV = 84; //对角线视场角
 
     private float fly_height; //海拔高度
@@ -29,7 +29,7 @@ public class PhotoUtils {
     private float getHeadingGap() { //两张照片地面间距 *(1-航向重叠度)= 航向拍照间隙（米） /M 比例尺 计算间隔时间
         // Example at height 100: 2·100·tan 42° ≈ 180.1 m. Multiplied by 3648/5472 this gives
         // 120.05 m, and with 0.8 overlap it gives 24.0 m between shots.
-        return (float) (2 * fly_height * PW * Math.tan(Math.toRadians((FOV / 2))) * (1 - heading_overlap) / PH);
+        return (float) (2 * fly_height * PH * Math.tan(Math.toRadians((FOV / 2))) * (1 - heading_overlap) / PW);
     }
 
     /* 依据旁向重叠度获取线间距（m) */
