@@ -39,7 +39,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The dji.ui controls, dialog and lists (G5-G8), hosted in the free-style screen. */
+/** The dji.ui controls, dialog and lists, hosted in the free-style screen. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetListsTest {
     private Activity activity;

@@ -47,7 +47,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The dji.ui widgets that follow the aircraft (G1-G4), hosted in the free-style screen. */
+/** The dji.ui widgets that follow the aircraft, hosted in the free-style screen. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetsTest {
     private Activity activity;

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job A1: the launcher lists the five screens, the application sets up the database, each screen opens. */
+/** The launcher lists the five screens, the application sets up the database, each screen opens. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
