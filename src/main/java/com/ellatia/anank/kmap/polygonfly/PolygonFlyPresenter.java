@@ -532,8 +532,7 @@ public class PolygonFlyPresenter implements PolygonFlyContract.Presenter {
             LatLng latlng = latLngs.get(i);
             MarkerOptions markerOption = new MarkerOptions();
             markerOption.position(latlng).draggable(true).icon(BitmapDescriptorFactory.fromResource(R.drawable.apex1)).anchor(0.5f, 0.5f);
-            Marker marker = polygonFlyView.drawMarker(markerOption);
-            markerList.add(marker);
+            markerList.add(polygonFlyView.drawMarker(markerOption));
         }
         PolygonOptions polygonOptions = new PolygonOptions().addAll(latLngs).fillColor(Color.argb(100, 0, 0, 0)).strokeColor(Color.rgb(1, 159, 85)).strokeWidth(3.0f);
         mPolygon = polygonFlyView.addPolygon(polygonOptions);
@@ -817,8 +816,7 @@ public class PolygonFlyPresenter implements PolygonFlyContract.Presenter {
         drawPolygon();
         calWaypoint();
         for (int i = 0; i < lwaypointList.size(); i++) {
-            LatLng nlatLng = new LatLng(lwaypointList.get(i).latitude + dy, lwaypointList.get(i).longitude - dx);
-            list.add(nlatLng);
+            list.add(new LatLng(lwaypointList.get(i).latitude + dy, lwaypointList.get(i).longitude - dx));
         }
         lwaypointList.clear();
         // lwaypointList now refers to the shifted copy, which is what drawing, upload and saving
@@ -852,8 +850,7 @@ public class PolygonFlyPresenter implements PolygonFlyContract.Presenter {
         calWaypoint();
         for (int i = 0; i < lwaypointList.size(); i++) {
             // Shifted the opposite way from foreSight.
-            LatLng nlatLng = new LatLng(lwaypointList.get(i).latitude - dy, lwaypointList.get(i).longitude + dx);
-            list.add(nlatLng);
+            list.add(new LatLng(lwaypointList.get(i).latitude - dy, lwaypointList.get(i).longitude + dx));
         }
         lwaypointList.clear();
         lwaypointList = list;
@@ -889,8 +886,7 @@ public class PolygonFlyPresenter implements PolygonFlyContract.Presenter {
         double dy = (slantGap * Math.abs(Math.cos(b))) / 111000.0;
         double dx = (slantGap * Math.abs(Math.sin(b))) / 111000.0;
         for (int i = 0; i < lwaypointList.size(); i++) {
-            LatLng nlatLng = new LatLng(lwaypointList.get(i).latitude - dy, lwaypointList.get(i).longitude - dx);
-            list.add(nlatLng);
+            list.add(new LatLng(lwaypointList.get(i).latitude - dy, lwaypointList.get(i).longitude - dx));
         }
         lwaypointList.clear();
         lwaypointList = list;
@@ -923,8 +919,7 @@ public class PolygonFlyPresenter implements PolygonFlyContract.Presenter {
         double dx = (slantGap * Math.abs(Math.sin(b))) / 111000.0;
         for (int i = 0; i < lwaypointList.size(); i++) {
             // Shifted the opposite way from leftSight.
-            LatLng nlatLng = new LatLng(lwaypointList.get(i).latitude + dy, lwaypointList.get(i).longitude + dx);
-            list.add(nlatLng);
+            list.add(new LatLng(lwaypointList.get(i).latitude + dy, lwaypointList.get(i).longitude + dx));
         }
         lwaypointList.clear();
         lwaypointList = list;
@@ -1555,8 +1550,7 @@ public class PolygonFlyPresenter implements PolygonFlyContract.Presenter {
             LatLng latlng = verList.get(i);
             MarkerOptions markerOption = new MarkerOptions();
             markerOption.position(latlng).draggable(true).anchor(0.5f, 0.5f).icon(BitmapDescriptorFactory.fromResource(R.drawable.apex1));
-            Marker marker = polygonFlyView.drawMarker(markerOption);
-            markerList.add(marker);
+            markerList.add(polygonFlyView.drawMarker(markerOption));
         }
     }
 

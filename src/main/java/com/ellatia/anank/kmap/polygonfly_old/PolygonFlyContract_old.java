@@ -137,7 +137,7 @@ public interface PolygonFlyContract_old {
 
         void updatePhotoInterval(String s);
 
-        void showDialog(String msg, int maxProgress, int progress);
+        void showDialog(String dialogContent, int maxProgress, int progress);
 
         void hideDialog();
 

@@ -102,8 +102,8 @@ public interface TapFlyContract {
         /**
          * 显示提示框
          * @param msg 提示消息
-         * @param maxProgress 按钮数量
-         * @param progress 类型
+         * @param maxProgress the number of waypoints to upload
+         * @param progress the number uploaded so far
          */
         void showDialog(String msg, int maxProgress, int progress);
 

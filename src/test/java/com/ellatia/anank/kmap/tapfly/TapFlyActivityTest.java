@@ -168,9 +168,9 @@ public class TapFlyActivityTest {
         menu(R.id.mission_save);
         EditText name = (EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.input_task_name);
         assertTrue(name.getText().toString().matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
-        confirmName("b4");
+        confirmName("saved");
         await(() -> "任务保存成功".equals(ShadowToast.getTextOfLatestToast()));
-        TapFlyMissionEntity mission = new TapFlyMissionDaoTool().getOneByTaskName("b4");
+        TapFlyMissionEntity mission = new TapFlyMissionDaoTool().getOneByTaskName("saved");
         assertEquals(100f, mission.getAltitude(), 0);
         assertEquals(5f, mission.getSpeed(), 0);
         List<TapFlyWayPointEntity> points = mission.getWayPointList();
@@ -223,7 +223,7 @@ public class TapFlyActivityTest {
     public void uploadSendsTheWgs84MissionAndShowsItsProgress() {
         tap(A, B, C);
         a.upload_mission.performClick();
-        confirmName("b6");
+        confirmName("uploaded");
         idleFor((WaypointMissionOperator.UPLOAD_STEP_MS));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -243,19 +243,19 @@ public class TapFlyActivityTest {
         assertEquals(100f, last.altitude, 0);
         assertEquals(5f, mission.getAutoFlightSpeed(), 0);
         assertEquals(WaypointMissionFinishedAction.GO_HOME, mission.getFinishedAction());
-        waitFor("b6", 3);
+        waitFor("uploaded", 3);
         tap(new LatLng(39.93, 116.39));
         a.upload_mission.performClick(); // named now: uploads and saves again under its name
         idleFor(2000);
         assertEquals(4, operator().getLoadedMission().getWaypointCount());
-        waitFor("b6", 4);
-        assertEquals(Arrays.asList("b6"), Arrays.asList(new TapFlyMissionDaoTool().getAllTaskNameStr()));
+        waitFor("uploaded", 4);
+        assertEquals(Arrays.asList("uploaded"), Arrays.asList(new TapFlyMissionDaoTool().getAllTaskNameStr()));
         a.resetMission.performClick();
         tap(A);
         a.upload_mission.performClick();
-        confirmName("b6one");
+        confirmName("uploadedOne");
         assertEquals("当前无可执行航点，请重置或加载任务", ShadowToast.getTextOfLatestToast());
-        waitFor("b6one", 1);
+        waitFor("uploadedOne", 1);
     }
 
     @Test
