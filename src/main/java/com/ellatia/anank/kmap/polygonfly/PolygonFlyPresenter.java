@@ -1490,8 +1490,10 @@ public class PolygonFlyPresenter implements PolygonFlyContract.Presenter {
         // Resume index read from preferences under the task name, which onExecutionUpdate writes
         // under getMissionName().
         mission_complete_target=target=getWaypointIdex(taskName);
-        // The same point as a fraction, so that a view drawn again later keeps it.
-        mission_complete_percent = (float) target / wayPointEntities.size();
+        // The same point as a fraction, so that a view drawn again later keeps it. It is taken one
+        // float step up, so that truncating it times the size gives target back (13 of 22 would
+        // give 12 otherwise).
+        mission_complete_percent = Math.nextUp((float) target / wayPointEntities.size());
         //获取顶点
         for (int v = 0; v < verEntities.size(); v++) {
             LatLng lastVer= new LatLng(verEntities.get(v).getLatitude(), verEntities.get(v).getLongitude());

@@ -333,6 +333,22 @@ public class PolygonFlyActivityTest {
     }
 
     @Test
+    public void aLoadedResumePointHoldsWhenTheRouteIsPlannedAgain() throws InterruptedException {
+        route(R.id.down);
+        setBar(R.id.task_set_altitude_sb, 55);//65 m：22 个航点；13/22 作 float 再乘 22 会截成 12
+        menu(R.id.mission_save);
+        nameAndConfirm("p5");
+        a.getSharedPreferences("polygon_mission_current_line_target", Context.MODE_PRIVATE).edit().putInt("p5", 13).commit();
+        menu(R.id.mission_load);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(13, this.<Polyline>p("completedPolyline").getPoints().size());
+        a.findViewById(R.id.down).performClick();
+        assertEquals(22, this.<List<?>>p("lwaypointList").size());
+        assertEquals(13, this.<Polyline>p("completedPolyline").getPoints().size());
+    }
+
+    @Test
     public void anAreaSavedBeforeAnyViewLoads() throws InterruptedException {
         List<LatLng> square = vertices();
         menu(R.id.mission_save);//还没选视角：保存的任务没有航点
