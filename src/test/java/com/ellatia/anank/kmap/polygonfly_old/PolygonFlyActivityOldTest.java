@@ -119,6 +119,15 @@ public class PolygonFlyActivityOldTest {
         }
     }
 
+    /** Saves from the sub_head_tool menu under the name given, and waits until it is stored. */
+    private void saveThroughMenu(String name) throws Exception {
+        act.findViewById(R.id.sub_head_tool).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.mission_save));
+        nameDialog(name);
+        awaitSaved(name, "任务保存成功");
+    }
+
     @Test
     public void aFailedFixBeforeAnyFixHereDrawsAroundTheCachedPosition() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -213,11 +222,7 @@ public class PolygonFlyActivityOldTest {
         click(R.id.generate_line);
         List<LatLng> saved = new ArrayList<>(route());
         List<LatLng> ver = new ArrayList<>(vertices());
-        act.findViewById(R.id.sub_head_tool).performClick();
-        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.mission_save));
-        nameDialog("old-1");
-        awaitSaved("old-1", "任务保存成功");
+        saveThroughMenu("old-1");
         assertEquals("任务保存成功", ShadowToast.getTextOfLatestToast());
         PolygonMissionEntity other = new PolygonMissionEntity();
         other.setTaskName("new-screen");
@@ -319,11 +324,7 @@ public class PolygonFlyActivityOldTest {
     @Test
     public void aPolygonSavedWithoutRouteLoadsAndAResumePointPastTheRouteDraws() throws Exception {
         List<LatLng> ver = new ArrayList<>(vertices());
-        act.findViewById(R.id.sub_head_tool).performClick();
-        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.mission_save));
-        nameDialog("bare-1");
-        awaitSaved("bare-1", "任务保存成功");
+        saveThroughMenu("bare-1");
         click(R.id.download_mission);
         shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(0);
         idle();
